@@ -1,0 +1,7 @@
+package com.zennotec.parse.pojo;
+
+/**
+ * Carries only the status fields from BaseData, with no payload of its own.
+ */
+public class DelPostMomentData extends BaseData {
+}
