@@ -78,7 +78,7 @@ public class ArtistActivity extends BaseActivity
 		artistId = getIntent().getStringExtra(INTENT_EXTRA_ARTIST_ID);
 		iTunesId = getIntent().getStringExtra(INTENT_EXTRA_ITUNES_ID);
 		
-		View overlayView = findViewById(R.id.aa_player_overlay_layout);
+		View overlayView = findViewById(R.id.artist_overlay_player);
 		// mediaPlayer is never assigned in this class, so the overlay is built with null.
 		overlayPlayer = new OverlayPlayer(this, mediaPlayer, overlayView);
 		

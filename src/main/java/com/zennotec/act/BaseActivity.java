@@ -207,14 +207,14 @@ public abstract class BaseActivity extends Activity
 	/**
 	 * Looks up a Serializable extra keyed by the class's simple name; returns null when absent.
 	 */
-	public static Object getExtraByClass(Intent intent, Class klazz)
+	public static <T> T getExtraByClass(Intent intent, Class<T> klazz)
 	{
 		String key = klazz.getSimpleName();
 		Serializable additionalData = intent.getSerializableExtra(key);
 		Object extra = (Object) additionalData;
 		if (additionalData == null)
 			extra = null;
-		return extra;
+		return (T) extra;
 	}
 	
 	public void toastError(String errMsg)

@@ -303,6 +303,11 @@ public class FakeZennotecACT extends BaseLiaisonActivity {
 		zennoTecUtils.delFile(videoUrl);
 	}
 
+	@Override
+	public boolean isMixedFeed() {
+		return true;
+	}
+
 	private void startSignInActivity() {
 		Intent signInIntent = new Intent(FakeZennotecACT.this, SignInACT.class);
 

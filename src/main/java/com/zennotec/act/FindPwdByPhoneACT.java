@@ -133,7 +133,7 @@ public class FindPwdByPhoneACT extends BaseActivity {
 			progressDialog.dismiss();
 			user = application.dataCreator.getUserInstance();
 			if (user != null) {
-				if (Tools.stringEquals(user.status, "OK")) {
+				if (Tools.stringEquals(user.srsh_s3, "OK")) {
 					dialogUtils.showAlertDialog(
 							getString(R.string.forget_pswd),
 							getString(R.string.send_vericode_byphone),
@@ -143,7 +143,7 @@ public class FindPwdByPhoneACT extends BaseActivity {
 				} else {
 					dialogUtils.showAlertDialog(
 							getString(R.string.error_generic_title),
-							user.errorMessage, null, null,
+							user.srsh_s4, null, null,
 							-1, false);
 				}
 			} else {

@@ -184,7 +184,7 @@ public class FriendsListACT extends BaseActivity {
 			// now be a new list.
 			gFriends = application.dataCreator.getGFriends();
 			if (gFriends != null) {
-				String result = gFriends.status;
+				String result = gFriends.srsh_s3;
 				if (Tools.stringEquals(result, "OK")) {
 					updataApdate();
 				} else {
@@ -343,7 +343,7 @@ public class FriendsListACT extends BaseActivity {
 			// This local friend is the parsed reply and shadows the selected friend field.
 			Friend friend = application.dataCreator.getFriend();
 			if (friend != null
-					&& Tools.stringEquals(friend.status,
+					&& Tools.stringEquals(friend.srsh_s3,
 							"OK")) {
 
 				updataApdate();
@@ -509,13 +509,13 @@ public class FriendsListACT extends BaseActivity {
 			dismissProgress();
 			BaseData baseData = application.dataCreator.getBaseData();
 			if (baseData != null) {
-				if (Tools.stringEquals(baseData.status, "OK")) {
+				if (Tools.stringEquals(baseData.srsh_s3, "OK")) {
 					zennoTecUtils.delFile(Constants.BACKUP_ZIP_PATH);
 					HSetting.saveUserUploadContacts(1, instance);
 					reqFriends();
 				} else {
 
-					dialogUtils.showAlertDialog(baseData.errorMessage,
+					dialogUtils.showAlertDialog(baseData.srsh_s4,
 							getString(R.string.reupload_address_book),
 							null, back, RESULT_REUPLOAD_CONTACTS,
 							true);
@@ -556,7 +556,7 @@ public class FriendsListACT extends BaseActivity {
 			friendsAdapter.setListData(gFriends.friends, isEdit);
 			Friend friend = application.dataCreator.getFriend();
 			if (friend != null
-					&& Tools.stringEquals(friend.status,
+					&& Tools.stringEquals(friend.srsh_s3,
 							"OK")) {
 				setNumFriends();
 			} else

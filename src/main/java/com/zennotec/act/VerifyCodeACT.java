@@ -147,11 +147,11 @@ public class VerifyCodeACT extends BaseActivity {
 			if(user!=null) {
 				// Only a status of exactly "OK" counts as success. Any other status shows the
 				// server's errorMessage.
-				if (Tools.stringEquals(user.status, "OK")) {
+				if (Tools.stringEquals(user.srsh_s3, "OK")) {
 					Toast.makeText(instance, R.string.modify_pswd_success, Toast.LENGTH_SHORT).show();
 					jumpAct();
 				} else {
-					dialogUtils.showAlertDialog(getString(R.string.error_generic_title), user.errorMessage, null, null, -1, false);
+					dialogUtils.showAlertDialog(getString(R.string.error_generic_title), user.srsh_s4, null, null, -1, false);
 				}
 			} else {
 				dialogUtils.showAlertDialog(R.string.error_generic_title, R.string.error_find_pswd, null, null, -1, false);

@@ -83,7 +83,7 @@ public class StatisticsRequest {
 				return;
 			}
 
-			if (Tools.stringEquals(sData.status, "OK")) {
+			if (Tools.stringEquals(sData.srsh_s3, "OK")) {
 				HSetting.saveTJSuc(context, true);
 				application.clear_G_S();
 			}
@@ -115,7 +115,7 @@ public class StatisticsRequest {
 				return;
 			}
 
-			if (Tools.stringEquals(sData.status, "OK")) {
+			if (Tools.stringEquals(sData.srsh_s3, "OK")) {
 				HSetting.saveJHSuc(context, true);
 			}
 		}
@@ -145,7 +145,7 @@ public class StatisticsRequest {
 				return;
 			}
 
-			if (Tools.stringEquals(sData.status, "OK")) {
+			if (Tools.stringEquals(sData.srsh_s3, "OK")) {
 			}
 		}
 

@@ -19,7 +19,7 @@ public class ComposerSlideAnimation extends TranslateAnimation
 		// Only the y end moves: UP ends yOffset pixels above the start, any other direction value
 		// ends that far below.
 		super(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
-		Animation.ABSOLUTE, 0, ((direction == Direction.UP)?-yOffset :yOffset));
+		Animation.ABSOLUTE, 0, Animation.ABSOLUTE, ((direction == Direction.UP)?-yOffset :yOffset));
 		// Keeps the signed end offset, so for UP a height of 46 gives -46 here.
 		this.yOffset = ((direction == Direction.UP)?-yOffset :yOffset);
 	}

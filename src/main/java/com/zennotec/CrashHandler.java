@@ -1,0 +1,43 @@
+package com.zennotec;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Logs an uncaught exception, then hands it on to the handler that was the default before.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+	private static final String TAG = "CrashHandler";
+	private static CrashHandler instance;
+
+	private Thread.UncaughtExceptionHandler defaultHandler;
+	private Context mContext;
+
+	private CrashHandler() {
+	}
+
+	public static synchronized CrashHandler getInstance() {
+		if (instance == null) {
+			instance = new CrashHandler();
+		}
+		return instance;
+	}
+
+	public void init(Context context) {
+		mContext = context;
+		// A second init must not install this handler as its own predecessor.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		Log.e(TAG, "Uncaught exception in " + thread.getName() + " (" + mContext.getPackageName() + ")", ex);
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
+		}
+	}
+}
