@@ -3,18 +3,31 @@ package com.zennotec.views;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 /**
- * ListAdapter that hands every call to the adapter it wraps, for subclasses to add behaviour
- * around an existing adapter.
+ * Adapter that hands every call to the adapter it wraps, for subclasses to add behaviour around an
+ * existing adapter. Changes reported by the wrapped adapter are passed on to this adapter's own
+ * observers, and notifyDataSetChanged on the wrapper tells them too.
  */
-public class AdapterWrapper implements ListAdapter {
+public class AdapterWrapper extends BaseAdapter {
 
 	private final ListAdapter wrapped;
 
 	public AdapterWrapper(ListAdapter wrapped) {
 		this.wrapped = wrapped;
+		wrapped.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+
+			@Override
+			public void onInvalidated() {
+				notifyDataSetInvalidated();
+			}
+		});
 	}
 
 	@Override
@@ -25,16 +38,6 @@ public class AdapterWrapper implements ListAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		return wrapped.isEnabled(position);
-	}
-
-	@Override
-	public void registerDataSetObserver(DataSetObserver observer) {
-		wrapped.registerDataSetObserver(observer);
-	}
-
-	@Override
-	public void unregisterDataSetObserver(DataSetObserver observer) {
-		wrapped.unregisterDataSetObserver(observer);
 	}
 
 	@Override
