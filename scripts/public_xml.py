@@ -1,6 +1,8 @@
 #!/usr/bin/env python3
-"""Writes src/main/res/values/public.xml: pins every resource defined under src/main/res to the id
-that the committed R.java gives it, so aapt's ids match the code's. Run after adding a resource."""
+"""Writes src/main/res/values/public.xml, which pins every resource defined under src/main/res to
+the id that the committed R.java gives it, so aapt's ids match the code's, and values/ids.xml,
+which declares the ids the layouts make (aapt wants them declared before public.xml names them).
+Run after adding a resource."""
 import os
 import re
 
@@ -27,7 +29,7 @@ for folder in sorted(os.listdir(RES)):
         path = os.path.join(RES, folder, name)
         text = open(path, encoding="utf-8", errors="ignore").read() if name.endswith(".xml") else ""
         if kind == "values":
-            if name == "public.xml":
+            if name in ("public.xml", "ids.xml"):
                 continue
             for tag, attrs in re.findall(r"<([\w-]+)((?:\s+[\w:]+=\"[^\"]*\")+)\s*/?>", text):
                 n = re.search(r'\bname="([^"]+)"', attrs)
@@ -39,6 +41,9 @@ for folder in sorted(os.listdir(RES)):
             defined.add((kind, name.split(".")[0]))
         defined.update(("id", i) for i in re.findall(r'"@\+id/(\w+)"', text))
 
+ids_xml = ['<?xml version="1.0" encoding="utf-8"?>', "<resources>"]
+ids_xml += ['    <item type="id" name="%s"/>' % n for k, n in sorted(defined) if k == "id"]
+open(os.path.join(RES, "values", "ids.xml"), "w").write("\n".join(ids_xml + ["</resources>\n"]))
 rows = ['<?xml version="1.0" encoding="utf-8"?>', "<resources>"]
 for kind, name in sorted(defined, key=lambda k: ids.get((k[0], k[1].replace(".", "_")), 0)):
     key = (kind, name.replace(".", "_"))

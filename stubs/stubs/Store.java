@@ -46,74 +46,59 @@ public final class Store {
 
 	public static final class Moment {
 		public long id, time, md;
-		public String uid, text = "", headline = "";
+		public String uid, text = "", headline = "", photo, musicUrl, musicIcon;
 		/** Content type 1 photo, 2 people, 3 place, 4 music, 5 thought, 6 asleep, 7 awake. */
-		public int ctp;
+		public int ctp, pw, ph;
 		/** Posted private: only the owner and friends see it. */
 		public boolean priv;
-		public String photo;
-		public int pw, ph;
 		public Place place;
+		/** cloc as sent: j, w, b. */
 		public String[] loc;
 		/** Tagged people: name, uid, phone, email. */
 		public final List<String[]> people = new ArrayList<>();
-		public String musicUrl, musicIcon;
 		public final List<String> syncedTo = new ArrayList<>();
 		public final List<Comment> comments = new ArrayList<>();
+		/** By uid: one emotion per user. */
 		public final LinkedHashMap<String, Emotion> emotions = new LinkedHashMap<>();
 		/** Viewer uid to the time the viewer first opened the moment. */
 		public final LinkedHashMap<String, Long> seen = new LinkedHashMap<>();
 	}
 
-	public static final class Comment {
-		public long id, time;
-		public String uid, text, j = "", w = "", b = "";
+	public record Comment(long id, String uid, String text, long time, String[] loc) {
 	}
 
-	public static final class Emotion {
-		public long id, time;
-		public String uid;
-		public int exp;
+	public record Emotion(long id, String uid, int exp, long time) {
+	}
+
+	public record Checkin(String uid, long momentId, long time) {
+	}
+
+	/** What happened to user `to`: type 1 comment, 2 friend request, 3 tagged, 5 emotion, 6 request accepted. */
+	public static final class Activity {
+		public long id, momentId, time;
+		public String to, from, text;
+		public int type, exp;
+		public boolean read;
 	}
 
 	public static final class Place {
 		public long id;
-		public String name, address = "", category = "", code = "", phone = "";
+		public String name, address, category, code, phone;
 		public double j, w;
 		public int views;
 		public final List<Checkin> checkins = new ArrayList<>();
 	}
 
-	public static final class Checkin {
-		public String uid;
-		public long momentId, time;
+	public record Cover(String cid, String name, int tps) {
 	}
 
-	/** Something that happened to a user: 1 comment, 2 friend request, 3 tagged, 5 emotion, 6 request accepted. */
-	public static final class Activity {
-		public long id, momentId, time;
-		public String to, from, text = "";
-		public int type, exp = -1;
-		public boolean read;
+	public record Track(String sid, String song, String singer, String album, String file, String icon, int plays) {
 	}
 
-	public static final class Cover {
-		public String cid, name;
-		public int tps;
+	public record App(String title, String desc, String pkg, String icon, String url, String downloads, String size) {
 	}
 
-	public static final class Track {
-		public String sid, singer, song, album, file, icon;
-		public int plays;
-	}
-
-	public static final class App {
-		public String id, title, desc, icon, url, pkg, downloads, size;
-	}
-
-	public static final class AppCategory {
-		public String id, name;
-		public final List<App> apps = new ArrayList<>();
+	public record AppCategory(String id, String name, List<App> apps) {
 	}
 
 	public final Map<String, User> users = new LinkedHashMap<>();
@@ -151,62 +136,42 @@ public final class Store {
 	public Store() {
 		int[] colors = { 0x3b6ea5, 0xc0504d, 0x9bbb59, 0x8064a2, 0xf79646, 0x4bacc6 };
 		for (int i = 0; i < colors.length; i++) {
-			Cover c = new Cover();
-			c.cid = String.valueOf(i + 1);
-			c.name = "syscover" + (i + 1);
-			c.tps = i + 1;
-			pictures.put(c.name, image(colors[i], 480, 480, "jpg"));
-			covers.add(c);
+			covers.add(new Cover(String.valueOf(i + 1), "syscover" + (i + 1), i + 1));
+			pictures.put("syscover" + (i + 1), image(colors[i], 480, 480, "jpg"));
 		}
-		String[][] places = { { "Central Park Cafe", "12 Park Road", "cafe", "1", "010-5550101", "116.4040", "39.9150" },
-				{ "Golden Noodle House", "8 Market Street", "Food", "2", "010-5550102", "116.4100", "39.9120" },
-				{ "Star Cinema", "200 Broad Avenue", "movie_theater", "3", "010-5550103", "116.3950", "39.9080" },
-				{ "Riverside Restaurant", "3 River Walk", "restaurant", "4", "010-5550104", "116.4200", "39.9200" },
-				{ "City Mall", "1 Center Plaza", "shopping_mall", "5", "010-5550105", "116.4000", "39.9000" },
-				{ "Harbour Coffee", "45 Dock Lane", "cafe", "1", "020-5550106", "121.4900", "31.2400" } };
-		for (String[] p : places)
+		String[] places = { "Central Park Cafe|12 Park Road|cafe|1|010-5550101|116.4040|39.9150",
+				"Golden Noodle House|8 Market Street|Food|2|010-5550102|116.4100|39.9120",
+				"Star Cinema|200 Broad Avenue|movie_theater|3|010-5550103|116.3950|39.9080",
+				"Riverside Restaurant|3 River Walk|restaurant|4|010-5550104|116.4200|39.9200",
+				"City Mall|1 Center Plaza|shopping_mall|5|010-5550105|116.4000|39.9000",
+				"Harbour Coffee|45 Dock Lane|cafe|1|020-5550106|121.4900|31.2400" };
+		for (String line : places) {
+			String[] p = line.split("\\|");
 			addPlace(p[0], p[1], p[2], p[3], p[4], Double.parseDouble(p[5]), Double.parseDouble(p[6]));
-		String[][] music = { { "Morning Light", "The Wanderers", "Open Roads" }, { "City Rain", "Luna Park", "Night Lines" },
-				{ "Paper Boats", "The Wanderers", "Open Roads" }, { "Slow Dance", "Mira Stone", "Velvet" },
-				{ "Blue Hour", "Luna Park", "Night Lines" }, { "Summer Road", "Kite Flyers", "Coastline" },
-				{ "Northern Star", "Mira Stone", "Velvet" }, { "Quiet Harbour", "Kite Flyers", "Coastline" },
-				{ "Falling Leaves", "Old Oak", "Seasons" }, { "First Snow", "Old Oak", "Seasons" } };
-		for (int i = 0; i < music.length; i++) {
-			Track t = new Track();
-			t.sid = String.valueOf(i + 1);
-			t.song = music[i][0];
-			t.singer = music[i][1];
-			t.album = music[i][2];
-			t.file = "track" + t.sid + ".m4a";
-			t.icon = "album" + (i / 2 + 1);
-			t.plays = 100 - i * 7;
-			pictures.putIfAbsent(t.icon, image(colors[i / 2 % colors.length], 100, 100, "jpg"));
-			tracks.add(t);
 		}
-		String[][] apps = { { "1", "Tools" }, { "Pocket Notes", "Notes that follow you", "com.example.notes" },
-				{ "Snap Scanner", "Scan papers to PDF", "com.example.scanner" }, { "2", "Games" },
-				{ "Block Drop", "Classic falling blocks", "com.example.blocks" },
-				{ "Word Hunt", "Find the hidden words", "com.example.words" } };
-		AppCategory cat = null;
-		for (String[] a : apps) {
+		String[] music = { "Morning Light|The Wanderers|Open Roads", "City Rain|Luna Park|Night Lines",
+				"Paper Boats|The Wanderers|Open Roads", "Slow Dance|Mira Stone|Velvet", "Blue Hour|Luna Park|Night Lines",
+				"Summer Road|Kite Flyers|Coastline", "Northern Star|Mira Stone|Velvet", "Quiet Harbour|Kite Flyers|Coastline",
+				"Falling Leaves|Old Oak|Seasons", "First Snow|Old Oak|Seasons" };
+		for (int i = 0; i < music.length; i++) {
+			String[] t = music[i].split("\\|");
+			tracks.add(new Track(String.valueOf(i + 1), t[0], t[1], t[2], "track" + (i + 1) + ".m4a", "album" + (i / 2 + 1), 100 - i * 7));
+			pictures.putIfAbsent("album" + (i / 2 + 1), image(colors[i / 2], 100, 100, "jpg"));
+		}
+		String[] apps = { "1|Tools", "Pocket Notes|Notes that follow you|com.example.notes",
+				"Snap Scanner|Scan papers to PDF|com.example.scanner", "2|Games",
+				"Block Drop|Classic falling blocks|com.example.blocks", "Word Hunt|Find the hidden words|com.example.words" };
+		for (String line : apps) {
+			String[] a = line.split("\\|");
 			if (a.length == 2) {
-				cat = new AppCategory();
-				cat.id = a[0];
-				cat.name = a[1];
-				appCategories.add(cat);
+				appCategories.add(new AppCategory(a[0], a[1], new ArrayList<>()));
 				continue;
 			}
-			App app = new App();
-			app.id = String.valueOf(nextId());
-			app.title = a[0];
-			app.desc = a[1];
-			app.pkg = a[2];
-			app.icon = "appicon" + app.id;
-			app.url = "http://web.socialapp.example/apps/" + a[2] + ".apk";
-			app.downloads = String.valueOf(1000 + random.nextInt(9000));
-			app.size = (1 + random.nextInt(9)) + "MB";
-			pictures.put(app.icon, image(colors[cat.apps.size() + 2 * appCategories.size()], 72, 72, "png"));
-			cat.apps.add(app);
+			String icon = "appicon" + nextId();
+			pictures.put(icon, image(colors[pictures.size() % colors.length], 72, 72, "png"));
+			appCategories.get(appCategories.size() - 1).apps().add(new App(a[0], a[1], a[2], icon,
+					"http://web.socialapp.example/apps/" + a[2] + ".apk", String.valueOf(1000 + random.nextInt(9000)),
+					(1 + random.nextInt(9)) + "MB"));
 		}
 	}
 
@@ -226,37 +191,36 @@ public final class Store {
 		return codes.get(digits(phone));
 	}
 
+	public synchronized String newCode(String phone) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(digits(phone), code);
+		outbox.add(new String[] { phone, "Your verification code is " + code });
+		return code;
+	}
+
 	public synchronized User userByEmail(String email) {
 		for (User u : users.values())
-			if (email != null && u.email.equalsIgnoreCase(email.trim()))
-				return u;
+			if (email != null && u.email.equalsIgnoreCase(email.trim())) return u;
 		return null;
 	}
 
 	public synchronized User userByPhone(String phone) {
-		String d = digits(phone);
 		for (User u : users.values())
-			if (!d.isEmpty() && digits(u.phone).equals(d))
-				return u;
+			if (!digits(phone).isEmpty() && digits(u.phone).equals(digits(phone))) return u;
 		return null;
 	}
 
 	/** Friend state of b as a sees it: 0 friends, 1 a asked b, 2 b asked a, 3 none. */
 	public synchronized int fs(String a, String b) {
-		if (a == null || b == null)
-			return 3;
-		if (a.equals(b))
-			return 0;
+		if (a == null || b == null) return 3;
 		Map<String, Integer> m = relations.get(a);
-		Integer v = m == null ? null : m.get(b);
-		return v == null ? 3 : v;
+		return a.equals(b) ? 0 : m == null || !m.containsKey(b) ? 3 : m.get(b);
 	}
 
 	/** Sets the state both ways: b's view is the mirror of a's (1 and 2 swap). */
 	public synchronized void setFs(String a, String b, int state) {
-		int mirror = state == 1 ? 2 : state == 2 ? 1 : state;
 		put(a, b, state);
-		put(b, a, mirror);
+		put(b, a, state == 1 ? 2 : state == 2 ? 1 : state);
 	}
 
 	private void put(String a, String b, int state) {
@@ -269,11 +233,10 @@ public final class Store {
 	/** Uids with the given state as uid sees them, oldest first. */
 	public synchronized List<String> related(String uid, int state) {
 		List<String> out = new ArrayList<>();
-		Map<String, Integer> m = relations.get(uid);
-		if (m != null)
-			for (Map.Entry<String, Integer> e : m.entrySet())
-				if (e.getValue() == state)
-					out.add(e.getKey());
+		relations.getOrDefault(uid, new LinkedHashMap<>()).forEach((k, v) -> {
+			if (v == state)
+				out.add(k);
+		});
 		return out;
 	}
 
@@ -296,27 +259,18 @@ public final class Store {
 		return p;
 	}
 
-	public synchronized String newCode(String phone) {
-		String code = String.format("%06d", random.nextInt(1000000));
-		codes.put(digits(phone), code);
-		outbox.add(new String[] { phone, "Your verification code is " + code });
-		return code;
-	}
-
 	public static String digits(String s) {
 		return s == null ? "" : s.replaceAll("[^0-9]", "");
 	}
 
 	/** True when version a is newer than b, comparing the numbers in them part by part. */
 	public static boolean newer(String a, String b) {
-		String[] x = (a == null ? "" : a).split("[^0-9]+"), y = (b == null ? "" : b).split("[^0-9]+");
-		if (b == null || b.replaceAll("[^0-9]", "").isEmpty())
-			return false;
+		if (digits(b).isEmpty()) return false;
+		String[] x = a.split("[^0-9]+"), y = b.split("[^0-9]+");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
 			long p = i < x.length && !x[i].isEmpty() ? Long.parseLong(x[i]) : 0;
 			long q = i < y.length && !y[i].isEmpty() ? Long.parseLong(y[i]) : 0;
-			if (p != q)
-				return p > q;
+			if (p != q) return p > q;
 		}
 		return false;
 	}
@@ -325,8 +279,7 @@ public final class Store {
 	public static int[] size(byte[] data) {
 		try {
 			BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
-			if (img != null)
-				return new int[] { img.getWidth(), img.getHeight() };
+			if (img != null) return new int[] { img.getWidth(), img.getHeight() };
 		} catch (IOException e) {
 			// not a picture ImageIO knows
 		}
