@@ -161,11 +161,10 @@ final class Commands {
 		u.birthday = q.f("bi", "");
 		u.regTime = System.currentTimeMillis();
 		u.location = q.loc();
-		for (String k : Store.SETTING_KEYS)
-			u.settings.put(k, "1");
+		for (String k : Store.SETTING_KEYS) u.settings.put(k, "1");
 		Cover c = sysCover(q.f("cid"));
-		u.photo = q.file("pho") != null ? s.putPicture(q.file("pho")) : "";
-		u.cover = q.file("cov") != null ? s.putPicture(q.file("cov")) : c != null ? c.name() : "";
+		u.photo = q.files.get("pho") != null ? s.putPicture(q.files.get("pho")) : "";
+		u.cover = q.files.get("cov") != null ? s.putPicture(q.files.get("cov")) : c != null ? c.name() : "";
 		u.tps = c != null ? c.tps() : 1;
 		s.users.put(u.uid, u);
 		s.sessions.put(u.uid, u.regTime);
@@ -195,7 +194,7 @@ final class Commands {
 			u.cover = c.name();
 			u.tps = c.tps();
 		} else {
-			byte[] data = q.file(q.k.equals("upcov") ? "cov" : "pho");
+			byte[] data = q.files.get(q.k.equals("upcov") ? "cov" : "pho");
 			if (data == null) throw new Fail("The picture is missing");
 			if (q.k.equals("upcov"))
 				u.cover = s.putPicture(data);
@@ -204,14 +203,12 @@ final class Commands {
 		}
 		x.el("uid", u.uid).el("ni", b64(u.name)).el("bi", u.birthday).el("sex", u.sex).el("em", u.email);
 		pictures(x, u);
-		if (!q.k.equals("uppho"))
-			x.el("tps", u.tps);
+		if (!q.k.equals("uppho")) x.el("tps", u.tps);
 	}
 
 	private void settings(Xml x, User u) {
 		x.el("cs", u.city).el("uid", u.uid).el("ni", b64(u.name)).el("bi", u.birthday).el("sex", u.sex).el("mo", u.phone);
-		for (String k : Store.SETTING_KEYS)
-			x.el(k, u.settings.get(k));
+		for (String k : Store.SETTING_KEYS) x.el(k, u.settings.get(k));
 		pictures(x, u);
 	}
 
@@ -224,8 +221,7 @@ final class Commands {
 		u.phone = q.f("mo", u.phone);
 		u.city = q.f("cs", u.city);
 		u.birthday = q.f("bi", u.birthday);
-		for (String k : Store.SETTING_KEYS)
-			u.settings.put(k, q.f(k, u.settings.get(k)));
+		for (String k : Store.SETTING_KEYS) u.settings.put(k, q.f(k, u.settings.get(k)));
 		settings(x, u);
 	}
 
@@ -273,16 +269,14 @@ final class Commands {
 		for (Node n = q.root.getFirstChild(); n != null; n = n.getNextSibling())
 			if (n instanceof Element e && !List.of("srqh", "k", "v").contains(e.getTagName()))
 				counters.put(e.getTagName(), e.getTextContent());
-		for (Element l : Req.children(q.child("v"), "lomoc"))
-			counters.put("lomo" + l.getAttribute("id"), l.getTextContent());
+		for (Element l : Req.children(q.child("v"), "lomoc")) counters.put("lomo" + l.getAttribute("id"), l.getTextContent());
 		me(q).stats.add(counters);
 	}
 
 	private void activate(Req q) {
 		Map<String, String> a = new LinkedHashMap<>();
 		a.put("uid", q.ui);
-		for (String k : new String[] { "pcode", "qcode", "ide", "imsi", "imei", "osver" })
-			a.put(k, q.f(k, ""));
+		for (String k : new String[] { "pcode", "qcode", "ide", "imsi", "imei", "osver" }) a.put(k, q.f(k, ""));
 		s.activations.add(a);
 	}
 
@@ -303,8 +297,7 @@ final class Commands {
 						|| !digits.isEmpty() && Store.digits(o.phone).contains(digits)))
 					list.add(o);
 		} else {
-			if (q.i("fs", 1) != 0)
-				s.related(me.uid, 2).forEach(uid -> list.add(0, s.users.get(uid)));
+			if (q.i("fs", 1) != 0) s.related(me.uid, 2).forEach(uid -> list.add(0, s.users.get(uid)));
 			s.related(me.uid, 0).forEach(uid -> list.add(s.users.get(uid)));
 		}
 		list.forEach(o -> row(x, me, o).el("tps", o.tps).close("v1"));
@@ -351,8 +344,7 @@ final class Commands {
 			activity(o.uid, me, 2, null, "", -1);
 		} else if (state == 2) {
 			s.setFs(me.uid, o.uid, f == 2 ? 3 : 0);
-			if (f != 2)
-				activity(o.uid, me, 6, null, "", -1);
+			if (f != 2) activity(o.uid, me, 6, null, "", -1);
 		}
 		friend(x, me, o);
 	}
@@ -378,14 +370,13 @@ final class Commands {
 	private void contactUsers(Req q, Xml x) {
 		User me = me(q);
 		for (User o : s.users.values())
-			if (o != me && inContacts(me, o))
-				row(x, me, o).el("mo", o.phone).el("em", o.email).close("v1");
+			if (o != me && inContacts(me, o)) row(x, me, o).el("mo", o.phone).el("em", o.email).close("v1");
 	}
 
 	/** backup: a zip of <c><v><n>B64 name</n><m>phone</m><e>email</e></v>…</c>. */
 	private void backup(Req q) {
 		User me = me(q);
-		byte[] zip = q.file("zip");
+		byte[] zip = q.files.get("zip");
 		List<String[]> contacts = new ArrayList<>();
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
 			for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
@@ -452,8 +443,7 @@ final class Commands {
 		int reached = page.isEmpty() ? (fx.isEmpty() ? Math.min(k1, all.size()) : all.size()) : all.indexOf(page.get(page.size() - 1)) + 1;
 		header(x, owner, reached, all.size());
 		page.forEach(m -> moment(x, m, viewer == null ? null : viewer.uid, false));
-		if (q.k.equals("hom"))
-			notices(x, viewer);
+		if (q.k.equals("hom")) notices(x, viewer);
 	}
 
 	private List<Moment> newer(Predicate<Moment> filter, long anchor, int count) {
@@ -467,7 +457,7 @@ final class Commands {
 		Predicate<Moment> filter = feedFilter(q.k, me, owner);
 		List<Moment> out = q.l("x1", -1) >= 0 ? new ArrayList<>(newer(filter, q.l("x1", -1), Math.max(1, q.i("g1", 40)))) : new ArrayList<>();
 		List<String> gone = new ArrayList<>();
-		for (Element v : q.all("v")) {
+		for (Element v : Req.children(q.root, "v")) {
 			String w = Req.text(v, "w");
 			Moment m = w.matches("\\d+") ? s.moments.get(Long.parseLong(w)) : null;
 			if (m == null || !filter.test(m))
@@ -479,8 +469,7 @@ final class Commands {
 		header(x, owner, total, total);
 		out.forEach(m -> moment(x, m, me.uid, false));
 		gone.forEach(w -> x.el("hw", w));
-		if (q.k.equals("homdiff"))
-			notices(x, me);
+		if (q.k.equals("homdiff")) notices(x, me);
 	}
 
 	private void header(Xml x, User owner, int k1, int l1) {
@@ -519,17 +508,13 @@ final class Commands {
 		x.open("v").el("w", m.id).el("uid", o.uid).el("ni", b64(o.name)).el("ns", o.photo, "ip", PIC).el("ci", m.comments.size())
 				.el("md", m.md).el("to", b64(m.headline)).el("z", b64(detail && m.text.isEmpty() ? " " : m.text))
 				.el("ti", detail ? ti + ".0" : ti).el("tic", ti).el("at", m.priv ? 1 : 0).el("pc", m.seen.size()).el("ctp", m.ctp);
-		if (viewer != null && m.emotions.containsKey(viewer))
-			x.el("exp", m.emotions.get(viewer).exp());
+		if (viewer != null && m.emotions.containsKey(viewer)) x.el("exp", m.emotions.get(viewer).exp());
 		Place p = m.place;
-		if (p != null && p.code.matches("\\d+"))
-			x.el("csub", p.code);
+		if (p != null && p.code.matches("\\d+")) x.el("csub", p.code);
 		if (p != null)
 			x.el("wz", b64(p.name), "j", p.j, "w", p.w, "t", p.category, "i", p.checkins.size(), "id", p.id, "b", p.address);
-		if (m.photo != null)
-			x.el("ns2", m.photo, "ip", PIC, "h", m.ph, "w", m.pw);
-		if (m.musicUrl != null)
-			x.el("url", m.musicUrl).el("icon", m.musicIcon);
+		if (m.photo != null) x.el("ns2", m.photo, "ip", PIC, "h", m.ph, "w", m.pw);
+		if (m.musicUrl != null) x.el("url", m.musicUrl).el("icon", m.musicIcon);
 		for (String[] t : m.people) {
 			User u = s.users.get(t[1]);
 			x.open("v1").el("uid", t[1]).el("ni", b64(u != null ? u.name : t[0])).el("ns", u != null ? u.photo : "", "ip", PIC)
@@ -578,8 +563,7 @@ final class Commands {
 		for (String uid : page(viewers, q.i("k1", 0), q.i("g1", 12))) {
 			User o = s.users.get(uid);
 			x.open("v1").el("uid", o.uid).el("ns", o.photo, "ip", PIC).el("fs", s.fs(me.uid, uid)).el("ni", b64(o.name));
-			if (m.emotions.containsKey(uid))
-				x.el("exp", m.emotions.get(uid).exp());
+			if (m.emotions.containsKey(uid)) x.el("exp", m.emotions.get(uid).exp());
 			x.close("v1");
 		}
 	}
@@ -592,8 +576,7 @@ final class Commands {
 		long now = System.currentTimeMillis();
 		if (z.trim().isEmpty() && ep.isEmpty()) throw new Fail("The comment is empty");
 		Emotion e = ep.isEmpty() || Integer.parseInt(ep) < 0 ? null : new Emotion(s.nextId(), me.uid, Integer.parseInt(ep), now);
-		if (!ep.isEmpty())
-			m.emotions.remove(me.uid);
+		if (!ep.isEmpty()) m.emotions.remove(me.uid);
 		if (e != null) {
 			m.emotions.put(me.uid, e);
 			activity(m.uid, me, 5, m, "", e.exp());
@@ -607,11 +590,9 @@ final class Commands {
 		}
 		m.md = s.nextId();
 		x.el("w2", c != null ? c.id() : e != null ? e.id() : "");
-		if (c != null)
-			x.el("z", b64(z));
+		if (c != null) x.el("z", b64(z));
 		x.el("ti", format(TIME, now)).el("uid", me.uid).el("ni", b64(me.name)).el("ns", me.photo, "ip", PIC);
-		if (e != null)
-			x.el("exp", e.exp());
+		if (e != null) x.el("exp", e.exp());
 	}
 
 	/** delpost: a comment goes, only by its author or the moment's owner. */
@@ -631,8 +612,7 @@ final class Commands {
 		Moment m = seeable(q.f("w"), me.uid);
 		if (!m.uid.equals(me.uid)) throw new Fail("You can only delete your own moments");
 		s.moments.remove(m.id);
-		if (m.place != null)
-			m.place.checkins.removeIf(c -> c.momentId() == m.id);
+		if (m.place != null) m.place.checkins.removeIf(c -> c.momentId() == m.id);
 	}
 
 	/** 1 picture, 2 people, 3 place, 4 music, 5 thought, 6 asleep, 7 awake. */
@@ -646,22 +626,20 @@ final class Commands {
 		m.priv = "1".equals(q.f("at", "0"));
 		m.text = unb64(q.f("z"));
 		Req.children(q.child("wbs"), "wb").forEach(wb -> m.syncedTo.add(wb.getTextContent()));
-		for (Element v1 : q.all("v1")) {
+		for (Element v1 : Req.children(q.root, "v1")) {
 			String uid = Req.text(v1, "uid"), mo = Req.text(v1, "mo"), em = Req.text(v1, "em");
 			User t = s.users.containsKey(uid) ? s.users.get(uid) : !mo.isEmpty() ? s.userByPhone(mo) : s.userByEmail(em);
 			m.people.add(new String[] { unb64(Req.text(v1, "ni")), t != null ? t.uid : uid, mo, em });
 		}
 		Element cloc = q.child("cloc");
 		m.loc = cloc == null ? null : new String[] { cloc.getAttribute("j"), cloc.getAttribute("w"), cloc.getAttribute("b") };
-		if (!q.f("wzid", "").isEmpty() || m.ctp == 3)
-			m.place = place(q.f("wzid", ""), m.loc);
+		if (!q.f("wzid", "").isEmpty() || m.ctp == 3) m.place = place(q.f("wzid", ""), m.loc);
 		if (m.ctp == 1) {
-			byte[] pic = q.file("pic");
+			byte[] pic = q.files.get("pic");
 			if (pic == null) throw new Fail("The picture is missing");
-			int[] size = Store.size(pic);
 			m.photo = s.putPicture(pic);
-			m.pw = q.i("pw", 0) > 0 ? q.i("pw", 0) : size[0];
-			m.ph = q.i("ph", 0) > 0 ? q.i("ph", 0) : size[1];
+			m.pw = q.i("pw", 0) > 0 ? q.i("pw", 0) : 50;
+			m.ph = q.i("ph", 0) > 0 ? q.i("ph", 0) : 50;
 		} else if (m.ctp == 2) {
 			if (m.people.isEmpty()) throw new Fail("Choose at least one person");
 			List<String> names = new ArrayList<>();
@@ -678,8 +656,7 @@ final class Commands {
 		}
 		m.headline = m.ctp == 3 ? "at " + m.place.name : m.ctp == 6 ? me.name + " is going to sleep" : m.ctp == 7 ? me.name + " is awake" : m.headline;
 		s.moments.put(m.id, m);
-		if (m.place != null)
-			m.place.checkins.add(new Checkin(me.uid, m.id, m.time));
+		if (m.place != null) m.place.checkins.add(new Checkin(me.uid, m.id, m.time));
 		m.people.stream().filter(p -> s.users.containsKey(p[1])).forEach(p -> activity(p[1], me, 3, m, "", -1));
 	}
 
@@ -701,8 +678,7 @@ final class Commands {
 		if (loc == null) throw new Fail("Your location is not known yet");
 		List<Place> list = new ArrayList<>(s.places.values());
 		String key = unb64(q.f("vk")).trim().toLowerCase();
-		if (q.k.equals("sermap"))
-			list.removeIf(p -> !p.name.toLowerCase().contains(key) && !p.address.toLowerCase().contains(key));
+		if (q.k.equals("sermap")) list.removeIf(p -> !p.name.toLowerCase().contains(key) && !p.address.toLowerCase().contains(key));
 		list.sort((a, b) -> Double.compare(Math.hypot(a.j - loc[0], a.w - loc[1]), Math.hypot(b.j - loc[0], b.w - loc[1])));
 		if (q.k.equals("addmap")) {
 			String name = unb64(q.f("cloc")).trim();
@@ -732,8 +708,7 @@ final class Commands {
 		String id = wz == null ? "" : wz.getAttribute("id"), name = wz == null ? "" : unb64(wz.getTextContent());
 		Place p = id.matches("\\d+") ? s.places.get(Long.parseLong(id)) : null;
 		for (Place o : s.places.values())
-			if (p == null && o.name.equals(name) && String.valueOf(o.j).equals(wz.getAttribute("j")))
-				p = o;
+			if (p == null && o.name.equals(name) && String.valueOf(o.j).equals(wz.getAttribute("j"))) p = o;
 		if (p == null) throw new Fail("Unknown place");
 		p.views++;
 		List<Object[]> all = visitors(p), page = page(all, q.i("k1", 0), q.i("g1", 5));
@@ -802,8 +777,7 @@ final class Commands {
 			x.open("v").el("w", a.id).el("id", a.momentId == 0 ? "" : a.momentId).el("i", a.type).el("uid", o.uid).el("ni", b64(o.name))
 					.el("ns", o.photo, "ip", PIC).el("to", b64(title(a))).el("z", b64(a.text)).el("ti", format(TIME, a.time))
 					.el("ns1", m != null && m.photo != null ? m.photo : "", "ip", PIC).el("wz", m != null && m.place != null ? m.place.name : "");
-			if (a.exp >= 0)
-				x.el("exp", a.exp);
+			if (a.exp >= 0) x.el("exp", a.exp);
 			x.open("v1").el("ni", b64(me.name)).close("v1").close("v");
 		}
 	}
@@ -922,14 +896,6 @@ final class Commands {
 			return l.isEmpty() ? null : l.get(0);
 		}
 
-		List<Element> all(String name) {
-			return children(root, name);
-		}
-
-		byte[] file(String name) {
-			return files.get(name);
-		}
-
 		/** cloc@j@w as longitude, latitude; null when missing or empty. */
 		double[] loc() {
 			try {
@@ -942,8 +908,7 @@ final class Commands {
 		static List<Element> children(Element parent, String name) {
 			List<Element> out = new ArrayList<>();
 			for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling())
-				if (n instanceof Element e && e.getTagName().equals(name))
-					out.add(e);
+				if (n instanceof Element e && e.getTagName().equals(name)) out.add(e);
 			return out;
 		}
 
@@ -966,13 +931,11 @@ final class Commands {
 			sb.append('<').append(name);
 			for (int i = 0; i + 1 < attrs.length; i += 2)
 				sb.append(' ').append(attrs[i]).append("=\"").append(esc(attrs[i + 1])).append('"');
-			sb.append('>');
-			return this;
+			return raw(">");
 		}
 
 		Xml close(String name) {
-			sb.append("</").append(name).append('>');
-			return this;
+			return raw("</" + name + ">");
 		}
 
 		/** <name attrs…>text</name>; a null text gives an empty element. */

@@ -3,7 +3,6 @@ package stubs;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -226,16 +225,14 @@ public final class Store {
 	private void put(String a, String b, int state) {
 		LinkedHashMap<String, Integer> m = relations.computeIfAbsent(a, k -> new LinkedHashMap<>());
 		m.remove(b);
-		if (state != 3)
-			m.put(b, state);
+		if (state != 3) m.put(b, state);
 	}
 
 	/** Uids with the given state as uid sees them, oldest first. */
 	public synchronized List<String> related(String uid, int state) {
 		List<String> out = new ArrayList<>();
 		relations.getOrDefault(uid, new LinkedHashMap<>()).forEach((k, v) -> {
-			if (v == state)
-				out.add(k);
+			if (v == state) out.add(k);
 		});
 		return out;
 	}
@@ -273,17 +270,6 @@ public final class Store {
 			if (p != q) return p > q;
 		}
 		return false;
-	}
-
-	/** Width and height of an encoded picture, or 50 x 50 when it cannot be read. */
-	public static int[] size(byte[] data) {
-		try {
-			BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
-			if (img != null) return new int[] { img.getWidth(), img.getHeight() };
-		} catch (IOException e) {
-			// not a picture ImageIO knows
-		}
-		return new int[] { 50, 50 };
 	}
 
 	/** A solid-colour picture in the given ImageIO format ("jpg" or "png"). */

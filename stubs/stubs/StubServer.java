@@ -41,11 +41,10 @@ public final class StubServer {
 	private static final String PIC_PATH = "/api/real/pic";
 	/** Map pictures the app asks of maps.google.com; answered with a plain map-coloured picture. */
 	private static final String MAP_PATH = "/maps/api/staticmap";
-	private static final String[] HOSTS = { "*.example", "api.service.example", "api.feedapp.example", "api.socialapp.example",
-			"api.appservice.example", "api.app.example", "api.chat.example", "api.chat-service.example",
-			"api.feedservice.example", "api.moments.example", "api.placeshare.example", "api.share-service.example",
-			"web.socialapp.example", "web.recommend-service.example", "img.photo-host.example", Store.PIC_HOST };
-	private static Path keyStore, trustStore;
+	/** Names in the certificate: the hosts the app reaches over https, and any other .example host. */
+	private static final String[] HOSTS = { "*.example", "api.service.example", "api.feedapp.example" };
+	private static final String TLS_DIR = "stubs.tls.dir";
+	private static Path keyStore;
 	private static SSLContext tls;
 
 	private final ServerSocket server;
@@ -79,30 +78,32 @@ public final class StubServer {
 	}
 
 	/**
-	 * Makes the key pair and trust store once (keytool) and sets javax.net.ssl.trustStore,
-	 * trustStorePassword and trustStoreType; call it before anything in the JVM first uses SSL.
-	 * Returns the trust store path and its password.
+	 * Makes the key pair and trust store with keytool, once per JVM (their folder is kept in the
+	 * system property stubs.tls.dir, so class loaders of other test sandboxes reuse them), and sets
+	 * javax.net.ssl.trustStore, trustStorePassword and trustStoreType; call it before anything in
+	 * the JVM first uses SSL. Returns the trust store path and its password.
 	 */
 	public static synchronized String[] trustStore() throws IOException {
-		if (trustStore == null) {
-			Path dir = Files.createTempDirectory("stub-tls");
-			Path ks = dir.resolve("server.p12"), cer = dir.resolve("server.cer"), ts = dir.resolve("trust.p12");
+		Path dir = System.getProperty(TLS_DIR) != null ? Path.of(System.getProperty(TLS_DIR)) : Files.createTempDirectory("stub-tls");
+		Path ks = dir.resolve("server.p12"), ts = dir.resolve("trust.p12"), cer = dir.resolve("server.cer");
+		if (!Files.exists(ts)) {
 			StringBuilder san = new StringBuilder("SAN=");
-			for (String h : HOSTS)
-				san.append(san.length() > 4 ? "," : "").append("dns:").append(h);
+			for (String h : HOSTS) san.append(san.length() > 4 ? "," : "").append("dns:").append(h);
 			keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname",
 					"CN=api.service.example", "-ext", san.toString(), "-storetype", "PKCS12", "-keystore", ks.toString(),
 					"-storepass", PASSWORD, "-keypass", PASSWORD);
 			keytool("-exportcert", "-alias", "stub", "-keystore", ks.toString(), "-storepass", PASSWORD, "-file", cer.toString());
 			keytool("-importcert", "-noprompt", "-alias", "stub", "-file", cer.toString(), "-storetype", "PKCS12", "-keystore",
 					ts.toString(), "-storepass", PASSWORD);
-			keyStore = ks;
-			trustStore = ts;
+			System.setProperty(TLS_DIR, dir.toString());
+			for (Path p : List.of(dir, ks, ts, cer))
+				p.toFile().deleteOnExit();
 		}
-		System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+		keyStore = ks;
+		System.setProperty("javax.net.ssl.trustStore", ts.toString());
 		System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-		return new String[] { trustStore.toString(), PASSWORD };
+		return new String[] { ts.toString(), PASSWORD };
 	}
 
 	private static void keytool(String... args) throws IOException {
@@ -162,8 +163,7 @@ public final class StubServer {
 			s.setSoTimeout(60000);
 			exchange(s, s.getInputStream(), s.getOutputStream());
 		} catch (Exception e) {
-			if (!(e instanceof IOException))
-				e.printStackTrace();
+			if (!(e instanceof IOException)) e.printStackTrace();
 		}
 	}
 
@@ -228,8 +228,7 @@ public final class StubServer {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		for (int c = in.read(); c != '\n'; c = in.read()) {
 			if (c < 0) throw new IOException("connection closed");
-			if (c != '\r')
-				b.write(c);
+			if (c != '\r') b.write(c);
 		}
 		return b.toString(StandardCharsets.ISO_8859_1);
 	}
@@ -245,12 +244,10 @@ public final class StubServer {
 		int pos = indexOf(body, delim, 0);
 		while (pos >= 0) {
 			int start = pos + delim.length;
-			if (start + 1 >= body.length || (body[start] == '-' && body[start + 1] == '-'))
-				break;
+			if (start + 1 >= body.length || (body[start] == '-' && body[start + 1] == '-')) break;
 			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
 			int end = indexOf(body, next, headEnd + 4);
-			if (headEnd < 0 || end < 0)
-				break;
+			if (headEnd < 0 || end < 0) break;
 			String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
 			byte[] data = Arrays.copyOfRange(body, headEnd + 4, end);
 			String name = param(head, "name"), filename = param(head, "filename");
@@ -258,8 +255,7 @@ public final class StubServer {
 				xml = data;
 			else if (name != null) {
 				files.put(name, data);
-				if (filename != null)
-					files.putIfAbsent(filename, data);
+				if (filename != null) files.putIfAbsent(filename, data);
 			}
 			pos = end + 2;
 		}
@@ -274,8 +270,7 @@ public final class StubServer {
 	private static int indexOf(byte[] data, byte[] pattern, int from) {
 		outer: for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
 			for (int j = 0; j < pattern.length; j++)
-				if (data[i + j] != pattern[j])
-					continue outer;
+				if (data[i + j] != pattern[j]) continue outer;
 			return i;
 		}
 		return -1;

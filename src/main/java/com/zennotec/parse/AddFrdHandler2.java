@@ -46,7 +46,7 @@ public class AddFrdHandler2 extends BaseHandler {
 		String valueString = new String(ch, start, length);
 		if (valueString != null) {
 			String tagString = tagStack.pop();
-			String tem = String.copyValueOf(ch).substring(start, length);
+			String tem = String.copyValueOf(ch).substring(start, start + length);
 			// Tags directly under "c" are Friend fields. The same names under other parents are
 			// handled by the second dispatch below.
 			String fatherTagString = tagStack.pop();

@@ -40,7 +40,7 @@ public class AppRecommendHandler extends BaseHandler {
 		super.characters(ch, start, length);
 		// Text is routed by the last started tag. tagName is not cleared on end, so whitespace
 		// after a closing tag still reaches that tag's setter.
-		String tem = String.copyValueOf(ch).substring(start, length);
+		String tem = String.copyValueOf(ch).substring(start, start + length);
 		if (tagName.equals("k1")) {
 			data.setK1(tem);
 		} else if (tagName.equals("l1")) {

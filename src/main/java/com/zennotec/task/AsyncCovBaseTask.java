@@ -45,6 +45,7 @@ public class AsyncCovBaseTask extends AsyncTask<String, Void, String>{
 			DefaultHandler handler = new GetSysCoverHandler(mContext);
 			
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// 不解析外部实体
 			try {
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -50,6 +50,8 @@ public abstract class HttpXmlParser extends HttpChannel {
 		}
 		// 初始化XML
 		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+		// The handlers read localName, which a parser fills only when namespace-aware.
+		parserFactory.setNamespaceAware(true);
 		try {
 			// External entities are turned off where the parser supports it; an unsupported
 			// feature is ignored and parsing goes on.
