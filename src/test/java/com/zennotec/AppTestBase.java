@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zennotec.act.EntryPointActivity;
+import com.zennotec.utils.HSetting;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.Store;
 import stubs.StubServer;
 
 /**
@@ -41,6 +43,39 @@ public abstract class AppTestBase {
 	@Before
 	public void signedOut() {
 		MyApplication.uId = "";
+	}
+
+	/** A user the server knows, with the password "secret" and all settings on. */
+	protected static Store.User user(String name) {
+		Store store = server.store();
+		synchronized (store) {
+			Store.User u = new Store.User();
+			u.uid = String.valueOf(store.nextId());
+			u.email = name.toLowerCase() + u.uid + "@mail.example";
+			u.name = name;
+			u.password = "secret";
+			u.regTime = System.currentTimeMillis();
+			for (String k : Store.SETTING_KEYS)
+				u.settings.put(k, "1");
+			store.users.put(u.uid, u);
+			return u;
+		}
+	}
+
+	/** Leaves the app signed in as that user, as a successful sign-in stores it. */
+	protected static void signIn(Store.User u) {
+		HSetting.saveUserUid(u.uid, app());
+		HSetting.saveUserName(u.name, app());
+		HSetting.saveUserEmail(u.email, app());
+	}
+
+	/** Makes two users friends on the server. */
+	protected static void befriend(Store.User a, Store.User b) {
+		Store store = server.store();
+		synchronized (store) {
+			store.relations.computeIfAbsent(a.uid, k -> new java.util.LinkedHashMap<>()).put(b.uid, 0);
+			store.relations.computeIfAbsent(b.uid, k -> new java.util.LinkedHashMap<>()).put(a.uid, 0);
+		}
 	}
 
 	protected static Application app() {

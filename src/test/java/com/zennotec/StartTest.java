@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.zennotec.act.FakeZennotecACT;
 import com.zennotec.act.ZennotecACT;
-import com.zennotec.utils.HSetting;
 
 import org.junit.Test;
 
@@ -27,7 +26,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void withStoredUidOpensHomeFeed() {
-		HSetting.saveUserUid("42", app());
+		signIn(user("Ann"));
 		assertTrue(launch() instanceof ZennotecACT);
 	}
 }
