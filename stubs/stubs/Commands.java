@@ -34,8 +34,8 @@ import stubs.Store.User;
 /**
  * The stand-in backend's commands: one method per request key <k> of the client's protocol
  * (/work/shared/PROTOCOL.md), working on the in-memory Store. Replies are compact XML in the
- * client's envelope <c><srsh><r3/><s3/><s4/></srsh>…</c>: s3 and s4 "OK" on success (RegisterACT
- * reads s4); on a refusal s3 "ERR", r3 "MESSGAE" and the message in s4 (logon: ERR:02, ERR:03).
+ * client's envelope <c><srsh><r3/><s3/><s4/></srsh>…</c>: s3 and s4 "OK" on success; on a
+ * refusal s3 "ERR", r3 "MESSGAE" and the message in s4 (logon: ERR:02, ERR:03).
  */
 final class Commands {
 	private static final String PIC = Store.PIC_HOST, TIME = "yyyy-MM-dd HH:mm:ss";
@@ -207,7 +207,7 @@ final class Commands {
 	}
 
 	private void settings(Xml x, User u) {
-		x.el("cs", u.city).el("uid", u.uid).el("ni", b64(u.name)).el("bi", u.birthday).el("sex", u.sex).el("mo", u.phone);
+		x.el("uid", u.uid).el("ni", b64(u.name)).el("bi", u.birthday).el("sex", u.sex).el("mo", u.phone);
 		for (String k : Store.SETTING_KEYS) x.el(k, u.settings.get(k));
 		pictures(x, u);
 	}
@@ -219,7 +219,6 @@ final class Commands {
 		if (q.f("ni") != null && unb64(q.f("ni")).trim().isEmpty()) throw new Fail("The name cannot be empty");
 		u.name = q.f("ni") != null ? unb64(q.f("ni")) : u.name;
 		u.phone = q.f("mo", u.phone);
-		u.city = q.f("cs", u.city);
 		u.birthday = q.f("bi", u.birthday);
 		for (String k : Store.SETTING_KEYS) u.settings.put(k, q.f(k, u.settings.get(k)));
 		settings(x, u);

@@ -27,10 +27,11 @@ public final class Store {
 	public static final String PIC_HOST = "pic.example";
 	/** Sync targets the client knows by id: 1 sina, 2 tencent, 5 renren, 8 douban. */
 	public static final String[][] SYNC_TARGETS = { { "1", "sina" }, { "2", "tencent" }, { "5", "renren" }, { "8", "douban" } };
-	public static final String[] SETTING_KEYS = { "afs", "ffs", "mts", "mps", "es" };
+	/** Settings switches: cs automatic location (0/1), then the notification ways (0-3). */
+	public static final String[] SETTING_KEYS = { "cs", "afs", "ffs", "mts", "mps", "es" };
 
 	public static final class User {
-		public String uid, email, password, name, phone = "", birthday = "", sex = "2", photo = "", cover = "", city = "";
+		public String uid, email, password, name, phone = "", birthday = "", sex = "2", photo = "", cover = "";
 		public int tps = 1;
 		public long regTime;
 		public double[] location;

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +48,42 @@ public abstract class AppTestBase {
 	@Before
 	public void signedOut() {
 		MyApplication.uId = "";
+		Robolectric.setupContentProvider(Carriers.class, "telephony");
+	}
+
+	/** The device's access points, which the app asks for before each request. */
+	public static class Carriers extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor apn = new MatrixCursor(new String[] { "apn" });
+			apn.addRow(new Object[] { "internet" });
+			return apn;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** A user the server knows, with the password "secret" and all settings on. */
@@ -102,11 +143,11 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Runs the main looper, background replies included, until the condition holds. */
+	/** Runs the main looper, its clock and the background replies until the condition holds. */
 	protected static boolean waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return true;
 			try {

@@ -199,8 +199,7 @@ public abstract class BaseActivity extends Activity
 		splash.setVisibility(View.VISIBLE);
 		splash.setClickable(true);		
 		SplashRunnable runnable = new SplashRunnable(splash);
-		// After one second the splash fades out over another second; after is always null, so
-		// nothing runs when the fade ends.
+		// After one second the splash fades out over another second and is then hidden.
 		splash.postDelayed(runnable, DateUtils.SECOND_IN_MILLIS);
 	}
 	
@@ -304,6 +303,7 @@ public abstract class BaseActivity extends Activity
 		{
 			public void onAnimationEnd(Animation animation)
 			{
+				splash.setVisibility(View.GONE);
 				if (after != null)
 					after.run();					
 			}

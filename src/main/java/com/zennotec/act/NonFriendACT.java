@@ -92,13 +92,9 @@ public class NonFriendACT extends BaseLiaisonActivity
 			friend = new Friend();
 			friend.ni = gIntent.getStringExtra("name");
 			friend.uid = gIntent.getStringExtra("uid");
-			String state = gIntent.getStringExtra("state");
 			// A missing state defaults to 0, which none of the branches in initData handle, so the
 			// header stays as initView left it.
-			if (state == null)
-				friend.state = 0;
-			else
-				friend.state = Integer.parseInt(state);
+			friend.state = gIntent.getIntExtra("state", 0);
 		}
 		nickName = friend.ni;
 		uid = friend.uid;

@@ -554,7 +554,7 @@ public class RegisterACT extends BaseActivity {
 				String status = user.srsh_s4;
 				// On an OK status the user data is saved, this screen closes, and the placement
 				// report is sent.
-				if (Tools.stringEquals(status, "OK")) {
+				if (Tools.stringEquals(user.srsh_s3, "OK")) {
 					jumpACT(user);
 					Hutils.UploadPlaceSend(RegisterACT.this, "1");
 				} else {

@@ -329,7 +329,7 @@ public class RegisterNextACT extends BaseActivity {
 		phone_number
 				.setText(Tools.isEmpty(application.registerSession.phone) ? ""
 						: application.registerSession.phone);
-		email_address
+		password
 				.setText(Tools
 						.isEmpty(application.registerSession.password) ? ""
 						: application.registerSession.password);

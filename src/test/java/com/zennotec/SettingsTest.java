@@ -1,0 +1,178 @@
+package com.zennotec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennotec.act.AboutACT;
+import com.zennotec.act.AppRecommendACT;
+import com.zennotec.act.FakeZennotecACT;
+import com.zennotec.act.SettingsACT;
+import com.zennotec.act.SplashTencentACT;
+import com.zennotec.act.ThemeACT;
+import com.zennotec.utils.HSetting;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.Store;
+import www.enjoysay.com.R;
+
+/** F1-F3: settings, about with the update check and recommended apps, theme and splash screens. */
+public class SettingsTest extends AppTestBase {
+
+	/** Opens Settings as the menu's Settings row does. */
+	private static SettingsACT openSettings(Store.User u) {
+		HSetting.saveSetting("", app());
+		Intent intent = new Intent(app(), SettingsACT.class).putExtra("uid", u.uid);
+		return Robolectric.buildActivity(SettingsACT.class, intent).setup().get();
+	}
+
+	/** The dialog shown once the reply has replaced the progress dialog. */
+	private static AlertDialog replyDialog() {
+		assertTrue(waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static int background(Activity activity, int id) {
+		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void savedSettingsComeBackOnTheNextLoad() {
+		Store.User ann = user("Ann");
+		signIn(ann);
+		SettingsACT settings = openSettings(ann);
+		assertTrue(waitFor(() -> text(settings, R.id.settings_name).equals("Ann")));
+
+		((EditText) settings.findViewById(R.id.settings_name)).setText("Annie");
+		((EditText) settings.findViewById(R.id.settings_phone_num)).setText("5550100");
+		click(settings, R.id.birthday_text);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1990, 4, 6);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(settings, R.id.frd_req_phone);
+		click(settings, R.id.comments_post);
+		click(settings, R.id.settings_checked);
+		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		assertTrue(waitFor(() -> settings.getString(R.string.upd_success).equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("Annie", ann.name);
+		assertEquals("5550100", ann.phone);
+		assertEquals("1990-5-6", ann.birthday);
+		assertEquals("3", ann.settings.get("afs"));
+		assertEquals("2", ann.settings.get("mps"));
+		assertEquals("0", ann.settings.get("cs"));
+		assertEquals("Annie", HSetting.getUserName(app()));
+
+		SettingsACT again = openSettings(ann);
+		assertTrue(waitFor(() -> text(again, R.id.settings_name).equals("Annie")));
+		assertEquals("5550100", text(again, R.id.settings_phone_num));
+		assertEquals("5/6/1990", text(again, R.id.birthday_text));
+		assertEquals(R.drawable.settings_phone_off, background(again, R.id.frd_req_phone));
+		assertEquals(R.drawable.settings_email_on, background(again, R.id.frd_req_post));
+		assertEquals(R.drawable.settings_email_off, background(again, R.id.comments_post));
+		assertEquals(R.drawable.settings_unchecked, background(again, R.id.settings_checked));
+	}
+
+	@Test
+	public void systemCoverFromSettings() {
+		Store.User ann = user("Ann");
+		signIn(ann);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SettingsACT settings = openSettings(ann);
+		assertTrue(waitFor(() -> text(settings, R.id.settings_name).equals("Ann")));
+
+		click(settings, R.id.settings_cover);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+		assertTrue(waitFor(() -> settings.getString(R.string.upd_success).equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(server.store().covers.get(0).name(), ann.cover);
+		assertEquals(ann.cover, HSetting.getUserCoverName(app()));
+	}
+
+	@Test
+	public void aboutChecksForUpdatesAndListsRecommendedApps() {
+		Store.User ann = user("Ann");
+		signIn(ann);
+		SettingsACT settings = openSettings(ann);
+		assertTrue(waitFor(() -> text(settings, R.id.settings_name).equals("Ann")));
+		click(settings, R.id.right);
+		Activity about = next();
+		assertTrue(about instanceof AboutACT);
+		assertEquals("Version 1.0 for Android", text(about, R.id.version));
+
+		Store store = server.store();
+		store.currentVersion = "1.1";
+		try {
+			click(about, R.id.right);
+			AlertDialog update = replyDialog();
+			assertEquals(about.getString(R.string.is_update), shadowOf(update).getTitle().toString());
+			assertEquals(store.updateNotes.get(0), shadowOf(update).getMessage().toString());
+			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Intent open = shadowOf(app()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, open.getAction());
+			assertEquals(store.updateUrl, open.getDataString());
+		} finally {
+			store.currentVersion = "1.0";
+		}
+
+		click(about, R.id.more_btn);
+		Activity apps = next();
+		assertTrue(apps instanceof AppRecommendACT);
+		ListView list = apps.findViewById(R.id.recommend_list);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 4));
+		shadowOf(list).populateItems();
+		Store.App first = store.appCategories.get(0).apps().get(0);
+		assertEquals(first.title(), ((TextView) list.getChildAt(0).findViewById(R.id.title_tv)).getText().toString());
+		assertEquals(first.desc(), ((TextView) list.getChildAt(0).findViewById(R.id.content_tv)).getText().toString());
+		list.getChildAt(0).findViewById(R.id.install_btn).performClick();
+		assertEquals(first.url(), shadowOf(app()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void noUpdateWhenTheVersionsMatch() {
+		signIn(user("Ann"));
+		Activity about = Robolectric.buildActivity(AboutACT.class).setup().get();
+		click(about, R.id.right);
+		AlertDialog dialog = replyDialog();
+		assertEquals(about.getString(R.string.about_check_upd), shadowOf(dialog).getTitle().toString());
+		assertEquals(about.getString(R.string.islatestversion), shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void themeStartedByTheHost() {
+		Intent intent = new Intent(app(), ThemeACT.class).putExtra("theme", "theme_thought");
+		Activity theme = Robolectric.buildActivity(ThemeACT.class, intent).setup().get();
+		assertEquals(theme.getString(R.string.thought), text(theme, R.id.top_title));
+		assertEquals(android.view.View.GONE, theme.findViewById(R.id.bottom).getVisibility());
+		assertEquals(7, ((android.widget.GridView) theme.findViewById(R.id.peopleGridView)).getAdapter().getCount());
+		click(theme, R.id.right);
+		assertEquals(theme.getString(R.string.theme_isnull), ShadowToast.getTextOfLatestToast());
+		click(theme, R.id.left);
+		assertTrue(theme.isFinishing());
+	}
+
+	@Test
+	public void splashOpensThePublicFeed() {
+		Activity splash = Robolectric.buildActivity(SplashTencentACT.class).setup().get();
+		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
+		assertTrue(splash.isFinishing());
+		assertTrue(next() instanceof FakeZennotecACT);
+	}
+}
