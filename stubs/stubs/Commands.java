@@ -671,7 +671,11 @@ final class Commands {
 
 	// ---------------------------------------------------------------- places
 
-	/** lstmap (nearest first), sermap (those matching vk) and addmap (a new place, listed first). */
+	/**
+	 * lstmap (nearest first), sermap (those matching vk) and addmap (a new place, listed first). Each
+	 * wz@z is 0 for a place of the catalogue, 1 for one users added, 2 for the row at the end of a
+	 * search that offers to add the searched name as a new place.
+	 */
 	private void places(Req q, Xml x) {
 		double[] loc = q.loc();
 		if (loc == null) throw new Fail("Your location is not known yet");
@@ -688,7 +692,11 @@ final class Commands {
 		List<Place> page = q.k.equals("addmap") ? list : page(list, k1, q.i("g1", 20));
 		x.el("k1", q.k.equals("addmap") ? list.size() : k1 + page.size()).el("l1", list.size());
 		for (Place p : page)
-			x.el("wz", b64(p.name), "w", p.w, "j", p.j, "v", b64(p.address), "t", b64(p.category), "id", p.id, "z", p.code, "n", p.checkins.size());
+			x.el("wz", b64(p.name), "w", p.w, "j", p.j, "v", b64(p.address), "t", b64(p.category), "id", p.id, "z", p.code.isEmpty() ? 1 : 0,
+					"n", p.checkins.size());
+		String name = unb64(q.f("vk")).trim();
+		if (q.k.equals("sermap") && k1 + page.size() >= list.size() && list.stream().noneMatch(p -> p.name.equalsIgnoreCase(name)))
+			x.el("wz", b64(name), "w", loc[1], "j", loc[0], "v", "", "t", "", "id", "", "z", 2, "n", 0);
 	}
 
 	/** Visitors of a place, latest first: uid, last check-in time, count. */

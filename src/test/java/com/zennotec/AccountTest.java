@@ -190,7 +190,7 @@ public class AccountTest extends AppTestBase {
 	public void resetPasswordByPhoneThenSignIn() {
 		Store.User eve = user("Eve");
 		synchronized (server.store()) {
-			eve.phone = "13800138000";
+			eve.phone = String.format("1380013%04d", Long.parseLong(eve.uid) % 10000);
 		}
 		Activity signIn = openSignIn()[1];
 		Activity[] reset = openReset(signIn, R.id.find_pwd_byphone);

@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zennotec.act.ComposePlaceActivity;
 import com.zennotec.act.EntryPointActivity;
+import com.zennotec.act.FakeZennotecACT;
+import com.zennotec.act.NonFriendACT;
+import com.zennotec.act.PeopleSelectACT;
+import com.zennotec.act.ScrawlActivity;
+import com.zennotec.act.ShareMomentACT;
+import com.zennotec.act.SleepDialog;
 import com.zennotec.act.ZennotecACT;
 
 import java.util.ArrayList;
@@ -21,6 +29,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Store;
 
@@ -129,6 +139,114 @@ public class FeedTest extends AppTestBase {
 		home.restart().start().resume();
 		assertTrue(waitFor(() -> !rows(home.get()).contains("Soon gone")));
 		assertTrue(rows(home.get()).contains("Staying"));
+	}
+
+	@Test
+	public void publicFeedListsPublicMomentsBeforeSignIn() {
+		Store.User zoe = user("Zoe");
+		post(zoe, "Open to all");
+		post(zoe, "Only friends").priv = true;
+		Activity start = launch();
+		assertTrue(start instanceof FakeZennotecACT);
+		assertTrue(waitFor(() -> rows(start).contains("Open to all")));
+		assertFalse(rows(start).contains("Only friends"));
+	}
+
+	@Test
+	public void myPathAndAFriendsPathAndAStrangersProfile() {
+		Store.User ann = user("Ann"), bob = user("Bob"), eve = user("Eve");
+		befriend(ann, bob);
+		post(ann, "Ann's own");
+		post(bob, "Bob's own");
+		Store.Moment commented = post(ann, "Ann asks");
+		synchronized (server.store()) {
+			commented.comments.add(new Store.Comment(server.store().nextId(), eve.uid, "Eve answers", System.currentTimeMillis(), null));
+		}
+		signIn(ann);
+		Activity home = launch();
+		assertTrue(waitFor(() -> visibleRow(home, "Bob's own") != null));
+
+		click(home, R.id.left);
+		Activity menu = next();
+		click(menu, R.id.my_path);
+		Activity path = next();
+		assertEquals("Ann's Moments", text(path, R.id.top_title));
+		assertTrue(waitFor(() -> rows(path).contains("Ann's own")));
+		assertFalse(rows(path).contains("Bob's own"));
+
+		visibleRow(home, "Bob's own").findViewById(R.id.mixed_feed_author_photo).performClick();
+		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
+		Activity bobs = next();
+		assertTrue(bobs instanceof ZennotecACT);
+		assertTrue(waitFor(() -> rows(bobs).contains("Bob's own")));
+		assertFalse(rows(bobs).contains("Ann's own"));
+
+		visibleRow(home, "Eve answers").findViewById(R.id.comment_profile_photo).performClick();
+		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
+		Activity eves = next();
+		assertTrue(eves instanceof NonFriendACT);
+		assertEquals("Eve", text(eves, R.id.top_title));
+		assertTrue(waitFor(() -> eves.findViewById(R.id.cover_add_friend).getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void composerButtonsOpenTheirScreens() {
+		signIn(user("Ann"));
+		Activity home = launch();
+		int[] buttons = { R.id.composer_button_place, R.id.composer_button_thought, R.id.composer_button_people,
+				R.id.composer_button_music };
+		Class<?>[] screens = { ComposePlaceActivity.class, ShareMomentACT.class, PeopleSelectACT.class, ScrawlActivity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			click(home, R.id.composer_buttons_show_hide_button);
+			click(home, buttons[i]);
+			assertEquals(screens[i].getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		}
+		click(home, R.id.composer_buttons_show_hide_button);
+		click(home, R.id.composer_button_photo);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void sleepAndAwakeArePostedAndShown() {
+		Store.User ann = user("Ann");
+		post(ann, "Good evening");
+		signIn(ann);
+		Activity home = launch();
+		assertTrue(waitFor(() -> rows(home).contains("Good evening")));
+		click(home, R.id.composer_buttons_show_hide_button);
+		click(home, R.id.composer_button_sleep);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Dialog sleep = ShadowDialog.getLatestDialog();
+		assertTrue(sleep instanceof SleepDialog && sleep.isShowing());
+		assertTrue(waitFor(() -> latest(ann).ctp == 6));
+		sleep.findViewById(R.id.sleep_wake_button).performClick();
+		assertTrue(waitFor(() -> rows(home).contains("Ann is awake")));
+		assertTrue(rows(home).contains("Ann is going to sleep"));
+
+		click(home, R.id.composer_buttons_show_hide_button);
+		click(home, R.id.composer_button_sleep);
+		long before = latest(ann).id;
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertTrue(waitFor(() -> latest(ann).id != before && latest(ann).ctp == 7));
+	}
+
+	static Store.Moment latest(Store.User u) {
+		synchronized (server.store()) {
+			return server.store().moments.descendingMap().values().stream().filter(m -> m.uid.equals(u.uid)).findFirst().get();
+		}
+	}
+
+	/** The visible list row of the screen that shows this text, or null. */
+	static View visibleRow(Activity activity, String text) {
+		ListView list = (ListView) activity.findViewById(R.id.list_view);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			List<String> texts = new ArrayList<>();
+			collect(list.getChildAt(i), texts);
+			for (String t : texts)
+				if (t.contains(text))
+					return list.getChildAt(i);
+		}
+		return null;
 	}
 
 	static String text(View root, int id) {

@@ -103,6 +103,7 @@ public class FriendsTest extends AppTestBase {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		ListView list = hub.findViewById(R.id.list_view);
 		assertTrue(waitFor(() -> list.getCount() - list.getFooterViewsCount() == 42));
+		list.setSelection(list.getCount() - 1);
 		View more = hub.findViewById(R.id.ref);
 		assertTrue(waitFor(more::isShown));
 		((View) more.getParent()).performClick();
@@ -114,20 +115,35 @@ public class FriendsTest extends AppTestBase {
 	@Test
 	public void e3ContactsAddUsersAndInviteOthers() {
 		Store.User me = user("Jon"), kim = user("Kim");
+		System.out.println("DBG 1 " + System.currentTimeMillis());
 		kim.phone = "5551" + kim.uid;
+		System.out.println("DBG 2 " + System.currentTimeMillis());
 		String other = "5552" + kim.uid;
+		System.out.println("DBG 3 " + System.currentTimeMillis());
 		me.contacts.add(new String[] { "Kim", kim.phone, "" });
+		System.out.println("DBG 4 " + System.currentTimeMillis());
 		Contacts.rows.add(new String[] { "Kim Mobile", kim.phone, "" });
+		System.out.println("DBG 5 " + System.currentTimeMillis());
 		Contacts.rows.add(new String[] { "Lee Offline", other, "" });
+		System.out.println("DBG 6 " + System.currentTimeMillis());
 		Activity hub = openHub(me);
+		System.out.println("DBG 7 " + System.currentTimeMillis());
 		ListView tools = hub.findViewById(R.id.list_view);
+		System.out.println("DBG 8 " + System.currentTimeMillis());
 		tools.performItemClick(row(hub, R.id.list_view, app().getString(R.string.invite_tool_contacts_title)), 0, 0);
+		System.out.println("DBG 9 " + System.currentTimeMillis());
 		Activity contacts = next();
+		System.out.println("DBG 10 " + System.currentTimeMillis());
 		assertTrue(contacts instanceof ContactsACT);
+		System.out.println("DBG 11 " + System.currentTimeMillis());
 		row(contacts, R.id.list_view, "Kim").findViewById(R.id.button).performClick();
+		System.out.println("DBG 12 " + System.currentTimeMillis());
 		assertTrue(waitFor(() -> store.fs(me.uid, kim.uid) == 1));
+		System.out.println("DBG 13 " + System.currentTimeMillis());
 		row(contacts, R.id.list_view, "Lee Offline").findViewById(R.id.button).performClick();
+		System.out.println("DBG 14 " + System.currentTimeMillis());
 		assertTrue(waitFor(() -> store.invitations.stream().anyMatch(i -> i[0].equals(me.uid) && i[3].equals(other))));
+		System.out.println("DBG 15 " + System.currentTimeMillis());
 	}
 
 	@Test

@@ -11,8 +11,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,6 +127,7 @@ public class SettingsTest extends AppTestBase {
 			assertEquals(about.getString(R.string.is_update), shadowOf(update).getTitle().toString());
 			assertEquals(store.updateNotes.get(0), shadowOf(update).getMessage().toString());
 			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 			Intent open = shadowOf(app()).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, open.getAction());
 			assertEquals(store.updateUrl, open.getDataString());
@@ -139,6 +142,8 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 4));
 		shadowOf(list).populateItems();
 		Store.App first = store.appCategories.get(0).apps().get(0);
+		ImageView icon = list.getChildAt(0).findViewById(R.id.icon_img);
+		assertTrue(waitFor(() -> icon.getDrawable() != null));
 		assertEquals(first.title(), ((TextView) list.getChildAt(0).findViewById(R.id.title_tv)).getText().toString());
 		assertEquals(first.desc(), ((TextView) list.getChildAt(0).findViewById(R.id.content_tv)).getText().toString());
 		list.getChildAt(0).findViewById(R.id.install_btn).performClick();

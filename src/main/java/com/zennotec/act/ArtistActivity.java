@@ -79,7 +79,7 @@ public class ArtistActivity extends BaseActivity
 		iTunesId = getIntent().getStringExtra(INTENT_EXTRA_ITUNES_ID);
 		
 		View overlayView = findViewById(R.id.artist_overlay_player);
-		// mediaPlayer is never assigned in this class, so the overlay is built with null.
+		mediaPlayer = new MyMediaPlayer();
 		overlayPlayer = new OverlayPlayer(this, mediaPlayer, overlayView);
 		
 		onTopSongClickListener = new OnTopSongClickListener();

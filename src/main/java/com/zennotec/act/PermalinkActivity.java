@@ -408,8 +408,7 @@ public class PermalinkActivity extends BaseActivity
 
 		setUpViews();
 		View foregroundRelativeLayout = findViewById(R.id.feed_overlay_player);
-		// mediaPlayer is never assigned in this class, so the overlay player is built with a null
-		// player reference.
+		mediaPlayer = new MyMediaPlayer();
 		overlayPlayer = new OverlayPlayer(this, mediaPlayer, foregroundRelativeLayout);
 		momentHelper = new MomentHelper(this, overlayPlayer);
 

@@ -116,7 +116,7 @@ public class SleepDialog extends Dialog {
 		final ImageView imageview = (ImageView) findViewById(R.id.sleep_moon);
 		final int phase = MoonPhase.getDisplayPhase(new DateTime());
 		final int drawableId = MOON_PHASES_TO_DRAWABLES.get(phase);
-		imageview.setImageResource(R.drawable.sleep_moon7);
+		imageview.setImageResource(drawableId);
 
 		final AwakeDismissListener dismissListener = new AwakeDismissListener(
 				onAwake, onAwakeSuccess);

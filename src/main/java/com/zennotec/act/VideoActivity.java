@@ -115,6 +115,9 @@ public class VideoActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.video_activity);
+    videoView = (VideoView) findViewById(R.id.video_view);
+    spinner = findViewById(R.id.spinner_wrapper);
+    playButton = findViewById(R.id.video_play_button);
     prepareVideoView();
   }
 

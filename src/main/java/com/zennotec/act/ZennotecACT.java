@@ -2314,13 +2314,14 @@ public class ZennotecACT extends BaseLiaisonActivity {
 
 			String uid = HSetting.getUserUid(this);
 			Log.i("out", "myUid = " + uid + "feedUserId = " + feedUserId);
-			// The exit prompt appears only on the mixed feed of the logged-in user. The key is
-			// still passed on to the default handling afterwards.
+			// The exit prompt appears only on the mixed feed of the logged-in user, and it takes
+			// the key, so the feed stays open until the user confirms.
 			if ((feedType == FeedType.MIXED && !com.zennotec.utils.Tools
 					.isEmpty(feedUserId) && feedUserId.equals(uid))
 					|| (feedType == FeedType.MIXED && com.zennotec.utils.Tools
 							.isEmpty(feedUserId))) {
 				showDialog(DLG_EXIT);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

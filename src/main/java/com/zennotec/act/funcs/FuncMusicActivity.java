@@ -12,11 +12,18 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zennotec.HDialog;
+import com.zennotec.XmlProtocol;
 import com.zennotec.model.ItunesMusic;
+import com.zennotec.model.Music;
+import com.zennotec.parse.MusicData;
+import com.zennotec.parse.SchMusicHandler;
+import com.zennotec.parse.XMLRequestBodyers;
 import com.zennotec.utils.AbstractTextWatcher;
 import com.zennotec.utils.MyMediaPlayer;
 import com.zennotec.views.helpers.MusicViewHelper;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -61,8 +68,60 @@ public class FuncMusicActivity extends FuncActivity {
     }
 
 
+    /**
+     * Asks the server's music search (schmusic) for the query and hands the tracks found to
+     * gotResult.
+     */
     private void onTextChanged () {
-        String query = getEditTextContent(searchBox);
+        final String query = getEditTextContent(searchBox);
+        XMLRequestBodyers.SchMusicXML xml = new XMLRequestBodyers.SchMusicXML(this);
+        xml.setK1("1");
+        xml.setG1(40);
+        xml.setZ(query);
+        SchMusicHandler schMusicHandler = new SchMusicHandler(this);
+        schMusicHandler.isFirst();
+        XmlProtocol col = new XmlProtocol(schMusicHandler, "http://api.service.example/api/real/",
+                xml.toXml().getBytes(), new SearchDialog(query), this);
+        application.addTask(col.asTask(), 1);
+    }
+
+    private class SearchDialog implements HDialog {
+        private final String query;
+
+        SearchDialog(String query) {
+            this.query = query;
+        }
+
+        @Override
+        public void hit() {
+            MusicData musicData = application.dataCreator.getMusicData();
+            List results = new ArrayList();
+            if (musicData.isOk() && musicData.getMusic().musicInfos != null) {
+                Music music = musicData.getMusic();
+                for (Music.MusicInfo info : music.musicInfos) {
+                    ItunesMusic itunesMusic = new ItunesMusic();
+                    itunesMusic.trackId = info.sid;
+                    itunesMusic.trackName = info.sn;
+                    itunesMusic.artistName = info.si;
+                    itunesMusic.previewUrl = music.wbm + info.surl;
+                    itunesMusic.thumbnailUrl = music.wbi + info.icon;
+                    results.add(itunesMusic);
+                }
+            }
+            gotResult(query, results);
+        }
+
+        @Override
+        public void show() {
+        }
+
+        @Override
+        public void error() {
+        }
+
+        @Override
+        public void setPercent(int percent) {
+        }
     }
 
     private void resumePlayback() {
@@ -81,23 +140,23 @@ public class FuncMusicActivity extends FuncActivity {
     }
     @Override
     public String getName() {
-        return getString(R.id.root_view);
+        return getString(R.string.compose_music_qa_bar_text);
     }
 
 
     @Override
     protected String getNextButtonText() {
-        return getString(R.id.activity_blurb);
+        return getString(R.string.button_next);
     }
 
     @Override
     protected String getPrevButtonText() {
-        return getString(R.id.page_title_text);
+        return getString(R.string.cancel);
     }
 
     @Override
     protected int getResourceId() {
-        return R.layout.clock;
+        return R.layout.compose_music_activity;
     }
 
     @Override
@@ -105,7 +164,10 @@ public class FuncMusicActivity extends FuncActivity {
         super.onCreate(savedInstanceState);
         // Relies on super.onCreate having set the layout; searchBox and listView must be assigned
         // before these calls or they throw.
-        searchBox.setHint(R.id.nux_cover_wrapper);
+        searchBox = (EditText) findViewById(R.id.search_box);
+        listView = (ListView) findViewById(R.id.list_view);
+        mediaPlayer = new MyMediaPlayer();
+        searchBox.setHint(R.string.compose_music_hint);
 
         nextButton.setVisibility(View.GONE);
         MusicStateListener stateListener = new MusicStateListener();

@@ -37,6 +37,14 @@ public class ShareMomentActivity extends FuncActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        editText = (EditText) findViewById(R.id.edit_text);
+        dummy = findViewById(R.id.dummy);
+        addPeople = findViewById(R.id.add_people);
+        addPlace = findViewById(R.id.add_place);
+        addPeopleAddedPeople = (TextView) findViewById(R.id.add_people_added_people);
+        addPlaceAddedPlace = (TextView) findViewById(R.id.add_place_added_place);
+        checkboxPrivate = (CheckBox) findViewById(R.id.sharing_private);
+        checkboxFoursquare = (CheckBox) findViewById(R.id.sharing_foursquare);
         String action = getIntent().getAction();
         // ACTION_SEND means another app shared an image into this screen; otherwise the data comes
         // from an in-app caller as an extra.
