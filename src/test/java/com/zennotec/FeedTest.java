@@ -6,7 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -22,7 +29,10 @@ import com.zennotec.act.ScrawlActivity;
 import com.zennotec.act.ShareMomentACT;
 import com.zennotec.act.SleepDialog;
 import com.zennotec.act.ZennotecACT;
+import com.zennotec.utils.HSetting;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Store;
 
@@ -181,7 +193,10 @@ public class FeedTest extends AppTestBase {
 		assertTrue(waitFor(() -> rows(bobs).contains("Bob's own")));
 		assertFalse(rows(bobs).contains("Ann's own"));
 
-		visibleRow(home, "Eve answers").findViewById(R.id.comment_profile_photo).performClick();
+		View row = visibleRow(home, "Eve answers");
+		for (int slot : new int[] { R.id.feed_comments_1, R.id.feed_comments_2, R.id.feed_comments_3 })
+			if (row.findViewById(slot).getVisibility() == View.VISIBLE)
+				row.findViewById(slot).findViewById(R.id.comment_profile_photo).performClick();
 		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
 		Activity eves = next();
 		assertTrue(eves instanceof NonFriendACT);
@@ -228,6 +243,67 @@ public class FeedTest extends AppTestBase {
 		long before = latest(ann).id;
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertTrue(waitFor(() -> latest(ann).id != before && latest(ann).ctp == 7));
+	}
+
+	@Test
+	public void coverAvatarAndSystemCoverFromTheHeader() throws Exception {
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File picked = new File(app().getCacheDir(), "picked.jpg");
+		Files.write(picked.toPath(), server.store().pictures.get("syscover2"));
+		Store.User ann = user("Ann");
+		signIn(ann);
+		Activity home = launch();
+		ListView list = (ListView) home.findViewById(R.id.list_view);
+		assertTrue(waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.cover_image) != null));
+
+		list.getChildAt(0).findViewById(R.id.cover_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		assertTrue(waitFor(() -> ann.cover.startsWith("pic")));
+		assertTrue(waitFor(() -> "Updated.".equals(ShadowToast.getTextOfLatestToast())));
+
+		list.getChildAt(0).findViewById(R.id.cover_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertTrue(waitFor(() -> ann.cover.equals("syscover1")));
+
+		list.getChildAt(0).findViewById(R.id.cover_user_photo).performClick();
+		Activity path = next();
+		ListView pathList = (ListView) path.findViewById(R.id.list_view);
+		assertTrue(waitFor(() -> pathList.getChildCount() > 0 && pathList.getChildAt(0).findViewById(R.id.cover_user_name) != null));
+		pathList.getChildAt(0).findViewById(R.id.cover_user_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(path).receiveResult(shadowOf(path).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		assertTrue(waitFor(() -> ann.photo.startsWith("pic")));
+	}
+
+	@Test
+	public void exitDialogAndStatisticsFromTheCounters() {
+		Store.User ann = user("Ann");
+		signIn(ann);
+		Activity home = launch();
+		assertTrue(waitFor(() -> ann.stats.size() == 1));
+		synchronized (server.store()) {
+			assertTrue(server.store().activations.stream().anyMatch(a -> ann.uid.equals(a.get("uid"))));
+		}
+		click(home, R.id.composer_buttons_show_hide_button);
+		click(home, R.id.composer_button_music);
+
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(exit.isShowing());
+		assertFalse(home.isFinishing());
+		exit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(waitFor(home::isFinishing));
+
+		HSetting.savePreTime(app(), System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+		launch();
+		assertTrue(waitFor(() -> ann.stats.size() == 2));
+		assertEquals("1", ann.stats.get(1).get("ty"));
+		assertTrue(Long.parseLong(ann.stats.get(1).get("ext")) > 0);
 	}
 
 	static Store.Moment latest(Store.User u) {

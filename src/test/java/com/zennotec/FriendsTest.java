@@ -68,7 +68,7 @@ public class FriendsTest extends AppTestBase {
 		row(list, R.id.frd_list, "Bob");
 		click(list, R.id.edit_frd);
 		View remove = row(list, R.id.frd_list, "Bob").findViewById(R.id.remove_friend_button);
-		waitFor(remove::isShown);
+		assertTrue(waitFor(remove::isShown));
 		remove.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> find(list, R.id.frd_list, "Bob") == null));
@@ -115,35 +115,20 @@ public class FriendsTest extends AppTestBase {
 	@Test
 	public void e3ContactsAddUsersAndInviteOthers() {
 		Store.User me = user("Jon"), kim = user("Kim");
-		System.out.println("DBG 1 " + System.currentTimeMillis());
 		kim.phone = "5551" + kim.uid;
-		System.out.println("DBG 2 " + System.currentTimeMillis());
 		String other = "5552" + kim.uid;
-		System.out.println("DBG 3 " + System.currentTimeMillis());
 		me.contacts.add(new String[] { "Kim", kim.phone, "" });
-		System.out.println("DBG 4 " + System.currentTimeMillis());
 		Contacts.rows.add(new String[] { "Kim Mobile", kim.phone, "" });
-		System.out.println("DBG 5 " + System.currentTimeMillis());
 		Contacts.rows.add(new String[] { "Lee Offline", other, "" });
-		System.out.println("DBG 6 " + System.currentTimeMillis());
 		Activity hub = openHub(me);
-		System.out.println("DBG 7 " + System.currentTimeMillis());
 		ListView tools = hub.findViewById(R.id.list_view);
-		System.out.println("DBG 8 " + System.currentTimeMillis());
 		tools.performItemClick(row(hub, R.id.list_view, app().getString(R.string.invite_tool_contacts_title)), 0, 0);
-		System.out.println("DBG 9 " + System.currentTimeMillis());
 		Activity contacts = next();
-		System.out.println("DBG 10 " + System.currentTimeMillis());
 		assertTrue(contacts instanceof ContactsACT);
-		System.out.println("DBG 11 " + System.currentTimeMillis());
 		row(contacts, R.id.list_view, "Kim").findViewById(R.id.button).performClick();
-		System.out.println("DBG 12 " + System.currentTimeMillis());
 		assertTrue(waitFor(() -> store.fs(me.uid, kim.uid) == 1));
-		System.out.println("DBG 13 " + System.currentTimeMillis());
 		row(contacts, R.id.list_view, "Lee Offline").findViewById(R.id.button).performClick();
-		System.out.println("DBG 14 " + System.currentTimeMillis());
 		assertTrue(waitFor(() -> store.invitations.stream().anyMatch(i -> i[0].equals(me.uid) && i[3].equals(other))));
-		System.out.println("DBG 15 " + System.currentTimeMillis());
 	}
 
 	@Test

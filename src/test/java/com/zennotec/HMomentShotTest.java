@@ -1,62 +1,41 @@
 package com.zennotec;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
+import android.content.Intent;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.zennotec.act.PermalinkActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Robolectric;
 
 import stubs.Store;
 
 import www.enjoysay.com.R;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HMomentShotTest extends AppTestBase {
-	static void shot(Activity a, String name) throws Exception {
-		idleFor(500);
-		View root = a.getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(picture));
-		try (FileOutputStream out = new FileOutputStream(new File("/tmp/h_moment/" + name + ".png"))) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	@Test
-	public void shots() throws Exception {
-		Store.User ann = user("Ann"), bob = user("Bob"), eve = user("Eve");
+	public void kinds() throws Exception {
+		Store.User ann = user("Ann"), bob = user("Bob");
 		befriend(ann, bob);
-		Store.Moment m = FeedTest.post(bob, "Bob was here");
-		MomentTest.comment(m, eve, "Eve was too");
-		m.seen.put(eve.uid, 1L);
-		m.emotions.put(eve.uid, new Store.Emotion(server.store().nextId(), eve.uid, 2, 1L));
 		Store store = server.store();
 		Store.Place cinema = store.places.values().stream().filter(p -> p.name.equals("Star Cinema")).findFirst().get();
-		Store.Moment pm = MomentTest.moment(bob, 3, "at Star Cinema");
-		pm.place = cinema;
-		cinema.checkins.add(new Store.Checkin(bob.uid, pm.id, pm.time));
-		MomentTest.activity(ann, bob, 1, m, "Lovely");
-		Activity detail = MomentTest.openFromFeed(ann, "Bob was here");
-		waitFor(() -> MomentTest.comments(detail).contains("Eve was too"));
-		shot(detail, "permalink");
-		MomentTest.click(detail, R.id.permalink_seenit_emotion_button);
-		shot(detail, "permalink_picker");
-		signedOut();
-		Activity acts = MomentTest.openActivityList(ann);
-		waitFor(() -> MomentTest.row(acts, "Lovely") != null);
-		shot(acts, "acts");
-		signedOut();
+		Store.Moment photo = MomentTest.moment(bob, 1, "");
+		photo.photo = store.putPicture(Store.image(0x3b6ea5, 120, 80, "jpg")); photo.pw = 120; photo.ph = 80;
+		photo.text = "photo text"; photo.place = cinema;
+		Store.Moment people = MomentTest.moment(bob, 2, "with Ann");
+		people.people.add(new String[] { "Ann", ann.uid, "", "" });
+		Store.Moment place = MomentTest.moment(bob, 3, "at Star Cinema"); place.place = cinema;
+		Store.Moment music = MomentTest.moment(bob, 4, "City Rain - Luna Park");
+		music.musicUrl = "http://" + Store.PIC_HOST + "/api/real/music/track2.m4a"; music.musicIcon = "album1";
+		Store.Moment sleep = MomentTest.moment(bob, 6, "Bob is going to sleep");
+		Store.Moment awake = MomentTest.moment(bob, 7, "Bob is awake");
 		signIn(ann);
-		Activity home = launch();
-		waitFor(() -> MomentTest.row(home, "Bob was here") != null);
-		MomentTest.row(home, "Bob was here").findViewById(R.id.comment_button).performClick();
-		idleFor(1000);
-		waitFor(() -> false ? true : System.nanoTime() < 0);
-		shot(home, "feedpicker");
+		for (Store.Moment m : new Store.Moment[] { photo, people, place, music, sleep, awake }) {
+			MomentTest.comment(m, bob, "c" + m.ctp);
+			Intent intent = PermalinkActivity.intentForMoment(app(), String.valueOf(m.id), false, String.valueOf(m.ctp));
+			Activity d = Robolectric.buildActivity(PermalinkActivity.class, intent).setup().get();
+			boolean ok = waitFor(() -> MomentTest.comments(d).contains("c" + m.ctp));
+			System.out.println("KIND ctp=" + m.ctp + " ok=" + ok + " finishing=" + d.isFinishing() + " comments=" + MomentTest.comments(d));
+		}
 	}
 }

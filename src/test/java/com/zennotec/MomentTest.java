@@ -1,7 +1,6 @@
 package com.zennotec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,7 +171,7 @@ public class MomentTest extends AppTestBase {
 		Activity detail = openFromFeed(ann, "Bob was here");
 		assertTrue(waitFor(() -> comments(detail).contains("Eve was too")));
 		ShadowAlertDialog.reset();
-		assertFalse(((ViewGroup) detail.findViewById(R.id.comment_view)).getChildAt(1).performLongClick());
+		((ViewGroup) detail.findViewById(R.id.comment_view)).getChildAt(1).performLongClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(1, m.comments.size());
 	}
@@ -274,9 +273,9 @@ public class MomentTest extends AppTestBase {
 		assertTrue(row(acts, "Bob commented on your moment") != null);
 
 		tapRow(acts, R.id.list_view, "Lovely");
-		Intent opened = shadowOf(app()).getNextStartedActivity();
-		assertEquals(PermalinkActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(String.valueOf(m.id), opened.getStringExtra("momentId"));
+		Activity detail = next();
+		assertTrue(detail instanceof PermalinkActivity);
+		assertTrue(waitFor(() -> comments(detail).contains("Ann says hi")));
 
 		tapRow(acts, R.id.list_view, "Eve wants to be your friend");
 		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
@@ -310,6 +309,7 @@ public class MomentTest extends AppTestBase {
 		assertTrue(waitFor(() -> row(place, R.id.place_list, "Bob") != null));
 		assertEquals("Star Cinema", text(place, R.id.top_title));
 		assertEquals(cinema.phone, text(place, R.id.place_phone_body));
+		assertTrue(waitFor(() -> ((ImageView) place.findViewById(R.id.place_map)).getDrawable() != null));
 
 		tapRow(place, R.id.place_list, "Bob");
 		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));

@@ -58,56 +58,33 @@ public class PushTest extends AppTestBase {
 	@Test
 	public void pushedMessageNotifiesAndItsTapOpensTheFeedThatRefreshes() {
 		Store.User ann = user("Ann");
-		System.out.println("T " + System.currentTimeMillis() + " Store.User ann = user(Ann);");
 		Store.Moment gone = FeedTest.post(ann, "Soon gone");
-		System.out.println("T " + System.currentTimeMillis() + " Store.Moment gone = FeedTest.post(ann, Soon gone);");
 		FeedTest.post(ann, "Staying");
-		System.out.println("T " + System.currentTimeMillis() + " FeedTest.post(ann, Staying);");
 		signInThroughApp(ann);
-		System.out.println("T " + System.currentTimeMillis() + " signInThroughApp(ann);");
 		runStartedPushService();
-		System.out.println("T " + System.currentTimeMillis() + " runStartedPushService();");
 
 		push("Bob commented on your moment");
-		System.out.println("T " + System.currentTimeMillis() + " push(Bob commented on your moment);");
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) app().getSystemService(NotificationManager.class));
-		System.out.println("T " + System.currentTimeMillis() + " ShadowNotificationManager notifications = shadowOf");
 		assertEquals(1, notifications.size());
-		System.out.println("T " + System.currentTimeMillis() + " assertEquals(1, notifications.size());");
 		Notification shown = notifications.getAllNotifications().get(0);
-		System.out.println("T " + System.currentTimeMillis() + " Notification shown = notifications.getAllNotificat");
 		assertEquals("Bob commented on your moment", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		System.out.println("T " + System.currentTimeMillis() + " assertEquals(Bob commented on your moment, shown.e");
 		assertEquals(R.drawable.ic_stat_notify_path, shown.getSmallIcon().getResId());
-		System.out.println("T " + System.currentTimeMillis() + " assertEquals(R.drawable.ic_stat_notify_path, shown");
 
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-		System.out.println("T " + System.currentTimeMillis() + " Intent tap = shadowOf(shown.contentIntent).getSave");
 		assertEquals(EntryPointActivity.class.getName(), tap.getComponent().getClassName());
-		System.out.println("T " + System.currentTimeMillis() + " assertEquals(EntryPointActivity.class.getName(), t");
 		Robolectric.buildActivity(EntryPointActivity.class, tap).setup();
-		System.out.println("T " + System.currentTimeMillis() + " Robolectric.buildActivity(EntryPointActivity.class");
 		Activity feed = next();
-		System.out.println("T " + System.currentTimeMillis() + " Activity feed = next();");
 		assertTrue(feed instanceof ZennotecACT);
-		System.out.println("T " + System.currentTimeMillis() + " assertTrue(feed instanceof ZennotecACT);");
 		assertEquals(Constants.IS_PUSH_STARTED, feed.getIntent().getStringExtra(Constants.IS_PUSH_STARTED));
-		System.out.println("T " + System.currentTimeMillis() + " assertEquals(Constants.IS_PUSH_STARTED, feed.getIn");
 		assertTrue(waitFor(() -> FeedTest.rows(feed).contains("Soon gone")));
-		System.out.println("T " + System.currentTimeMillis() + " assertTrue(waitFor(() -> FeedTest.rows(feed).conta");
 
 		synchronized (server.store()) {
 			server.store().moments.remove(gone.id);
-		System.out.println("T " + System.currentTimeMillis() + " server.store().moments.remove(gone.id);");
 		}
 		push("Bob removed a moment");
-		System.out.println("T " + System.currentTimeMillis() + " push(Bob removed a moment);");
 		assertTrue(waitFor(() -> !FeedTest.rows(feed).contains("Soon gone")));
-		System.out.println("T " + System.currentTimeMillis() + " assertTrue(waitFor(() -> !FeedTest.rows(feed).cont");
 		assertTrue(FeedTest.rows(feed).contains("Staying"));
-		System.out.println("T " + System.currentTimeMillis() + " assertTrue(FeedTest.rows(feed).contains(Staying));");
 		assertEquals(0, notifications.size());
-		System.out.println("T " + System.currentTimeMillis() + " assertEquals(0, notifications.size());");
 	}
 
 	@Test

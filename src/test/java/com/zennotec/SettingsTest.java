@@ -1,6 +1,7 @@
 package com.zennotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,10 +23,13 @@ import android.widget.TextView;
 import com.zennotec.act.AboutACT;
 import com.zennotec.act.AppRecommendACT;
 import com.zennotec.act.FakeZennotecACT;
+import com.zennotec.act.MenuACT;
 import com.zennotec.act.SettingsACT;
 import com.zennotec.act.SplashTencentACT;
 import com.zennotec.act.ThemeACT;
 import com.zennotec.utils.HSetting;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,11 +44,18 @@ import www.enjoysay.com.R;
 /** F1-F3: settings, about with the update check and recommended apps, theme and splash screens. */
 public class SettingsTest extends AppTestBase {
 
-	/** Opens Settings as the menu's Settings row does. */
-	private static SettingsACT openSettings(Store.User u) {
-		HSetting.saveSetting("", app());
-		Intent intent = new Intent(app(), SettingsACT.class).putExtra("uid", u.uid);
-		return Robolectric.buildActivity(SettingsACT.class, intent).setup().get();
+	/** Signs in and opens Settings from the home feed's menu: {menu, settings}. */
+	private static Activity[] openSettings(Store.User u) {
+		signIn(u);
+		Activity feed = launch();
+		click(feed, R.id.left);
+		Activity menu = next();
+		assertTrue(menu instanceof MenuACT);
+		click(menu, R.id.setting);
+		Activity settings = next();
+		assertTrue(settings instanceof SettingsACT);
+		assertTrue(waitFor(() -> text(settings, R.id.settings_name).equals(u.name)));
+		return new Activity[] { menu, settings };
 	}
 
 	/** The dialog shown once the reply has replaced the progress dialog. */
@@ -59,10 +71,8 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void savedSettingsComeBackOnTheNextLoad() {
 		Store.User ann = user("Ann");
-		signIn(ann);
-		SettingsACT settings = openSettings(ann);
-		assertTrue(waitFor(() -> text(settings, R.id.settings_name).equals("Ann")));
-
+		Activity[] opened = openSettings(ann);
+		Activity settings = opened[1];
 		((EditText) settings.findViewById(R.id.settings_name)).setText("Annie");
 		((EditText) settings.findViewById(R.id.settings_phone_num)).setText("5550100");
 		click(settings, R.id.birthday_text);
@@ -72,7 +82,9 @@ public class SettingsTest extends AppTestBase {
 		click(settings, R.id.frd_req_phone);
 		click(settings, R.id.comments_post);
 		click(settings, R.id.settings_checked);
-		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(settings.isFinishing());
 
 		assertTrue(waitFor(() -> settings.getString(R.string.upd_success).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("Annie", ann.name);
@@ -83,7 +95,8 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("0", ann.settings.get("cs"));
 		assertEquals("Annie", HSetting.getUserName(app()));
 
-		SettingsACT again = openSettings(ann);
+		click(opened[0], R.id.setting);
+		Activity again = next();
 		assertTrue(waitFor(() -> text(again, R.id.settings_name).equals("Annie")));
 		assertEquals("5550100", text(again, R.id.settings_phone_num));
 		assertEquals("5/6/1990", text(again, R.id.birthday_text));
@@ -94,15 +107,27 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void systemCoverFromSettings() {
+	public void galleryPhotoAndSystemCoverFromSettings() {
 		Store.User ann = user("Ann");
-		signIn(ann);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		SettingsACT settings = openSettings(ann);
-		assertTrue(waitFor(() -> text(settings, R.id.settings_name).equals("Ann")));
+		Uri photo = Uri.parse("content://media/external/images/media/9");
+		byte[] jpg = Store.image(0x336699, 64, 48, "jpg");
+		shadowOf(app().getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpg));
+		Activity settings = openSettings(ann)[1];
+
+		click(settings, R.id.settings_pic);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		Intent pick = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		ShadowToast.reset();
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		assertTrue(waitFor(() -> settings.getString(R.string.upd_success).equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ann.photo.isEmpty());
+		assertEquals(ann.photo, HSetting.getUserPhotoName(app()));
 
 		click(settings, R.id.settings_cover);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+		ShadowToast.reset();
 		assertTrue(waitFor(() -> settings.getString(R.string.upd_success).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(server.store().covers.get(0).name(), ann.cover);
 		assertEquals(ann.cover, HSetting.getUserCoverName(app()));
@@ -110,10 +135,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void aboutChecksForUpdatesAndListsRecommendedApps() {
-		Store.User ann = user("Ann");
-		signIn(ann);
-		SettingsACT settings = openSettings(ann);
-		assertTrue(waitFor(() -> text(settings, R.id.settings_name).equals("Ann")));
+		Activity settings = openSettings(user("Ann"))[1];
 		click(settings, R.id.right);
 		Activity about = next();
 		assertTrue(about instanceof AboutACT);

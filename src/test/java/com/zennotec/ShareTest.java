@@ -71,8 +71,6 @@ public class ShareTest extends AppTestBase {
 		assertEquals(5, latest(ann).ctp);
 		assertEquals("Hello world", latest(ann).text);
 		back(share, home);
-		boolean ok = waitFor(() -> FeedTest.rows(home.get()).contains("Hello world"));
-		System.out.println("ROWS " + FeedTest.rows(home.get()));
-		assertTrue(ok);
+		assertTrue(waitFor(() -> FeedTest.rows(home.get()).contains("Hello world")));
 	}
 }

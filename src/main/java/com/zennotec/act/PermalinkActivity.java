@@ -224,10 +224,11 @@ public class PermalinkActivity extends BaseActivity
 		xml.wei = "";
 		if (latitu != null)
 		{
-			// latitu is set by AsyncLocationTask through setLocation(); index 0 goes to jing and
-			// index 1 to wei. If no location has arrived yet both stay empty strings.
-			xml.jing = latitu[0] + "";
-			xml.wei = latitu[1] + "";
+			// latitu is set by AsyncLocationTask through setLocation(); the longitude (index 1)
+			// goes to jing and the latitude (index 0) to wei. If no location has arrived yet both
+			// stay empty strings.
+			xml.jing = latitu[1] + "";
+			xml.wei = latitu[0] + "";
 		}
 		xml.cloc = "";
 		HDefaultDialog callback = new HDefaultDialog()
