@@ -614,7 +614,7 @@ final class Commands {
 		if (m.place != null) m.place.checkins.removeIf(c -> c.momentId() == m.id);
 	}
 
-	/** 1 picture, 2 people, 3 place, 4 music, 5 thought (its text is also the headline the feed shows), 6 asleep, 7 awake. */
+	/** 1 picture, 2 people, 3 place, 4 music, 5 thought (the text of 1 and 5 is also the headline: a thought's line, a picture's description), 6 asleep, 7 awake. */
 	private void share(Req q) {
 		User me = me(q);
 		Moment m = new Moment();
@@ -653,7 +653,7 @@ final class Commands {
 		} else if (m.ctp == 5 && m.text.trim().isEmpty()) {
 			throw new Fail("Write something first");
 		}
-		m.headline = m.ctp == 3 ? "at " + m.place.name : m.ctp == 5 ? m.text : m.ctp == 6 ? me.name + " is going to sleep" : m.ctp == 7 ? me.name + " is awake" : m.headline;
+		m.headline = m.ctp == 3 ? "at " + m.place.name : m.ctp == 1 || m.ctp == 5 ? m.text : m.ctp == 6 ? me.name + " is going to sleep" : m.ctp == 7 ? me.name + " is awake" : m.headline;
 		s.moments.put(m.id, m);
 		if (m.place != null) m.place.checkins.add(new Checkin(me.uid, m.id, m.time));
 		m.people.stream().filter(p -> s.users.containsKey(p[1])).forEach(p -> activity(p[1], me, 3, m, "", -1));

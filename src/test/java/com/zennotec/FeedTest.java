@@ -149,8 +149,7 @@ public class FeedTest extends AppTestBase {
 			server.store().moments.remove(gone.id);
 		}
 		home.restart().start().resume();
-		assertTrue(waitFor(() -> !rows(home.get()).contains("Soon gone")));
-		assertTrue(rows(home.get()).contains("Staying"));
+		assertTrue(waitFor(() -> rows(home.get()).contains("Staying") && !rows(home.get()).contains("Soon gone")));
 	}
 
 	@Test
@@ -304,6 +303,7 @@ public class FeedTest extends AppTestBase {
 		assertTrue(waitFor(() -> ann.stats.size() == 2));
 		assertEquals("1", ann.stats.get(1).get("ty"));
 		assertTrue(Long.parseLong(ann.stats.get(1).get("ext")) > 0);
+		assertTrue(Long.parseLong(ann.stats.get(1).get("sti")) < 60 * 1000);
 	}
 
 	static Store.Moment latest(Store.User u) {

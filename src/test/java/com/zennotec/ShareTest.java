@@ -9,30 +9,53 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.quabemex.lomofilter.LomoFilterActivity;
 
 import com.zennotec.act.EntryPointActivity;
 import com.zennotec.act.ShareMomentACT;
 import com.zennotec.act.ZennotecACT;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.Store;
 
 import www.enjoysay.com.R;
 
 /** C1–C10: sharing a thought, a photo with filters, a doodle, people, a place, music; sync targets; resending. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest extends AppTestBase {
 
-	/** The host's running task, which MyApplication.forceRefresh reads after a post: the home screen on top. */
+	/**
+	 * The host as the app expects it: a mounted SD card, and the running task that
+	 * MyApplication.forceRefresh reads after a post, with the home screen on top.
+	 */
 	@Before
-	public void homeOnTop() {
+	public void host() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app(), ZennotecACT.class);
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
@@ -46,9 +69,28 @@ public class ShareTest extends AppTestBase {
 		return Robolectric.buildActivity(ZennotecACT.class, intent).setup();
 	}
 
+	/** Hands the result of a screen that finished to the screen that started it, as the host does. */
+	private static void result(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A picture file as a gallery app hands it over. */
+	private static Uri picture(int rgb) throws Exception {
+		File f = new File(app().getFilesDir(), "pick" + rgb + ".png");
+		Files.write(f.toPath(), Store.image(rgb, 64, 48, "png"));
+		return Uri.fromFile(f);
+	}
+
+	private static int centre(Activity lomo) {
+		ImageView view = (ImageView) lomo.findViewById(R.id.imageView);
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
 	/** Returns to the home screen as the host does when a screen it started finishes: its result, then restart. */
 	private static void back(Activity finished, ActivityController<ZennotecACT> home) {
-		shadowOf(home.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		result(finished, home.get());
 		home.pause().stop().restart().start().resume();
 	}
 
@@ -72,5 +114,55 @@ public class ShareTest extends AppTestBase {
 		assertEquals("Hello world", latest(ann).text);
 		back(share, home);
 		assertTrue(waitFor(() -> FeedTest.rows(home.get()).contains("Hello world")));
+	}
+
+	@Test
+	public void photoFromTheGalleryIsFilteredAndPosted() throws Exception {
+		Store.User ann = user("Ann");
+		ActivityController<ZennotecACT> home = home(ann);
+		click(home.get(), R.id.composer_button_photo);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(home.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(0xc86432)));
+		Activity lomo = next();
+		assertTrue(lomo instanceof LomoFilterActivity);
+		click(lomo, R.id.button_change_to_oid);
+		click(lomo, R.id.ok_btn);
+		result(lomo, home.get());
+		Activity share = next();
+		ImageView photo = (ImageView) share.findViewById(R.id.share_moment_photo);
+		assertTrue(waitFor(() -> photo.getDrawable() != null));
+		click(share, R.id.share_moment_photo);
+		Activity zoom = next();
+		assertTrue(waitFor(() -> ((ImageView) zoom.findViewById(R.id.zoomview)).getDrawable() != null));
+		assertTrue(waitFor(() -> {
+			click(share, R.id.right);
+			return share.isFinishing();
+		}));
+		assertTrue(waitFor(() -> latest(ann) != null));
+		Store.Moment m = latest(ann);
+		assertEquals(1, m.ctp);
+		BufferedImage posted = ImageIO.read(new ByteArrayInputStream(server.store().pictures.get(m.photo)));
+		int rgb = posted.getRGB(posted.getWidth() / 2, posted.getHeight() / 2);
+		assertEquals(rgb & 0xff, (rgb >> 16) & 0xff, 2);
+		assertEquals(rgb & 0xff, (rgb >> 8) & 0xff, 2);
+	}
+
+	@Test
+	public void filtersChangeThePixelsAsTheirButtonsSay() throws Exception {
+		Activity lomo = Robolectric.buildActivity(LomoFilterActivity.class,
+				new Intent().putExtra("photo", picture(0xc86432).toString())).setup().get();
+		click(lomo, R.id.button_change_to_source);
+		int o = centre(lomo), r = Color.red(o), g = Color.green(o), b = Color.blue(o);
+		click(lomo, R.id.button_change_to_oid);
+		int grey = (r * 299 + g * 587 + b * 114) / 1000;
+		assertEquals(Color.rgb(grey, grey, grey), centre(lomo));
+		click(lomo, R.id.button_change_to_3);
+		assertEquals(Color.rgb(255 - r, 255 - g, 255 - b), centre(lomo));
+		click(lomo, R.id.button_change_to_block);
+		assertEquals(Color.rgb(r * 0xb0 / 255 + 20, g * 0xbe / 255 + 5, b * 0xc5 / 255 - 15), centre(lomo));
+		click(lomo, R.id.button_change_to_source);
+		assertEquals(o, centre(lomo));
 	}
 }

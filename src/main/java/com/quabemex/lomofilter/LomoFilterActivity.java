@@ -364,7 +364,7 @@ public class LomoFilterActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				File file = LomoFilterActivity.this.getBaseContext().getDir(
-						"lomo", MODE_WORLD_WRITEABLE);
+						"lomo", MODE_PRIVATE);
 				String filePathString = file.getPath();
 
 				// The path is concatenated without a separator, so the file names become prefixes

@@ -86,6 +86,9 @@ public class StatisticsRequest {
 			if (Tools.stringEquals(sData.srsh_s3, "OK")) {
 				HSetting.saveTJSuc(context, true);
 				application.clear_G_S();
+				// The reset also wipes this session's login time, which the online time at exit
+				// is counted from.
+				application.staLoginTime();
 			}
 		}
 
