@@ -15,6 +15,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +27,7 @@ import com.quabemex.lomofilter.LomoFilterActivity;
 import com.zennotec.act.EntryPointActivity;
 import com.zennotec.act.ShareMomentACT;
 import com.zennotec.act.ZennotecACT;
+import com.zennotec.views.PaintPathView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -88,6 +92,29 @@ public class ShareTest extends AppTestBase {
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
+	/** A finger drawn across the view from x0 to x1 at height y. */
+	private static void drag(View view, float x0, float x1, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+		for (float x = x0; x <= x1; x += 10)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y, 0));
+	}
+
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** Taps Done until the share screen has its picture ready and posts. */
+	private static void post(Activity share) {
+		assertTrue(waitFor(() -> {
+			click(share, R.id.right);
+			return share.isFinishing();
+		}));
+	}
+
 	/** Returns to the home screen as the host does when a screen it started finishes: its result, then restart. */
 	private static void back(Activity finished, ActivityController<ZennotecACT> home) {
 		result(finished, home.get());
@@ -136,10 +163,7 @@ public class ShareTest extends AppTestBase {
 		click(share, R.id.share_moment_photo);
 		Activity zoom = next();
 		assertTrue(waitFor(() -> ((ImageView) zoom.findViewById(R.id.zoomview)).getDrawable() != null));
-		assertTrue(waitFor(() -> {
-			click(share, R.id.right);
-			return share.isFinishing();
-		}));
+		post(share);
 		assertTrue(waitFor(() -> latest(ann) != null));
 		Store.Moment m = latest(ann);
 		assertEquals(1, m.ctp);
@@ -164,5 +188,37 @@ public class ShareTest extends AppTestBase {
 		assertEquals(Color.rgb(r * 0xb0 / 255 + 20, g * 0xbe / 255 + 5, b * 0xc5 / 255 - 15), centre(lomo));
 		click(lomo, R.id.button_change_to_source);
 		assertEquals(o, centre(lomo));
+	}
+
+	@Test
+	public void doodleIsSharedAsAPhoto() throws Exception {
+		Store.User ann = user("Ann");
+		ActivityController<ZennotecACT> home = home(ann);
+		click(home.get(), R.id.composer_button_music);
+		Activity scrawl = next();
+		PaintPathView canvas = (PaintPathView) ((ViewGroup) scrawl.findViewById(R.id.myview2)).getChildAt(0);
+		int green = scrawl.getResources().getColor(R.color.five);
+		tap(scrawl.findViewById(R.id.b5));
+		drag(canvas, 40, 200, 100);
+		assertEquals(green, canvas.mBitmap.getPixel(150, 100));
+		click(scrawl, R.id.redo_bitmap);
+		assertEquals(Color.WHITE, canvas.mBitmap.getPixel(150, 100));
+		drag(canvas, 40, 200, 100);
+		click(scrawl, R.id.setpaint);
+		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.button2));
+		drag(canvas, 40, 100, 100);
+		assertEquals(0, Color.alpha(canvas.mBitmap.getPixel(60, 100)));
+		click(scrawl, R.id.pic_paint);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pic_btn).performClick();
+		Intent gallery = shadowOf(app()).getNextStartedActivity();
+		shadowOf(scrawl).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(0x3366cc)));
+		click(scrawl, R.id.right);
+		Activity share = next();
+		post(share);
+		assertTrue(scrawl.isFinishing());
+		assertTrue(waitFor(() -> latest(ann) != null));
+		BufferedImage posted = ImageIO.read(new ByteArrayInputStream(server.store().pictures.get(latest(ann).photo)));
+		assertEquals(green & 0xffffff, posted.getRGB(150, 100) & 0xffffff);
+		assertEquals(0x3366cc, posted.getRGB(posted.getWidth() / 2, posted.getHeight() / 2) & 0xffffff);
 	}
 }
