@@ -34,7 +34,8 @@ public class ResourcesTest {
 					continue;
 				Matcher m = USE.matcher(new String(Files.readAllBytes(file), "UTF-8"));
 				while (m.find())
-					used.add(m.group(1) + "/" + m.group(2));
+					if (!m.group(2).equals("class"))
+						used.add(m.group(1) + "/" + m.group(2));
 			}
 		}
 		Resources res = RuntimeEnvironment.getApplication().getResources();
