@@ -45,7 +45,7 @@ public class TaskPool extends ThreadGroup {
 		mMinSize = min;
 		mReleaseDelay = timeout;
 		mCount = min;
-		mAvailable = min;
+		mAvailable = 0;
 		for (int i = 0; i < min; i++) {
 			new WorkThread(i).start();
 		}
@@ -114,7 +114,6 @@ public class TaskPool extends ThreadGroup {
 				return task;
 			}
 		}
-		mAvailable -= 1;
 		System.out.println("工作线程" + threadid + "开始执行任务...");
 		task = (Task) mWorkQueue.removeFirst();
 		return task;
