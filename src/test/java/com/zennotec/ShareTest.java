@@ -1,38 +1,61 @@
 package com.zennotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quabemex.lomofilter.LomoFilterActivity;
-
+import com.zennotec.act.BaseActivity;
+import com.zennotec.act.ComposeMusicACT;
 import com.zennotec.act.EntryPointActivity;
 import com.zennotec.act.ShareMomentACT;
 import com.zennotec.act.ZennotecACT;
+import com.zennotec.act.funcs.FuncMusicActivity;
+import com.zennotec.act.funcs.ShareMomentActivity;
+import com.zennotec.act.receiver.MomentCacheSendService;
+import com.zennotec.model.FoursquarePlace;
 import com.zennotec.views.PaintPathView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -41,9 +64,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.Store;
 
@@ -54,12 +82,14 @@ import www.enjoysay.com.R;
 public class ShareTest extends AppTestBase {
 
 	/**
-	 * The host as the app expects it: a mounted SD card, and the running task that
+	 * The host as the app expects it: a mounted SD card, an address book, and the running task that
 	 * MyApplication.forceRefresh reads after a post, with the home screen on top.
 	 */
 	@Before
 	public void host() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PhoneBook.rows.clear();
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app(), ZennotecACT.class);
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
@@ -134,7 +164,14 @@ public class ShareTest extends AppTestBase {
 		click(home.get(), R.id.composer_button_thought);
 		Activity share = next();
 		assertTrue(share instanceof ShareMomentACT);
-		((EditText) share.findViewById(R.id.edit_text)).setText("Hello world");
+		View done = share.findViewById(R.id.right);
+		EditText text = (EditText) share.findViewById(R.id.edit_text);
+		assertEquals(View.GONE, done.getVisibility());
+		text.setText("Hello world");
+		assertEquals(View.VISIBLE, done.getVisibility());
+		text.setText("   ");
+		assertEquals(View.GONE, done.getVisibility());
+		text.setText("Hello world");
 		click(share, R.id.right);
 		assertTrue(waitFor(() -> latest(ann) != null));
 		assertEquals(5, latest(ann).ctp);
@@ -220,5 +257,240 @@ public class ShareTest extends AppTestBase {
 		BufferedImage posted = ImageIO.read(new ByteArrayInputStream(server.store().pictures.get(latest(ann).photo)));
 		assertEquals(green & 0xffffff, posted.getRGB(150, 100) & 0xffffff);
 		assertEquals(0x3366cc, posted.getRGB(posted.getWidth() / 2, posted.getHeight() / 2) & 0xffffff);
+	}
+
+	@Test
+	public void momentWithAFriendAndAContact() {
+		Store.User ann = user("Ann"), bob = user("Bob");
+		befriend(ann, bob);
+		PhoneBook.rows.add(new String[] { "Carl", "555-0101", "carl@mail.example" });
+		ActivityController<ZennotecACT> home = home(ann);
+		click(home.get(), R.id.composer_button_people);
+		Activity select = next();
+		ListView list = (ListView) select.findViewById(R.id.people_list);
+		assertTrue(waitFor(() -> names(list).containsAll(List.of("Bob", "Carl"))));
+		EditText search = (EditText) select.findViewById(R.id.search_box);
+		search.setText("bo");
+		assertEquals(List.of("Bob"), names(list));
+		check(list, 0);
+		assertEquals("", search.getText().toString());
+		check(list, names(list).lastIndexOf("Carl"));
+		assertEquals(View.VISIBLE, select.findViewById(R.id.right).getVisibility());
+		click(select, R.id.right);
+		Activity share = next();
+		((EditText) share.findViewById(R.id.edit_text)).setText("Lunch");
+		click(share, R.id.right);
+		assertTrue(waitFor(() -> latest(ann) != null));
+		Store.Moment m = latest(ann);
+		assertEquals(2, m.ctp);
+		assertEquals("Lunch", m.text);
+		assertEquals("with Bob, Carl", m.headline);
+	}
+
+	@Test
+	public void placeNearbyOrAddedIsShared() {
+		Store.User ann = user("Ann");
+		ActivityController<ZennotecACT> home = home(ann);
+		click(home.get(), R.id.composer_button_place);
+		Activity compose = next();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(116.4041);
+		here.setLatitude(39.9151);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		assertTrue(waitFor(() -> FeedTest.rows(compose).size() > 1 && FeedTest.rows(compose).get(0).equals("Central Park Cafe")));
+		((EditText) compose.findViewById(R.id.search_box)).setText("noodle");
+		assertTrue(waitFor(() -> FeedTest.rows(compose).equals(List.of("Golden Noodle House", "8 Market Street", "noodle", ""))));
+		((EditText) compose.findViewById(R.id.search_box)).setText("Ann's Bakery");
+		assertTrue(waitFor(() -> FeedTest.rows(compose).equals(List.of("Ann's Bakery", ""))));
+		ListView list = (ListView) compose.findViewById(R.id.list_view);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
+		Activity share = next();
+		assertEquals(share.getString(R.string.at_places_me, "Ann's Bakery"), text(share, R.id.add_place_button));
+		click(share, R.id.right);
+		assertTrue(waitFor(() -> latest(ann) != null));
+		assertEquals(3, latest(ann).ctp);
+		assertEquals("at Ann's Bakery", latest(ann).headline);
+	}
+
+	@Test
+	public void musicFromTheCatalogueIsPreviewedAndShared() {
+		Store.User ann = user("Ann");
+		signIn(ann);
+		String preview = "http://" + Store.PIC_HOST + "/api/real/music/track1.m4a";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preview), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		Activity compose = Robolectric.buildActivity(ComposeMusicACT.class, new Intent(app(), ComposeMusicACT.class)).setup().get();
+		ListView list = (ListView) compose.findViewById(R.id.list_view);
+		assertTrue(waitFor(() -> FeedTest.rows(compose).size() > 2 && FeedTest.rows(compose).get(0).equals("Morning Light")));
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.play_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.play_button);
+		assertEquals(R.drawable.feed_video_pause_small, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		((EditText) compose.findViewById(R.id.search_box)).setText("luna blue");
+		assertTrue(waitFor(() -> FeedTest.rows(compose).equals(List.of("Blue Hour", "by Luna Park"))));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity share = next();
+		click(share, R.id.right);
+		assertTrue(waitFor(() -> latest(ann) != null));
+		assertEquals(4, latest(ann).ctp);
+		assertEquals("Blue Hour - Luna Park", latest(ann).headline);
+		assertEquals("http://" + Store.PIC_HOST + "/api/real/music/track5.m4a", latest(ann).musicUrl);
+	}
+
+	@Test
+	public void syncTargetsComeFromTheServer() {
+		Store.User ann = user("Ann");
+		ann.weibo.put("1", "1");
+		ActivityController<ZennotecACT> home = home(ann);
+		click(home.get(), R.id.composer_button_thought);
+		Activity share = next();
+		click(share, R.id.sina);
+		assertTrue(waitFor(() -> shadowOf(share.findViewById(R.id.sina).getBackground()).getCreatedFromResId() == R.drawable.sharing_facebook_on));
+		click(share, R.id.tencent);
+		assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().endsWith("/oauth/tencent?uid=" + ann.uid));
+		((EditText) share.findViewById(R.id.edit_text)).setText("Synced");
+		click(share, R.id.right);
+		assertTrue(waitFor(() -> latest(ann) != null));
+		assertEquals(List.of("1"), latest(ann).syncedTo);
+	}
+
+	@Test
+	public void failedPostIsCachedAndResentOnceWhenTheNetworkIsBack() throws Exception {
+		Store.User ann = user("Ann");
+		ActivityController<ZennotecACT> home = home(ann);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket gone = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		}
+		ServiceController<MomentCacheSendService> service;
+		File[] cached;
+		try {
+			shadowOf(cm).setActiveNetworkInfo(null);
+			click(home.get(), R.id.composer_button_thought);
+			Activity share = next();
+			((EditText) share.findViewById(R.id.edit_text)).setText("Sent later");
+			click(share, R.id.right);
+			assertTrue(waitFor(() -> ShadowToast.showedToast(app().getString(R.string.commit_failure))));
+			service = Robolectric.buildService(MomentCacheSendService.class, startedService()).create().startCommand(0, 1);
+			cached = app().getFileStreamPath("send_cache").listFiles();
+			assertEquals(1, cached.length);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, State.DISCONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		service.withIntent(startedService()).startCommand(0, 2);
+		assertTrue(waitFor(() -> latest(ann) != null && !cached[0].exists()));
+		assertEquals("Sent later", latest(ann).text);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		service.withIntent(startedService()).startCommand(0, 3);
+		idleFor(2000);
+		synchronized (server.store()) {
+			assertEquals(1, server.store().moments.values().stream().filter(m -> m.uid.equals(ann.uid)).count());
+		}
+	}
+
+	@Test
+	public void funcScreensWorkWhenTheHostStartsThem() {
+		signIn(user("Ann"));
+		ShareMomentActivity.MomentData data = new ShareMomentActivity.MomentData().withMomentType(5).withThought("Quiet morning");
+		data.place = new FoursquarePlace();
+		data.place.name = "Star Cinema";
+		Activity moment = Robolectric.buildActivity(ShareMomentActivity.class, ShareMomentActivity.intentFor(app(), data)).setup().get();
+		assertEquals("Quiet morning", text(moment, R.id.edit_text));
+		assertEquals("Star Cinema", text(moment, R.id.add_place_added_place));
+		click(moment, R.id.sharing_private);
+		moment.onBackPressed();
+		ShareMomentActivity.MomentData back = (ShareMomentActivity.MomentData) shadowOf(moment).getResultIntent().getSerializableExtra("data");
+		assertTrue(back.isPrivate);
+		assertEquals("Quiet morning", back.thought);
+
+		Activity music = Robolectric.buildActivity(FuncMusicActivity.class).setup().get();
+		((EditText) music.findViewById(R.id.search_box)).setText("kite");
+		idleFor(300);
+		ListView list = (ListView) music.findViewById(R.id.list_view);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+		assertEquals("Summer Road", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.track_name)).getText().toString());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity share = next();
+		assertEquals("6", BaseActivity.getExtraByClass(share.getIntent(), ShareMomentActivity.MomentData.class).musicId);
+	}
+
+	/** The last service the app asked the host to start for its cached posts. */
+	private static Intent startedService() {
+		Intent intent, last = null;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null)
+			if (intent.getComponent().getClassName().equals(MomentCacheSendService.class.getName()))
+				last = intent;
+		assertNotNull(last);
+		return last;
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name)).getText().toString());
+		return names;
+	}
+
+	/** Ticks the box of a row; the adapter gives each box the row's position as its id. */
+	private static void check(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		row.findViewById(position).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The phone's address book: rows of name, phone, email. */
+	public static class PhoneBook extends ContentProvider {
+		static final List<String[]> rows = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+				MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number", "photo_id" });
+				for (int i = 0; i < rows.size(); i++)
+					c.addRow(new Object[] { i + 1, rows.get(i)[0], rows.get(i)[1].isEmpty() ? "0" : "1", null });
+				return c;
+			}
+			String[] row = rows.get(Integer.parseInt(selection.replaceAll("\\D", "")) - 1);
+			MatrixCursor c = new MatrixCursor(new String[] { "data1", "data2", "data3" });
+			c.addRow(new Object[] { uri.equals(Phone.CONTENT_URI) ? row[1] : row[2], 0, "" });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

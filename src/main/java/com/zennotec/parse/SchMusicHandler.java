@@ -10,7 +10,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Same scheme as RecMusicHandler, but "ana" is not read here.
+ * Same scheme as RecMusicHandler, for the results of a music search.
  */
 public class SchMusicHandler extends BaseHandler {
 	private String tagName = null;
@@ -59,6 +59,8 @@ public class SchMusicHandler extends BaseHandler {
 				info.surl = content;
 			} else if (tagName.equals("icon")) {
 				info.icon = content;
+			} else if (tagName.equals("ana")) {
+				info.ana = content;
 			}
 		}
 	}

@@ -105,7 +105,7 @@ public class ShareMomentActivity extends FuncActivity {
             } else {
                 AlertDialog dialog = new AlertDialog.Builder(
                         ShareMomentActivity.this)
-                            .setPositiveButton(R.id.email_address,
+                            .setPositiveButton(R.string.share_moment_dialog_location_change,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -113,7 +113,7 @@ public class ShareMomentActivity extends FuncActivity {
                                         startChoosePlaceActivity();
                                     }
                             })
-                            .setNegativeButton(R.id.password,
+                            .setNegativeButton(R.string.share_moment_dialog_location_remove,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -148,9 +148,9 @@ public class ShareMomentActivity extends FuncActivity {
                 };
 
                 SafeDialog.show(new AlertDialog.Builder(ShareMomentActivity.this)
-                        .setMessage(R.id.phoneNumber)
-                        .setPositiveButton(R.id.qa_bar, onClick)
-                        .setNegativeButton(R.id.page_title_text, null)
+                        .setMessage(R.string.share_moment_dialog_people_clear)
+                        .setPositiveButton(R.string.share_moment_dialog_people_change, onClick)
+                        .setNegativeButton(R.string.dialog_cancel, null)
                         .create(),
                         ShareMomentActivity.this);
             }
@@ -333,7 +333,7 @@ public class ShareMomentActivity extends FuncActivity {
             // Example: two users yield the plural text followed by "(ann, bob)".
             String text = String.format("%s (%s)"
                     , getResources().getQuantityString(
-                            R.color.overlay_bg, momentData.people.size(), momentData.people.size())
+                            R.plurals.share_moment_people_count, momentData.people.size(), momentData.people.size())
                     , firstNames(momentData.people));
 
 
