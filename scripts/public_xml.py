@@ -22,7 +22,7 @@ for line in open(R_JAVA, encoding="utf-8"):
     if m and kind != "styleable":
         ids[(kind, m.group(1))] = int(m.group(2))
 
-defined = set()
+defined, made_ids = set(), set()
 for folder in sorted(os.listdir(RES)):
     kind = folder.split("-")[0]
     for name in sorted(os.listdir(os.path.join(RES, folder))):
@@ -39,10 +39,12 @@ for folder in sorted(os.listdir(RES)):
                     defined.add((kind2, n.group(1)))
         else:
             defined.add((kind, name.split(".")[0]))
-        defined.update(("id", i) for i in re.findall(r'"@\+id/(\w+)"', text))
+        made_ids.update(re.findall(r'"@\+id/(\w+)"', text))
 
 ids_xml = ['<?xml version="1.0" encoding="utf-8"?>', "<resources>"]
-ids_xml += ['    <item type="id" name="%s"/>' % n for k, n in sorted(defined) if k == "id"]
+made_ids -= set(n for k, n in defined if k == "id")
+defined.update(("id", i) for i in made_ids)
+ids_xml += ['    <item type="id" name="%s"/>' % n for n in sorted(made_ids)]
 open(os.path.join(RES, "values", "ids.xml"), "w").write("\n".join(ids_xml + ["</resources>\n"]))
 rows = ['<?xml version="1.0" encoding="utf-8"?>', "<resources>"]
 for kind, name in sorted(defined, key=lambda k: ids.get((k[0], k[1].replace(".", "_")), 0)):

@@ -116,6 +116,8 @@ public class FeedTest extends AppTestBase {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		assertTrue(waitFor(() -> rows(home).contains("Moment 1")));
 		assertEquals(1 + 45 + 1, list.getAdapter().getCount());
+		list.setSelection(list.getAdapter().getCount() - 1);
+		assertTrue(waitFor(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1));
 		View footer = list.getChildAt(list.getChildCount() - 1);
 		assertEquals(View.GONE, footer.findViewById(R.id.progressbar).getVisibility());
 	}
