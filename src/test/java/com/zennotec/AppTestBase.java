@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.zennotec.act.EntryPointActivity;
 import com.zennotec.utils.HSetting;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -53,20 +56,53 @@ public abstract class AppTestBase {
 	public void signedOut() {
 		MyApplication.uId = "";
 		Robolectric.setupContentProvider(Carriers.class, "telephony");
+		Contacts.rows.clear();
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}
 
 	/** The device's access points, which the app asks for before each request. */
-	public static class Carriers extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Carriers extends Provider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor apn = new MatrixCursor(new String[] { "apn" });
 			apn.addRow(new Object[] { "internet" });
 			return apn;
+		}
+	}
+
+	/** The phone's contacts: rows of name, phone, email, which a test fills. */
+	public static class Contacts extends Provider {
+		static final List<String[]> rows = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+				MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number", "photo_id" });
+				for (int i = 0; i < rows.size(); i++)
+					c.addRow(new Object[] { i + 1, rows.get(i)[0], rows.get(i)[1].isEmpty() ? "0" : "1", null });
+				return c;
+			}
+			if (args != null) {
+				MatrixCursor c = new MatrixCursor(new String[] { "mimetype", "data1" });
+				String[] row = rows.get(Integer.parseInt(args[0]) - 1);
+				if (!row[1].isEmpty())
+					c.addRow(new Object[] { args[1], row[1] });
+				if (!row[2].isEmpty())
+					c.addRow(new Object[] { args[2], row[2] });
+				return c;
+			}
+			String[] row = rows.get(Integer.parseInt(selection.replaceAll("\\D", "")) - 1);
+			MatrixCursor c = new MatrixCursor(new String[] { "data1", "data2", "data3" });
+			c.addRow(new Object[] { uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) ? row[1] : row[2], 0, "" });
+			return c;
+		}
+	}
+
+	/** A provider of the host's that only answers queries. */
+	public abstract static class Provider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
 		}
 
 		@Override

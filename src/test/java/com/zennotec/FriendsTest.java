@@ -6,13 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,12 +20,8 @@ import com.zennotec.act.InviteACT;
 import com.zennotec.act.NonFriendACT;
 import com.zennotec.utils.HSetting;
 
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,12 +31,6 @@ import www.enjoysay.com.R;
 /** E1–E5: friend list, add-friends hub, contacts, invite, someone's profile and common friends. */
 public class FriendsTest extends AppTestBase {
 	private final Store store = server.store();
-
-	@Before
-	public void phoneContacts() {
-		Contacts.rows.clear();
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-	}
 
 	@Test
 	public void e1AcceptedRequestMakesBothFriends() {
@@ -236,52 +220,5 @@ public class FriendsTest extends AppTestBase {
 				if (shows(((ViewGroup) view).getChildAt(i), text))
 					return true;
 		return false;
-	}
-
-	/** The phone's contacts provider: rows of name, phone, email. */
-	public static class Contacts extends ContentProvider {
-		static final List<String[]> rows = new ArrayList<>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-				MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number", "photo_id" });
-				for (int i = 0; i < rows.size(); i++)
-					c.addRow(new Object[] { i + 1, rows.get(i)[0], rows.get(i)[1].isEmpty() ? "0" : "1", null });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { "mimetype", "data1" });
-			String[] row = rows.get(Integer.parseInt(args[0]) - 1);
-			if (!row[1].isEmpty())
-				c.addRow(new Object[] { args[1], row[1] });
-			if (!row[2].isEmpty())
-				c.addRow(new Object[] { args[2], row[2] });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

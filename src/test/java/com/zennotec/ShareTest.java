@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,7 +25,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,8 +83,6 @@ public class ShareTest extends AppTestBase {
 	@Before
 	public void host() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PhoneBook.rows.clear();
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app(), ZennotecACT.class);
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
@@ -263,7 +256,7 @@ public class ShareTest extends AppTestBase {
 	public void momentWithAFriendAndAContact() {
 		Store.User ann = user("Ann"), bob = user("Bob");
 		befriend(ann, bob);
-		PhoneBook.rows.add(new String[] { "Carl", "555-0101", "carl@mail.example" });
+		Contacts.rows.add(new String[] { "Carl", "555-0101", "carl@mail.example" });
 		ActivityController<ZennotecACT> home = home(ann);
 		click(home.get(), R.id.composer_button_people);
 		Activity select = next();
@@ -448,49 +441,5 @@ public class ShareTest extends AppTestBase {
 		View row = list.getAdapter().getView(position, null, list);
 		row.findViewById(position).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The phone's address book: rows of name, phone, email. */
-	public static class PhoneBook extends ContentProvider {
-		static final List<String[]> rows = new ArrayList<>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-				MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number", "photo_id" });
-				for (int i = 0; i < rows.size(); i++)
-					c.addRow(new Object[] { i + 1, rows.get(i)[0], rows.get(i)[1].isEmpty() ? "0" : "1", null });
-				return c;
-			}
-			String[] row = rows.get(Integer.parseInt(selection.replaceAll("\\D", "")) - 1);
-			MatrixCursor c = new MatrixCursor(new String[] { "data1", "data2", "data3" });
-			c.addRow(new Object[] { uri.equals(Phone.CONTENT_URI) ? row[1] : row[2], 0, "" });
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }
