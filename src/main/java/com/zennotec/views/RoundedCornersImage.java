@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 
 import www.enjoysay.com.R;
@@ -17,8 +18,6 @@ import www.enjoysay.com.R;
 public class RoundedCornersImage extends ImageView {
 
 	private final float radius;
-	private final Path clip = new Path();
-	private final RectF bounds = new RectF();
 
 	public RoundedCornersImage(Context context) {
 		this(context, null);
@@ -26,21 +25,32 @@ public class RoundedCornersImage extends ImageView {
 
 	public RoundedCornersImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornersImage);
-		radius = a.getDimension(R.styleable.RoundedCornersImage_cornerRadius,
-				6 * context.getResources().getDisplayMetrics().density);
-		a.recycle();
+		radius = cornerRadius(context, attrs);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		bounds.set(0, 0, getWidth(), getHeight());
-		clip.reset();
-		clip.addRoundRect(bounds, radius, radius, Path.Direction.CW);
 		canvas.save();
-		canvas.clipPath(clip);
+		clipRounded(canvas, this, radius);
 		super.onDraw(canvas);
 		canvas.restore();
+	}
+
+	/** The cornerRadius attribute, 6dp when it is not given. */
+	public static float cornerRadius(Context context, AttributeSet attrs) {
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornersImage);
+		float radius = a.getDimension(R.styleable.RoundedCornersImage_cornerRadius,
+				6 * context.getResources().getDisplayMetrics().density);
+		a.recycle();
+		return radius;
+	}
+
+	/** Clips the canvas to a rounded rectangle the size of the view. */
+	public static void clipRounded(Canvas canvas, View view, float radius) {
+		Path clip = new Path();
+		clip.addRoundRect(new RectF(0, 0, view.getWidth(), view.getHeight()), radius, radius,
+				Path.Direction.CW);
+		canvas.clipPath(clip);
 	}
 
 }

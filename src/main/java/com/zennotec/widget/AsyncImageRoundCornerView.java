@@ -1,23 +1,17 @@
 package com.zennotec.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import www.enjoysay.com.R;
+import com.zennotec.views.RoundedCornersImage;
 
 /**
- * AsyncImageView whose picture is clipped to a rounded rectangle; the radius comes from the
- * cornerRadius dimension attribute, 6dp by default.
+ * AsyncImageView whose picture is clipped to a rounded rectangle, as RoundedCornersImage's.
  */
 public class AsyncImageRoundCornerView extends AsyncImageView {
 
 	private final float radius;
-	private final Path clip = new Path();
-	private final RectF bounds = new RectF();
 
 	public AsyncImageRoundCornerView(Context context) {
 		this(context, null);
@@ -25,19 +19,13 @@ public class AsyncImageRoundCornerView extends AsyncImageView {
 
 	public AsyncImageRoundCornerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornersImage);
-		radius = a.getDimension(R.styleable.RoundedCornersImage_cornerRadius,
-				6 * context.getResources().getDisplayMetrics().density);
-		a.recycle();
+		radius = RoundedCornersImage.cornerRadius(context, attrs);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		bounds.set(0, 0, getWidth(), getHeight());
-		clip.reset();
-		clip.addRoundRect(bounds, radius, radius, Path.Direction.CW);
 		canvas.save();
-		canvas.clipPath(clip);
+		RoundedCornersImage.clipRounded(canvas, this, radius);
 		super.onDraw(canvas);
 		canvas.restore();
 	}
