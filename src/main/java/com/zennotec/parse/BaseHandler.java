@@ -25,7 +25,7 @@ public class BaseHandler extends DefaultHandler {
 	protected String flagName;
 	private BaseData data;
 	private boolean inHeader;
-	private StringBuilder header = new StringBuilder();
+	private StringBuilder text = new StringBuilder();
 
 	public BaseHandler(Context context) {
 		dataCreator = ((MyApplication) context.getApplicationContext()).getDataCreator();
@@ -58,7 +58,7 @@ public class BaseHandler extends DefaultHandler {
 		if (localName.equals("srsh")) {
 			inHeader = true;
 		}
-		header.setLength(0);
+		text.setLength(0);
 	}
 
 	@Override
@@ -66,9 +66,15 @@ public class BaseHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 		// The parser may deliver one text in several pieces, so it is collected until the end tag.
-		if (inHeader) {
-			header.append(ch, start, length);
-		}
+		text.append(ch, start, length);
+	}
+
+	/**
+	 * Text of the element that ends now, whole however the parser split it; subclasses read it in
+	 * endElement after super.endElement().
+	 */
+	protected String text() {
+		return text.toString();
 	}
 
 	@Override
@@ -77,11 +83,11 @@ public class BaseHandler extends DefaultHandler {
 		super.endElement(uri, localName, name);
 		if (inHeader) {
 			if (localName.equals("r3")) {
-				data.srsh_r3 = header.toString();
+				data.srsh_r3 = text();
 			} else if (localName.equals("s3")) {
-				data.srsh_s3 = header.toString();
+				data.srsh_s3 = text();
 			} else if (localName.equals("s4")) {
-				data.srsh_s4 = header.toString();
+				data.srsh_s4 = text();
 			} else if (localName.equals("srsh")) {
 				inHeader = false;
 			}

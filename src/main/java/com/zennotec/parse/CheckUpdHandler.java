@@ -15,7 +15,6 @@ import org.xml.sax.SAXException;
  */
 public class CheckUpdHandler extends BaseHandler {
 	private UpdData data;
-	private StringBuilder text = new StringBuilder();
 
 	public CheckUpdHandler(Context context) {
 		super(context);
@@ -32,7 +31,6 @@ public class CheckUpdHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
-		text.setLength(0);
 		if (localName.equals("upd")) {
 			data.has_upd = true;
 		} else if (localName.equals("des")) {
@@ -42,22 +40,15 @@ public class CheckUpdHandler extends BaseHandler {
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		text.append(ch, start, length);
-	}
-
-	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
 		if (localName.equals("des")) {
-			data.list_des.add(text.toString());
+			data.list_des.add(text());
 		} else if (localName.equals("url")) {
-			data.url = text.toString();
+			data.url = text();
 		} else if (localName.equals("ver")) {
-			data.ver = text.toString();
+			data.ver = text();
 		}
 	}
 }

@@ -22,7 +22,6 @@ public class ContactRegisterFrdHandler extends BaseHandler {
 	private Friend friend;
 	private List<String> phones;
 	private List<String> emails;
-	private StringBuilder text = new StringBuilder();
 
 	public ContactRegisterFrdHandler(Context context) {
 		super(context);
@@ -38,7 +37,6 @@ public class ContactRegisterFrdHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
-		text.setLength(0);
 		if (localName.equals("v1")) {
 			friend = new Friend();
 			phones = new ArrayList<String>();
@@ -49,17 +47,10 @@ public class ContactRegisterFrdHandler extends BaseHandler {
 	}
 
 	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		text.append(ch, start, length);
-	}
-
-	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
-		String value = text.toString();
+		String value = text();
 		if (localName.equals("uid")) {
 			friend.uid = value;
 		} else if (localName.equals("ni")) {

@@ -17,7 +17,6 @@ import org.xml.sax.SAXException;
 public class GetWeiboListHandler extends BaseHandler {
 	private List<WeiboPOJO> list;
 	private WeiboPOJO pojo;
-	private StringBuilder text = new StringBuilder();
 
 	public GetWeiboListHandler(Context context) {
 		super(context);
@@ -36,17 +35,9 @@ public class GetWeiboListHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
-		text.setLength(0);
 		if (localName.equals("v")) {
 			pojo = new WeiboPOJO();
 		}
-	}
-
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		text.append(ch, start, length);
 	}
 
 	@Override
@@ -54,11 +45,11 @@ public class GetWeiboListHandler extends BaseHandler {
 			throws SAXException {
 		super.endElement(uri, localName, name);
 		if (localName.equals("id")) {
-			pojo.setId(text.toString());
+			pojo.setId(text());
 		} else if (localName.equals("oa")) {
-			pojo.setOa(text.toString());
+			pojo.setOa(text());
 		} else if (localName.equals("url")) {
-			pojo.setUrl(text.toString());
+			pojo.setUrl(text());
 		} else if (localName.equals("v")) {
 			list.add(pojo);
 		}

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.zennotec.parse.pojo.ValidFriendData;
 
-import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
@@ -13,7 +12,6 @@ import org.xml.sax.SAXException;
  */
 public class ValidFriendHandler extends BaseHandler {
 	private ValidFriendData data;
-	private StringBuilder text = new StringBuilder();
 
 	public ValidFriendHandler(Context context) {
 		super(context);
@@ -27,28 +25,14 @@ public class ValidFriendHandler extends BaseHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String name,
-			Attributes attributes) throws SAXException {
-		super.startElement(uri, localName, name, attributes);
-		text.setLength(0);
-	}
-
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		text.append(ch, start, length);
-	}
-
-	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
 		if (localName.equals("uid")) {
-			data.uid = text.toString();
+			data.uid = text();
 		} else if (localName.equals("fs")) {
 			// A non-numeric fs throws and stops the parse.
-			data.fs = Integer.parseInt(text.toString());
+			data.fs = Integer.parseInt(text());
 		}
 	}
 }
