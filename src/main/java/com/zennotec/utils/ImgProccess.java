@@ -40,7 +40,7 @@ public class ImgProccess {
 	 * Decodes the file and shows it in the view.
 	 */
 	public void showPhoto(File file, ImageView imageView) {
-		imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+		showImage(file, imageView);
 	}
 
 	/**

@@ -10,10 +10,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.IOException;
+import com.zennotec.utils.Hutils;
+
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -86,13 +85,9 @@ public class AsyncImageView extends ImageView {
 		}
 	}
 
-	private Bitmap download(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(30000);
-		InputStream in = null;
+	private Bitmap download(String url) throws Exception {
+		InputStream in = Hutils.getIcon(url, getContext());
 		try {
-			in = conn.getInputStream();
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			if (inDensity > 0) {
 				opts.inDensity = inDensity;
@@ -100,10 +95,7 @@ public class AsyncImageView extends ImageView {
 			}
 			return BitmapFactory.decodeStream(in, null, opts);
 		} finally {
-			if (in != null) {
-				in.close();
-			}
-			conn.disconnect();
+			in.close();
 		}
 	}
 
@@ -119,7 +111,7 @@ public class AsyncImageView extends ImageView {
 			Bitmap bitmap = null;
 			try {
 				bitmap = download(loadUrl);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Log.w(TAG, "load failed: " + loadUrl + " " + e);
 			}
 			final Bitmap result = bitmap;
