@@ -46,10 +46,6 @@ public abstract class AppTestBase {
 	public static void startServer() throws Exception {
 		if (server == null)
 			server = StubServer.start();
-		// Test classes of another sandbox (another graphics mode) start their own server and take
-		// the proxy settings; point them back at this sandbox's server.
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		System.setProperty("https.proxyPort", String.valueOf(server.port()));
 	}
 
 	@Before
