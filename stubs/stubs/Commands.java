@@ -32,8 +32,8 @@ import stubs.Store.Track;
 import stubs.Store.User;
 
 /**
- * The stand-in backend's commands: one method per request key <k> of the client's protocol
- * (/work/shared/PROTOCOL.md), working on the in-memory Store. Replies are compact XML in the
+ * The stand-in backend's commands: one method per request key <k> of the client's protocol,
+ * working on the in-memory Store. Replies are compact XML in the
  * client's envelope <c><srsh><r3/><s3/><s4/></srsh>…</c>: s3 and s4 "OK" on success; on a
  * refusal s3 "ERR", r3 "MESSGAE" and the message in s4 (logon: ERR:02, ERR:03).
  */

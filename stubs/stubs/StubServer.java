@@ -28,8 +28,8 @@ import javax.net.ssl.SSLSocket;
 
 /**
  * Stand-in for the app's backend server, which cannot be had here: a small HTTP server on
- * 127.0.0.1 that answers the client's XML protocol (/work/shared/PROTOCOL.md) from in-memory
- * state (Store, Commands). The hosts in the app are placeholders, so the JVM's proxy settings
+ * 127.0.0.1 that answers the client's XML protocol from in-memory state
+ * (Store, Commands). The hosts in the app are placeholders, so the JVM's proxy settings
  * (http.proxyHost/Port, https.proxyHost/Port) point at this server: plain requests arrive with an
  * absolute URI, https ones (logon, sendemail, sendcode, forpass) as CONNECT, answered over TLS
  * with a certificate made at run time by keytool and trusted through javax.net.ssl.trustStore.

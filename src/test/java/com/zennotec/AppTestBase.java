@@ -166,10 +166,11 @@ public abstract class AppTestBase {
 		return next();
 	}
 
-	/** Builds and shows the activity the app started last. */
+	/** Builds and shows the activity the app started last, which must resolve through the manifest. */
 	protected static Activity next() {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertNotNull("no activity was started", intent);
+		assertNotNull("not in the manifest: " + intent, app().getPackageManager().resolveActivity(intent, 0));
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);

@@ -215,7 +215,7 @@ public class FeedTest extends AppTestBase {
 		for (int i = 0; i < buttons.length; i++) {
 			click(home, R.id.composer_buttons_show_hide_button);
 			click(home, buttons[i]);
-			assertEquals(screens[i].getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(screens[i], next().getClass());
 		}
 		click(home, R.id.composer_buttons_show_hide_button);
 		click(home, R.id.composer_button_photo);
