@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -125,18 +128,25 @@ public class AccountTest extends AppTestBase {
 		Activity info = next();
 		type(info, R.id.nike, "Cara");
 		type(info, R.id.email_address, "cara@mail.example");
+		type(info, R.id.password, "abc");
+		click(info, R.id.right);
+		confirm(alert(app().getString(R.string.input_regist_psd_true)));
 		type(info, R.id.password, "secret1");
-		// The screen asks for the first system cover as it opens.
-		assertTrue(waitFor(() -> !application.registerSession.cid.isEmpty()));
+		// The screen fetches the first system cover as it opens.
+		assertTrue(waitFor(() -> !application.registerSession.sys_covername.isEmpty()));
+		String cid = application.registerSession.cid;
 		click(info, R.id.right);
 		Activity cover = next();
 		assertTrue(cover instanceof RegisterACT);
 
-		// The refresh button shows the next system cover's picture.
-		ImageView coverImage = (ImageView) cover.findViewById(R.id.cover_image);
-		click(cover, R.id.refresh_cover_photo_button);
-		assertTrue(waitFor(() -> coverImage.getDrawable() != null));
-		String cid = application.registerSession.cid;
+		// The cover screen opens showing that cover's picture.
+		Bitmap shown = ((BitmapDrawable) ((ImageView) cover.findViewById(R.id.cover_image)).getDrawable()).getBitmap();
+		byte[] sent;
+		synchronized (server.store()) {
+			sent = server.store().pictures.get(server.store().covers.stream().filter(c -> c.cid().equals(cid)).findFirst().get().name());
+		}
+		Bitmap picture = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+		assertEquals(picture.getPixel(10, 10), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 
 		// The photo comes from the gallery.
 		click(cover, R.id.user_image_blank);

@@ -504,9 +504,8 @@ public class RegisterACT extends BaseActivity {
 				}
 				application.registerSession.cid = cid;
 				coverImg = BitmapFactory.decodeFile(f.toString());
-				// Uses the measured height of cover_img, so it depends on layout having already
-				// happened.
-				coverImg = imgProccess.resizeImage(coverImg, zennoTecUtils.getScreenWidth(), cover_img.getHeight());
+				// The cover area is square, so the picture is scaled to the screen width both ways.
+				coverImg = imgProccess.resizeImage(coverImg, zennoTecUtils.getScreenWidth(), zennoTecUtils.getScreenWidth());
 				cover_img.setImageBitmap(coverImg);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -51,9 +51,9 @@ public class AsyncDownCov extends AsyncTask<String, Void, String>{
 			RegisterACT registerAct = (RegisterACT)mContext;
 			try {
 				
-				// Drops the extension plus one more character before the last dot; "abc1.jpg"
-				// gives "abc". With no dot the end index is -2, which throws and is caught below.
-				String name = Tools.subString(fPath).substring(0, Tools.subString(fPath).lastIndexOf('.') - 1);
+				// Drops the extension; "/abc1.jpg" gives "/abc1". With no dot the end index is -1,
+				// which throws and is caught below.
+				String name = Tools.subString(fPath).substring(0, Tools.subString(fPath).lastIndexOf('.'));
 				Log.i("parser", "cover name = " + name);
 				registerAct.application.registerSession.sys_covername = name;
 				
@@ -67,7 +67,7 @@ public class AsyncDownCov extends AsyncTask<String, Void, String>{
 		}else if((Activity)mContext instanceof RegisterNextACT){
 			RegisterNextACT registerNextAct = (RegisterNextACT)mContext;
 			try {
-				String name = Tools.subString(fPath).substring(0, Tools.subString(fPath).lastIndexOf('.') - 1);
+				String name = Tools.subString(fPath).substring(0, Tools.subString(fPath).lastIndexOf('.'));
 				Log.i("parser", "cover name = " + name);
 				registerNextAct.application.registerSession.sys_covername = name;
 			} catch (Exception e) {
