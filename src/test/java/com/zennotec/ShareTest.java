@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -318,6 +319,12 @@ public class ShareTest extends AppTestBase {
 		ListView list = (ListView) compose.findViewById(R.id.list_view);
 		assertTrue(waitFor(() -> FeedTest.rows(compose).size() > 2 && FeedTest.rows(compose).get(0).equals("Morning Light")));
 		View row = list.getAdapter().getView(0, null, list);
+		// The artwork address is the reply's wbi prefix and the track's icon; the picture loads.
+		ImageView artwork = (ImageView) row.findViewById(R.id.music_artwork);
+		assertTrue(waitFor(() -> artwork.getDrawable() instanceof BitmapDrawable));
+		byte[] album = server.store().pictures.get("album1");
+		assertEquals(BitmapFactory.decodeByteArray(album, 0, album.length).getPixel(50, 50),
+				((BitmapDrawable) artwork.getDrawable()).getBitmap().getPixel(50, 50));
 		row.findViewById(R.id.play_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.play_button);
@@ -331,6 +338,7 @@ public class ShareTest extends AppTestBase {
 		assertEquals(4, latest(ann).ctp);
 		assertEquals("Blue Hour - Luna Park", latest(ann).headline);
 		assertEquals("http://" + Store.PIC_HOST + "/api/real/music/track5.m4a", latest(ann).musicUrl);
+		assertEquals("http://" + Store.PIC_HOST + "/api/real/pic?f=jpg&w=100&h=100&n=album3", latest(ann).musicIcon);
 	}
 
 	@Test

@@ -37,9 +37,10 @@ public class RecMusicHandler extends BaseHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		String content = new String(ch, start, length);
-		// tagName keeps the last opened element and is never cleared on end, so text between tags
-		// is written to that field too. "pt" text is ignored.
+		// The parser may hand one text over in several chunks, so each field takes the whole text
+		// collected since the element opened. tagName keeps the last opened element and is never
+		// cleared on end, so text between tags is added to that field too. "pt" text is ignored.
+		String content = text();
 		if (tagName != null && !tagName.equals("pt")) {
 			if (tagName.equals("k1")) {
 				data.setK1(content);

@@ -35,9 +35,10 @@ public class SchMusicHandler extends BaseHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		String content = new String(ch, start, length);
-		// tagName is not reset when an element ends, so whitespace after a child still goes to
-		// that child's field.
+		// Each field takes the element's whole text collected so far, however the parser split it.
+		// tagName is not reset when an element ends, so whitespace after a child is added to that
+		// child's field.
+		String content = text();
 		if (tagName != null && !tagName.equals("pt")) {
 			if (tagName.equals("k1")) {
 				musicData.setK1(content);
