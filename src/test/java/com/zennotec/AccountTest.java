@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -140,13 +137,8 @@ public class AccountTest extends AppTestBase {
 		assertTrue(cover instanceof RegisterACT);
 
 		// The cover screen opens showing that cover's picture.
-		Bitmap shown = ((BitmapDrawable) ((ImageView) cover.findViewById(R.id.cover_image)).getDrawable()).getBitmap();
-		byte[] sent;
-		synchronized (server.store()) {
-			sent = server.store().pictures.get(server.store().covers.stream().filter(c -> c.cid().equals(cid)).findFirst().get().name());
-		}
-		Bitmap picture = BitmapFactory.decodeByteArray(sent, 0, sent.length);
-		assertEquals(picture.getPixel(10, 10), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+		assertShows(server.store().covers.stream().filter(c -> c.cid().equals(cid)).findFirst().get().name(),
+				(ImageView) cover.findViewById(R.id.cover_image));
 
 		// The photo comes from the gallery.
 		click(cover, R.id.user_image_blank);

@@ -1,5 +1,6 @@
 package com.zennotec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennotec.act.EntryPointActivity;
@@ -203,6 +208,18 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Asserts the view shows the server's one-colour picture of this name: the centre pixels agree. */
+	protected static void assertShows(String picture, ImageView view) {
+		byte[] data;
+		synchronized (server.store()) {
+			data = server.store().pictures.get(picture);
+		}
+		Bitmap stored = BitmapFactory.decodeByteArray(data, 0, data.length);
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		assertEquals(stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2),
+				shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -322,9 +321,7 @@ public class ShareTest extends AppTestBase {
 		// The artwork address is the reply's wbi prefix and the track's icon; the picture loads.
 		ImageView artwork = (ImageView) row.findViewById(R.id.music_artwork);
 		assertTrue(waitFor(() -> artwork.getDrawable() instanceof BitmapDrawable));
-		byte[] album = server.store().pictures.get("album1");
-		assertEquals(BitmapFactory.decodeByteArray(album, 0, album.length).getPixel(50, 50),
-				((BitmapDrawable) artwork.getDrawable()).getBitmap().getPixel(50, 50));
+		assertShows("album1", artwork);
 		row.findViewById(R.id.play_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.play_button);
