@@ -147,12 +147,13 @@ public class LomoFilterActivity extends Activity implements OnClickListener {
 		}
 		opt.inJustDecodeBounds = false;
 		try {
-			// If opening fails here, original keeps its previous value, and onCreate dereferences
-			// it right after.
+			// If opening fails here, original is cleared, and onCreate closes the screen right
+			// after.
 			original = BitmapFactory.decodeStream(cr.openInputStream(uri),
 					null, opt);
 		} catch (FileNotFoundException e) {
 			Log.e("Exception", e.getMessage(), e);
+			original = null;
 		}
 	}
 
@@ -185,6 +186,11 @@ public class LomoFilterActivity extends Activity implements OnClickListener {
 		if (path != null) {
 			Uri uri = Uri.parse(path);
 			readBitMap(uri);
+			if (original == null) {
+				setResult(2001, null);
+				finish();
+				return;
+			}
 		} else {
 			original = BitmapFactory.decodeResource(getResources(),
 					R.drawable.test);
