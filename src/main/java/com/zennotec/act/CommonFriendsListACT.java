@@ -215,6 +215,7 @@ public class CommonFriendsListACT extends BaseActivity  {
 			// Set the default avatar first so a recycled row never shows the previous friend's
 			// photo while a download is pending.
 			imageView.setImageResource(R.drawable.people_friend_default);
+			imageView.setTag(null);
 			if (!Tools.isEmpty(friend.photoName)) {
 				File file = new File("/sdcard/DCIM/Camera/.zennotec",
 						Tools.subString(friend.photoName) + ".jpg");
@@ -223,6 +224,7 @@ public class CommonFriendsListACT extends BaseActivity  {
 				if (file.exists() && file.length() > 0) {
 					imgProccess.showPhoto(file, imageView);
 				} else {
+					imageView.setTag(file);
 					HDialog ldialog = new PhotoDialog(file, imageView);
 					String url = "http://" + friend.photoIp
 							+ "/api/real/pic?f=jpg&n=" + friend.photoName
@@ -257,7 +259,9 @@ public class CommonFriendsListACT extends BaseActivity  {
 			 * row by then.
 			 */
 			public void hit() {
-				imgProccess.showPhoto(photoFile, imageView);
+				if (photoFile.equals(imageView.getTag())) {
+					imgProccess.showPhoto(photoFile, imageView);
+				}
 			}
 
 			public void setPercent(int percent) {
