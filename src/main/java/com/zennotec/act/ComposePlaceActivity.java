@@ -112,9 +112,9 @@ public class ComposePlaceActivity extends BaseActivity{
 		public void hit() {
 			// Only the first returned place is used as the newly created place.
 			if (!addPlaceProtocol.isCancle()) {
-				placeData = myApplication.getDataCreator().getListMap();
-				if ("OK".equals(placeData.srsh_s3)) {
-					jumpACT(placeData.listPlace.get(0));
+				MFoursquarePlaceData addData = myApplication.getDataCreator().getListMap();
+				if ("OK".equals(addData.srsh_s3)) {
+					jumpACT(addData.listPlace.get(0));
 				}
 				dismissDialog();
 			}
@@ -563,6 +563,8 @@ public class ComposePlaceActivity extends BaseActivity{
         cancelListener = null;
         placeData = null;
         lisMapProtocol = null;
+        if (addPlaceProtocol != null)
+            addPlaceProtocol.cancle();
         // The cached list response is cleared so a later instance does not page from this screen's
         // k1 and l1.
         if (myApplication != null && myApplication.dataCreator != null)
@@ -690,14 +692,19 @@ public class ComposePlaceActivity extends BaseActivity{
 	{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Each "LOCATION_BETTER" broadcast reloads the nearby list from its "w" and "j"
-			// extras, which default to 0 when absent.
+			// Each "LOCATION_BETTER" broadcast updates the location from its "w" and "j"
+			// extras, which default to 0 when absent, and reloads the nearby list unless searching.
 			isLocation = true;
 			if ("LOCATION_BETTER".equals(intent.getAction()))
 			{
 				latitude = intent.getDoubleExtra("w", 0);
 				longitude = intent.getDoubleExtra("j", 0);
-				pullData(longitude, latitude);
+				if (!isSearch)
+				{
+					isFirst = true;
+					isMore = true;
+					pullData(longitude, latitude);
+				}
 				Log.i("locdebug", "接受到定位广播信息 j = " + longitude + " w = " + latitude);
 			}
 			else
