@@ -126,12 +126,12 @@ public class ContactsACT extends BaseActivity {
 			@Override
 			protected String doInBackground(Void... params) {
 				contactfriends = contactOprator.getAllContactsForFriend(instance);
-				setContactFriends();
 				return "";
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
+				setContactFriends();
 				mHandler.sendEmptyMessage(3);
 				super.onPostExecute(result);
 			}
@@ -209,6 +209,7 @@ public class ContactsACT extends BaseActivity {
 					imm.showSoftInput(searchKey, 0);
 				} else {
 					imm.hideSoftInputFromWindow(searchKey.getWindowToken(), 0);
+					key = "";
 					resetFriends();
 				}
 			}
@@ -424,7 +425,7 @@ public class ContactsACT extends BaseActivity {
 						dialogUtils.showChoiceAlertDialog(
 								String.format(getString(R.string.invite_by_contacts_confirm_contact_field), addf.ni),
 								context, all, callBack, 0, R.string.cancel, true);
-					} else {
+					} else if (all.length == 1) {
 						String pe = all[0];
 						if (Tools.isNumeric(pe)) {
 							send("", pe);
