@@ -219,6 +219,7 @@ public class FriendsListACT extends BaseActivity {
 			friendsAdapter.setListData(gFriends.friends, isEdit);
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
+			friendsAdapter.setListData(new ArrayList<Friend>(), isEdit);
 		}
 	}
 
