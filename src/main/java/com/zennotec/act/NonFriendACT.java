@@ -392,6 +392,7 @@ public class NonFriendACT extends BaseLiaisonActivity
 		public void error()
 		{
 			progressBar.setVisibility(View.GONE);
+			dismissProgress();
 			Toast.makeText(instance, R.string.net_error, Toast.LENGTH_SHORT).show();
 		}
 	};
