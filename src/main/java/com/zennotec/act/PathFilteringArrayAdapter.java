@@ -100,6 +100,7 @@ public abstract class PathFilteringArrayAdapter extends BaseAdapter
 	{
 		filteredItems.clear();
 		allItems.clear();
+		notifyDataSetChanged();
 	}
 
 	public void filter(String filterPattern)
@@ -135,7 +136,7 @@ public abstract class PathFilteringArrayAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Every mutator except clear(), and also filter(String), routes through here. allItems is
+	 * Every mutator, and also filter(String), routes through here. allItems is
 	 * re-sorted and filteredItems rebuilt before the list redraws.
 	 */
 	@Override
