@@ -97,13 +97,13 @@ public class PeopleSelectACT extends BaseActivity{
 				// setContact or setRegist may run first; both merge into peoples, and whichever
 				// runs second sees the other's list.
 				localCotacts = contactOprator.getAllContacts(instance);
-				setContact();
-				Log.d(TAG, "======"+peoples.size());
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
+				setContact();
+				Log.d(TAG, "======"+peoples.size());
 				dismissProgress();
 				// A selection passed in from the sharing screen is redrawn on top of the list;
 				// otherwise the plain merged list is shown.
@@ -129,12 +129,12 @@ public class PeopleSelectACT extends BaseActivity{
 		super.onResume();
 		Log.e(TAG, "==========onResume=============");
 		
-		// mData is cleared after use, so the returned selection is applied once per result and not
-		// on every later resume.
+		// The selection in mData is cleared after use, so the returned selection is applied once
+		// per result and not on every later resume.
 		if (mData != null) {
 			if (mData.peoples != null) {
 				mSelectPeoples = mData.peoples;
-				mData =null;
+				mData.peoples = null;
 				setSelectPeoples(mSelectPeoples);
 				adapter.setSelectListData(mSelectPeoples);
 			}
