@@ -6,10 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -214,9 +213,8 @@ public class PhotoActivity extends BaseActivity {
 
          //将bitmap压缩到指定路径 
          mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
-         // The media-mounted broadcast asks the system to rescan external storage so the new file
-         // appears in galleries.
-         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
+         // The media scanner is asked to scan the new file so it appears in galleries.
+         MediaScannerConnection.scanFile(this, new String[]{destFile.getAbsolutePath()}, null, null);
          try { 
           // If opening the stream failed, fOut is null here and compress, flush and close all fail
           // on it.
