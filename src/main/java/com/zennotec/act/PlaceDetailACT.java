@@ -108,7 +108,7 @@ public class PlaceDetailACT extends BaseActivity implements View.OnClickListener
 			// on the header is treated as a tap on the first item.
 			if(position==0)
 				position=1;
-			if(adapter.getItem(position-1) instanceof PlaceVistorItem){
+			if(position-1 < adapter.getCount() && adapter.getItem(position-1) instanceof PlaceVistorItem){
 				PlaceVistorItem selectItem= (PlaceVistorItem) adapter.getItem(position-1);
 				// The shared clicked flag stops repeated taps from opening several user pages
 				// before the first one opens.
@@ -348,7 +348,7 @@ public class PlaceDetailACT extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void getSignedUserList(int start) {
-		// isLoading stays true until a reply succeeds. It keeps onScroll from starting overlapping
+		// isLoading stays true until a reply arrives. It keeps onScroll from starting overlapping
 		// requests.
 		isLoading=true;
 		 HDialog dialog=new HDialog() {
@@ -388,9 +388,10 @@ public class PlaceDetailACT extends BaseActivity implements View.OnClickListener
 						isLoading = false;	
 				}
 				else{
-					// A reply that is not OK re-requests the same page immediately, with no retry
-					// limit, so a server that keeps failing loops forever.
-					getSignedUserList(pageId);
+					// A reply that is not OK clears the loading flag, so a later scroll asks for
+					// the same page again.
+					isLoading = false;
+					Toast.makeText(instance, R.string.net_error, Toast.LENGTH_LONG).show();
 				}
 					
 			}
@@ -398,8 +399,8 @@ public class PlaceDetailACT extends BaseActivity implements View.OnClickListener
 			@Override
 			public void error() {
 				isLoading = false;
-				// A network error also retries the same page without delay or a limit.
-				getSignedUserList(pageId);
+				// A network error also leaves the same page to be asked for again on a later scroll.
+				Toast.makeText(instance, R.string.net_error, Toast.LENGTH_LONG).show();
 			}
 		};
 
