@@ -93,6 +93,9 @@ public class RegisterACT extends BaseActivity {
 			case R.id.user_image_blank:
 				initStartDialog(SET_PIC);
 				break;
+			case R.id.cover_image:
+				initStartDialog(SET_COVER);
+				break;
 			case R.id.refresh_cover_photo_button:
 				reqCovBase();
 				break;
@@ -499,6 +502,7 @@ public class RegisterACT extends BaseActivity {
 				// The earlier cover bitmap is recycled before a new one is decoded, to limit
 				// memory use.
 				if (coverImg != null) {
+					cover_img.setImageBitmap(null);
 					coverImg.recycle();
 					coverImg = null;
 				}
