@@ -13,7 +13,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -256,11 +255,11 @@ public class ScrawlActivity extends BaseActivity implements ColorPickerDialog.On
 			fos.flush();
 			fos.close();
 
-			// This broadcast asks the media scanner to rescan external storage so the new file
-			// shows up in gallery apps.
+			// This broadcast asks the media scanner to scan the new file so it shows up in
+			// gallery apps.
 			this.sendBroadcast(new Intent(
-					Intent.ACTION_MEDIA_MOUNTED,
-					Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+					Uri.fromFile(savedFile)));
 			
 			path = savedFile.getPath();
 		} else {
