@@ -262,6 +262,9 @@ public class SettingsACT extends BaseActivity {
 					"http://api.socialapp.example/api/real/user", xml.toXml().getBytes(),
 					initDataDialog, SettingsACT.this);
 			application.addTask(initDatacol.asTask(), 1);
+		} else {
+			isShowing = false;
+			dismissProgress();
 		}
 	}
 
@@ -429,6 +432,9 @@ public class SettingsACT extends BaseActivity {
 	 * 检查哪些状态改了，放入XML
 	 */
 	private void setupCommit() {
+		// 未取得初始状态时不提交
+		if (setting_checked_result == null)
+			return;
 		XMLRequestBodyers.SettingXML xml = new XMLRequestBodyers.SettingXML(
 				this);
 		String user_name_result = settings_user_name.getText().toString();
