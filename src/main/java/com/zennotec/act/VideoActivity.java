@@ -107,6 +107,9 @@ public class VideoActivity extends BaseActivity {
     } else {
       if (!isPlayable(video)) {
         fail();
+      } else {
+        videoView.setVideoURI(Uri.parse(video.getUrl()));
+        videoView.start();
       }
     }
   }
