@@ -98,6 +98,11 @@ public class MyMediaPlayer {
 		isPlaying = false;
 	}
 
+	public void release() {
+		stop();
+		mediaPlayer.release();
+	}
+
 	public void stop() {
 		// stop() is skipped when no playback was requested, because after reset the player is
 		// idle, where stop() is not a valid call.

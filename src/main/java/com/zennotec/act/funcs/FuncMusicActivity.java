@@ -53,6 +53,9 @@ public class FuncMusicActivity extends FuncActivity {
 
 
     private void gotResult(String regardingQuery, List results) {
+        // A reply that arrives after onDestroy finds the player released, so it is dropped.
+        if (isDestroyed())
+            return;
         // Results from an older query are dropped, so only the latest typed text can replace the
         // list.
         String existingQuery = getEditTextContent(searchBox);
@@ -199,6 +202,12 @@ public class FuncMusicActivity extends FuncActivity {
     public void onResume() {
         super.onResume();
         resumePlayback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     private class SearchRunnable implements Runnable {
