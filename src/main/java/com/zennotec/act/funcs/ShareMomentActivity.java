@@ -51,26 +51,27 @@ public class ShareMomentActivity extends FuncActivity {
         boolean isFromOtherApp = Intent.ACTION_SEND.equals(action);
 
         if (!isFromOtherApp) {
-            // Overwrites the instance built by the field initializer with the caller's data; the
-            // listeners below are only attached on this in-app path.
+            // Overwrites the instance built by the field initializer with the caller's data.
             momentData = getExtraByClass(
                     getIntent(), ShareMomentActivity.MomentData.class);
-            checkboxPrivate.setOnClickListener(new PrivateToggleListener());
-
-            addPlace.setOnClickListener(new PlaceClickListener());
-
-            addPeople.setOnClickListener(new PeopleClickListener());
-
-            editText.addTextChangedListener(new CaptionTextWatcher());
-
-            dummy.requestFocus();
         } else {
-            // Shared-in content always starts as type 3 with the stream URI as its image; a
-            // missing EXTRA_STREAM throws here.
+            // Shared-in content always starts as type 3 with the stream URI, if any, as its image.
             momentData = new MomentData();
             momentData.momentType = 3;
-            String value = getIntent().getParcelableExtra(Intent.EXTRA_STREAM).toString();
+            Object stream = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+            String value = stream != null ? stream.toString() : null;
             momentData.localImageUri = value;
+        }
+        checkboxPrivate.setOnClickListener(new PrivateToggleListener());
+
+        addPlace.setOnClickListener(new PlaceClickListener());
+
+        addPeople.setOnClickListener(new PeopleClickListener());
+
+        editText.addTextChangedListener(new CaptionTextWatcher());
+
+        if (!isFromOtherApp) {
+            dummy.requestFocus();
         }
 
     }
