@@ -110,8 +110,10 @@ public class MomentCacheSendService extends Service {
 					}
 					// Both mobile and wifi may be connected; the isReSending check keeps the
 					// second branch from restarting a pass the first one began.
-					State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-					State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+					NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					State wifi = wifiInfo != null ? wifiInfo.getState() : null;
+					State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 					if (mobile != null && State.CONNECTED == mobile) {
 		                LogI("==========手机网络连接成功===============");
 		                if(isReSending){
@@ -182,12 +184,14 @@ public class MomentCacheSendService extends Service {
 				}
 				sendingFile = files[sendIndex];
 				SavedData data = SavedData.getSavedData(sendingFile);
-				// An unreadable file sends nothing and schedules nothing, so the pass waits until
-				// a later start.
+				// An unreadable file is skipped and the pass moves on to the next one.
 				if(data != null){
 					sendData = data.getData();
 					sendHandler.sendEmptyMessage(SENDING);
 					LogI(sendData.getSendInfo() + "=========================");
+				}else{
+					sendIndex++;
+					sendHandler.sendEmptyMessage(PREPARE_SEND);
 				}
 				break;
 			case SENDING:
@@ -222,9 +226,9 @@ public class MomentCacheSendService extends Service {
 				sendHandler.sendEmptyMessage(SENDING);
 				Log.i(TAG, sendData.getSendInfo() + "=========================");
 			}else{
-				// A failed read only moves the index; nothing is queued, so the pass waits for the
-				// next trigger.
+				// A failed read moves the index and the pass continues with the next file.
 				sendIndex++;
+				sendHandler.sendEmptyMessage(PREPARE_SEND);
 			}
 		}
 	}
@@ -339,9 +343,13 @@ public class MomentCacheSendService extends Service {
 		private SendCacheData data;
 
 		public synchronized boolean save() {
-			// The file is named by the current time in milliseconds, so two saves in the same
-			// millisecond write to the same file and the later one replaces the earlier.
-			File file = new File(saveDirFile,System.currentTimeMillis() + ".cache");
+			// The file is named by the current time in milliseconds, moved forward past any
+			// name already taken.
+			long stamp = System.currentTimeMillis();
+			File file = new File(saveDirFile,stamp + ".cache");
+			while(file.exists()){
+				file = new File(saveDirFile,(++stamp) + ".cache");
+			}
 			boolean flag;
 			ObjectOutputStream objOut;
 			BufferedOutputStream bufOut;
