@@ -155,10 +155,12 @@ public class ActivityListAdapter extends BaseAdapter {
 	 */
 	private void reqPhotoPic(com.zennotec.model.Activity act, ImageView iv) {
 		iv.setImageResource(R.drawable.people_friend_default);
+		iv.setTag(R.id.activity_photo, null);
 		if (!Tools.isEmpty(act.getUser_icon().ns)) {
 			final File photoFile = new File(
 					"/sdcard/DCIM/Camera/.zennotec", Tools.subString(act
 							.getUser_icon().ns) + ".jpg");
+			iv.setTag(R.id.activity_photo, photoFile);
 			// A zero-length file counts as missing, so an interrupted download is fetched again
 			// instead of shown blank.
 			if (photoFile.exists() && photoFile.length() > 0) {
@@ -177,14 +179,16 @@ public class ActivityListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Unlike the avatar, no placeholder is set here, so until the download finishes a recycled
-	 * view may still show the previous row's picture.
+	 * The view is cleared first, so until the download finishes a recycled view shows no
+	 * picture rather than the previous row's.
 	 */
 	private void reqContentPic(com.zennotec.model.Activity act,ImageView iv){
+		iv.setImageDrawable(null);
 		if (!Tools.isEmpty(act.getUser_photo().ns)) {
 			final File picFile = new File(
 					"/sdcard/DCIM/Camera/.zennotec", Tools.subString(act
 							.getUser_photo().ns) + ".jpg");
+			iv.setTag(R.id.activity_photo, picFile);
 			if (picFile.exists() && picFile.length() > 0) {
 				Bitmap bmp = ImgProccess.bitmapScale(picFile.toString(), 50);
 				iv.setImageBitmap(bmp);
@@ -224,11 +228,13 @@ public class ActivityListAdapter extends BaseAdapter {
 
 		/**
 		 * The ImageView may have been recycled for another row by the time this runs, so the image
-		 * can land on the wrong row.
+		 * is only shown if the view still expects this file.
 		 */
 		@Override
 		public void hit() {
-			imgProccess.showPhoto(picFile, iv);
+			if (picFile.equals(iv.getTag(R.id.activity_photo))) {
+				imgProccess.showPhoto(picFile, iv);
+			}
 		}
 
 		@Override
