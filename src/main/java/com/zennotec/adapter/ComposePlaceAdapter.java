@@ -159,15 +159,15 @@ public class ComposePlaceAdapter extends ArrayAdapter<ComposePlaceAdapter.PlaceI
 			}
 
 			/**
-			 * The footer is read from the holder's enclosing CreatePlaceItem, not from the item
-			 * passed in, so a recycled row shows the address of the item that created the holder.
+			 * The footer is read from the item passed in, so a recycled row shows the address of
+			 * the current item.
 			 */
 			public void populateView(final PlaceItem item) {
 
 				description.setText(((CreatePlaceItem) item).placeName);
 
 				create_place_description
-						.setText(getPlaceListItemFooter(foursquareplace));
+						.setText(getPlaceListItemFooter(((CreatePlaceItem) item).foursquareplace));
 			}
 
 			public ViewHolderForCreatePlace(final View itemView) {
