@@ -139,6 +139,7 @@ public class FrdListAdapter extends BaseAdapter {
 	 */
 	private void reqPhotoPic(Friend friend, ImageView iv) {
 		iv.setImageResource(R.drawable.people_friend_default);
+		iv.setTag(null);
 		if (!Tools.isEmpty(friend.photoName)) {
 			final File photoFile = new File(
 					"/sdcard/DCIM/Camera/.zennotec", Tools.subString(friend.photoName) + ".jpg");
@@ -147,6 +148,7 @@ public class FrdListAdapter extends BaseAdapter {
 			} else {
 				String url = "http://" + friend.photoIp
 						+ "/api/real/pic?f=jpg&n=" + friend.photoName+ "&w=100&h=100";
+				iv.setTag(photoFile.toString());
 				final Download download = new Download(url,
 						photoFile.toString(), new PhotoDialog(photoFile, iv),
 						context);
@@ -225,7 +227,9 @@ public class FrdListAdapter extends BaseAdapter {
 
 		@Override
 		public void hit() {
-			imgProccess.showPhoto(photoFile, iv);
+			if (photoFile.toString().equals(iv.getTag())) {
+				imgProccess.showPhoto(photoFile, iv);
+			}
 		}
 
 		@Override
