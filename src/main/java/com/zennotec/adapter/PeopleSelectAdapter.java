@@ -3,6 +3,7 @@ package com.zennotec.adapter;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +96,7 @@ public class PeopleSelectAdapter extends BaseAdapter {
 			peopleHolder.horizon_img = (ImageView) convertView.findViewById(R.id.horizon_img);
 			peopleHolder.name = (TextView) convertView.findViewById(R.id.name);
 			peopleHolder.lable = (TextView) convertView.findViewById(R.id.lable);
+			peopleHolder.lableTextSize = peopleHolder.lable.getTextSize();
 			peopleHolder.item_lable = convertView.findViewById(R.id.item_lable);
 			peopleHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
 			convertView.setTag(peopleHolder);
@@ -225,6 +227,7 @@ public class PeopleSelectAdapter extends BaseAdapter {
 		}
 		// A header is shown on the first row and wherever the type differs from the row above, so
 		// the list must be sorted by type for each group to get one header.
+		holder.lable.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.lableTextSize);
 		if (position == 0) {
 			holder.horizon_img.setVisibility(View.GONE);
 			holder.item_lable.setVisibility(View.VISIBLE);
@@ -236,8 +239,7 @@ public class PeopleSelectAdapter extends BaseAdapter {
 				holder.horizon_img.setVisibility(View.VISIBLE);
 				holder.item_lable.setVisibility(View.GONE);
 				// Same group as the row above: only the divider shows. The label text size is set
-				// to 0 here and never restored, so a recycled row may keep the size 0 when it
-				// later shows a header.
+				// to 0 here and restored from the holder before each later bind.
 				holder.lable.setTextSize(0);
 			} else {
 				holder.horizon_img.setVisibility(View.GONE);
@@ -313,6 +315,7 @@ public class PeopleSelectAdapter extends BaseAdapter {
 		ImageView horizon_img;
 		TextView name;
 		TextView lable;
+		float lableTextSize;
 		View item_lable;
 		CheckBox checkBox;
 	}
