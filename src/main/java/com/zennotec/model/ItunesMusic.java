@@ -43,14 +43,14 @@ public class ItunesMusic implements Serializable {
     }
 
     /**
-     * Decides by the suffix of thumbnailUrl; anything but ".m4v" or ".m4a" returns -1. Throws if
-     * thumbnailUrl is null.
+     * Decides by the suffix of previewUrl; anything but ".m4v" or ".m4a" returns -1. Throws if
+     * previewUrl is null.
      */
     public int getType()
     {
-        if (thumbnailUrl.endsWith(".m4v"))
+        if (previewUrl.endsWith(".m4v"))
             return Type.VIDEO;
-        else if (thumbnailUrl.endsWith(".m4a"))
+        else if (previewUrl.endsWith(".m4a"))
             return Type.AUDIO;
         else
             return -1;
