@@ -28,6 +28,7 @@ public class ActListHandler extends BaseHandler {
 	User						for_actor_u;
 	PhotoInfo					user_photo, user_icon;
 	boolean						isFirst		= false;
+	StringBuilder				text		= new StringBuilder();
 	public ActListHandler(final Context context) {
 		super(context);
 	}
@@ -44,7 +45,10 @@ public class ActListHandler extends BaseHandler {
 	public void characters(final char[] ch, final int start, final int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		final String value = new String(ch, start, length);
+		text.append(ch, start, length);
+	}
+
+	private void handleText(final String value) {
 		// Pops the current tag to read it and pushes it back at the end, so the stack is unchanged
 		// afterwards.
 		final String tag = tagStack.pop();
@@ -110,6 +114,10 @@ public class ActListHandler extends BaseHandler {
 	public void endElement(final String uri, final String localName,
 			final String name) throws SAXException {
 		super.endElement(uri, localName, name);
+		if (text.length() > 0) {
+			handleText(text.toString());
+		}
+		text.setLength(0);
 		// Balances the push in startElement.
 		tagStack.pop();
 		if (localName.equals("v")) {
@@ -142,6 +150,7 @@ public class ActListHandler extends BaseHandler {
 			final String name, final Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		tagStack.push(localName);
+		text.setLength(0);
 		if (localName.equals("v")) {
 			act = new Activity();
 		} else if (localName.equals("ns")) {// 用户头像
