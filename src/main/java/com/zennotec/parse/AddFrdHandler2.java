@@ -336,8 +336,8 @@ public class AddFrdHandler2 extends BaseHandler {
 				}
 				tagStack.push(fatherTagString);
 			} else if (tagString.equals("exp")) {
-				// A non-numeric value sets currentEmotion.emotion_type to -1 whichever parent was
-				// open.
+				// A non-numeric value sets currentEmotion.emotion_type, when an emotion exists, to -1
+				// whichever parent was open.
 				try {
 					fatherTagString = tagStack.pop();
 					if (fatherTagString.equals("v")) {
@@ -348,7 +348,10 @@ public class AddFrdHandler2 extends BaseHandler {
 					tagStack.push(fatherTagString);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-					this.currentEmotion.emotion_type = -1;
+					tagStack.push(fatherTagString);
+					if (this.currentEmotion != null) {
+						this.currentEmotion.emotion_type = -1;
+					}
 				}
 			}else if(tagString.equals("tps")){
 				this.res.tps = valueString;
