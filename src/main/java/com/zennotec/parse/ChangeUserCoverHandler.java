@@ -61,6 +61,7 @@ public class ChangeUserCoverHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
+		tagName = null;
 		// Photos are attached when their element closes, after the name text has been set.
 		if (localName.equals("nsp")) {
 			data.setUsericon(user_icon);
@@ -80,7 +81,7 @@ public class ChangeUserCoverHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
-		// tagName is never reset, so later text chunks go to the last started tag.
+		// tagName is cleared when an element closes, so text between elements is ignored.
 		tagName = localName;
 		if (localName.equals("nsp")) {
 			user_icon = new PhotoInfo();
