@@ -59,6 +59,7 @@ public class ChangeUserIconHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
+		tagName = null;
 		// Photos are handed to data only when their element closes, so the ns text is already in
 		// place.
 		if (localName.equals("nsp")) {
@@ -79,8 +80,8 @@ public class ChangeUserIconHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
-		// The last started tag decides where following text goes, because tagName is not cleared
-		// on end.
+		// The last started tag decides where following text goes, until tagName is cleared on
+		// end.
 		tagName = localName;
 		if (localName.equals("nsp")) {
 			String ip = attributes.getValue("ip");
