@@ -62,7 +62,7 @@ public class Download extends DownHandler{
 				mFile.write(buf, 0, size);
 				mCurrent += size;
 				if (mListener != null) {
-					mListener.onPercentChannged(mCurrent / mLength);
+					mListener.onPercentChannged((int) ((long) mCurrent * 100 / mLength));
 				}
 				// The stream is closed only when the received byte count equals the size reported
 				// in onConnected.
