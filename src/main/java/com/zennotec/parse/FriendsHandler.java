@@ -62,6 +62,7 @@ public class FriendsHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		tagName = null;
 		if (localName.equals("v1")) {
 			// The list is created lazily, so it stays null when the document has no "v1".
 			if(gFriends.friends == null){
