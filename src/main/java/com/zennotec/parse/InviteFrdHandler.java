@@ -68,6 +68,7 @@ public class InviteFrdHandler extends BaseHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
+		tagName = null;
 		if (localName.equals("v1")) {
 			friends.add(friend);
 		}
