@@ -323,21 +323,22 @@ public class MainRefreshVisableHandler extends BaseHandler {
 
             tagStack.push(tmp);
         } else if (tagName.equals("exp")) {
-            // The push is inside the try, so a bad number under v skips it and leaves the stack
-            // one entry short. The catch also writes emotion_type, which needs emotion to be
-            // non-null.
+            // The parent is pushed back after the try, so a bad number keeps the stack intact.
+            // The catch writes emotion_type only when the parent is v2.
+            String tmp = tagStack.pop();
             try {
-                String tmp = tagStack.pop();
                 if (tmp.equals("v")) {
                     this.moment.currentEmotionType = Integer.valueOf(value);
                 } else if (tmp.equals("v2")) {
                     this.emotion.emotion_type = Integer.valueOf(value);
                 }
-                tagStack.push(tmp);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                this.emotion.emotion_type = -1;
+                if (tmp.equals("v2")) {
+                    this.emotion.emotion_type = -1;
+                }
             }
+            tagStack.push(tmp);
         } else if (tagName.equals("wz")) {
             String tmp = tagStack.pop();
             if (tmp.equals("v")) {
