@@ -138,8 +138,8 @@ public class SettingData extends BaseData {
 	 * location, piece 1 uid, up to piece 10 es; further pieces are ignored.
 	 */
 	public void splitSetting(SettingData sd, String setting) {
-		// A value holding a comma splits into extra pieces and moves every later field by one.
-		String[] sds = setting.split(",");
+		// Pieces are cut only at a comma followed by the next field's key, so commas inside values stay.
+		String[] sds = setting.split(",\\s*(?=(?:uid|ni|bi|sex|mo|afs|ffs|mts|mps|es)=)");
 		int len = sds.length;
 		String tag = null, tagname;
 		for (int i = 0; i < len; i++) {
@@ -154,8 +154,7 @@ public class SettingData extends BaseData {
 				tag = "location=";
 				// If a piece lacks its tag, indexOf gives -1, so the substring starts at tag
 				// length minus one, e.g. index 2 for "uid=", and keeps a truncated piece. The
-				// leading space that toString puts after each comma stays before the key and is
-				// cut off with it.
+				// space that toString puts after each comma is consumed by the split.
 				sd.location = tagname.substring(tagname.indexOf(tag) + tag.length());
 				break;
 			case 1:// uid
