@@ -2189,7 +2189,6 @@ public class XMLRequestBodyers {
 				sbf.append("<wz j='" + la_lo[0] + "' w='" + la_lo[1] + "'/>");
 				sbf.append("<cloc j='" + la_lo[0] + "' w='" + la_lo[1] + "'/>");
 			}
-			sbf.append("</v1>");
 			sbf.append("</c>");
 			Log.i("xml", sbf.toString());
 			return sbf.toString();
@@ -2206,7 +2205,6 @@ public class XMLRequestBodyers {
 				sbf.append("<wz j='" + la_lo[0] + "' w='" + la_lo[1] + "'/>");
 				sbf.append("<cloc j='" + la_lo[0] + "' w='" + la_lo[1] + "'/>");
 			}
-			sbf.append("</v1>");
 			sbf.append("</c>");
 			Log.i("xml", sbf.toString());
 			return sbf.toString();
@@ -2223,7 +2221,6 @@ public class XMLRequestBodyers {
 				sbf.append("<wz j='" + la_lo[0] + "' w='" + la_lo[1] + "'/>");
 				sbf.append("<cloc j='" + la_lo[0] + "' w='" + la_lo[1] + "'/>");
 			}
-			sbf.append("</v1>");
 			sbf.append("</c>");
 			Log.i("xml", sbf.toString());
 			return sbf.toString();
@@ -2240,7 +2237,6 @@ public class XMLRequestBodyers {
 				sbf.append("<wz j='" + la_lo[0] + "' w='" + la_lo[1] + "'/>");
 				sbf.append("<cloc j='" + la_lo[0] + "' w='" + la_lo[1] + "'/>");
 			}
-			sbf.append("</v1>");
 			sbf.append("</c>");
 			Log.i("xml", sbf.toString());
 			return sbf.toString();
