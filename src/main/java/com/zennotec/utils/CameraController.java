@@ -23,6 +23,7 @@ public class CameraController {
 	private Activity activity;
 	public final int RESULT_PICTURE = 2;
 	private Dialog dialog;
+	private Runnable onCancel;
 
 	public CameraController(Activity activity) {
 		this.activity = activity;
@@ -38,6 +39,9 @@ public class CameraController {
 		if (!((MyApplication) activity.getApplication()).hasCamera()) {
 			activity.startActivityForResult(new ZennoTecUtils().openFileImageGridACT(), resultCode);
 		} else {
+			if (dialog == null || !dialog.isShowing()) {
+				this.onCancel = onCancel;
+			}
 			initStartDialog(title, requestCode);
 		}
 	}
@@ -72,6 +76,10 @@ public class CameraController {
 
 		@Override
 		public void doPositiveClick(DialogInterface dialogInterface, int which, int resultCode) {
+			if (which == 2 && onCancel != null) {
+				onCancel.run();
+				return;
+			}
 			// Without external storage a tap does nothing; the dialog has already been dismissed
 			// by the list click.
 			if (new Hutils().isHasSDCard(activity)) {
@@ -102,6 +110,10 @@ public class CameraController {
 	private DialogUtils.DialogCallBack photoWithCoverCallBack = new DialogUtils.DialogCallBack() {
 		@Override
 		public void doPositiveClick(DialogInterface dialogInterface, int which, int resultCode) {
+			if (which == 3 && onCancel != null) {
+				onCancel.run();
+				return;
+			}
 			if (new Hutils().isHasSDCard(activity)) {
 				// Item positions match the items array built for the cover title: camera, local,
 				// change cover, cancel.
