@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.WindowManager;
 
+import java.util.Locale;
+
 import com.zennotec.model.City;
 import com.zennotec.model.FoursquarePlace;
 
@@ -98,7 +100,7 @@ public class GoogleMapHelper {
 		normalizedWidth = Math.round(((float) nativeWidth) / ((float) scale));
 		normalizedHeight = Math.round(((float) nativeHeight) / ((float) scale));
 		Uri.Builder builder = BASE_MAP_URL.buildUpon();
-		String size = String.format("%dx%d", normalizedWidth, normalizedHeight);
+		String size = String.format(Locale.US, "%dx%d", normalizedWidth, normalizedHeight);
 		builder.appendQueryParameter("size", size);
 		builder.appendQueryParameter("center", location);
 		builder.appendQueryParameter("zoom", Integer.toString(normalizedMaxZoom));
