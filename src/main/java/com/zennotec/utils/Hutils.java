@@ -321,6 +321,9 @@ public class Hutils {
         // The query asks for the "apn" column of the preferred APN. If no row comes back,
         // getString throws, and the catch treats that as not CMWAP.
         Cursor mCursor = con.getContentResolver().query(uri, new String[] {"apn"}, null, null, null);
+        if (mCursor == null) {
+        	return false;
+        }
         mCursor.moveToFirst();
 
         if (mCursor.isAfterLast()) {
