@@ -58,7 +58,7 @@ public class IOUtils {
 		closeQuietly(in);
 		// Closing bos flushes the last buffered bytes into the file; returning tmp before this
 		// would leave it incomplete.
-		closeQuietly(bos);
+		bos.close();
 		return tmp;
 	}
 
