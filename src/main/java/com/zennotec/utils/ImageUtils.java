@@ -76,8 +76,7 @@ public class ImageUtils {
   private Bitmap getBitmapForLocalImage(File imgFile, int maxDimension) throws ImageException {
     // Decode image size
     BitmapFactory.Options o = new BitmapFactory.Options();
-    // Only the width is kept from the bounds pass. The loop below bounds both sides against
-    // width_tmp, so height_tmp stays 0 and the loop condition is false after the first attempt.
+    // Both sides are kept from the bounds pass so the loop below can bound each of them.
     int width_tmp = 0, height_tmp = 0, scale = 0;
     try {
       // The first pass reads only the header, so outWidth and outHeight are filled without
@@ -85,6 +84,7 @@ public class ImageUtils {
       o.inJustDecodeBounds = true;
       BitmapFactory.decodeStream(new FileInputStream(imgFile), null, o);
       width_tmp = o.outWidth;
+      height_tmp = o.outHeight;
       scale = calculateScale(o.outWidth, o.outHeight, maxDimension);
     } catch (Exception e) {
       throw new ImageException("Unable to decode image dimensions. File = " + imgFile, e);
