@@ -412,6 +412,7 @@ public abstract class LLClock {
         @Override
         void onAnimationEnd() {
             isViewAnimatingIn = false;
+            hideIfWaiting();
         }
     }
 
