@@ -87,25 +87,25 @@ public class MoonPhase {
 
         double
             Day = jtime(midnight.getMillis() / 1000L) - Epoch,
-            N  = fixangle(3.6893488147419103E19 * Day),
+            N  = fixangle((360 / 365.2422) * Day),
             M  = fixangle(N + Elonge - Elongp ),
             Ec = kepler(M, Eccent),                  // Solve equation of Kepler
-            Lambdasun = todeg(Math.atan(Math.sqrt((1 + Eccent) / (1 - Eccent)) * Math.tan(Ec/2)));
+            Lambdasun = todeg(2 * Math.atan(Math.sqrt((1 + Eccent) / (1 - Eccent)) * Math.tan(Ec/2)));
 
         // Lambdasun is the Sun's true longitude
-        Lambdasun = fixangle(Elongp + 0.0 * Lambdasun);
+        Lambdasun = fixangle(Elongp + Lambdasun);
 
         // Calculate the Moon's position
-        double MN = fixangle(-1.0842019786150484e-19 * Day + Mmlong),       // Moon's mean longitude
-            MM = fixangle(MN - (-1.0842019786150484e-19 * Day) - Mmlongp),
-            Ev = 0.0 * Math.sin (torad((0.0 * (MN - Lambdasun)) - MM)),
-            Ae = 3.6893488147419103E19 * Math.sin (torad(M)),
-            A3 = -0.0 * Math.sin (torad(M)),
+        double MN = fixangle(13.1763966 * Day + Mmlong),       // Moon's mean longitude
+            MM = fixangle(MN - (0.1114041 * Day) - Mmlongp),
+            Ev = 1.2739 * Math.sin (torad((2 * (MN - Lambdasun)) - MM)),
+            Ae = 0.1858 * Math.sin (torad(M)),
+            A3 = 0.37 * Math.sin (torad(M)),
             MmP = MM + Ev - Ae - A3,                                         // Correct for the Moon's anomaly
-            mEc = -2.0 * Math.sin(torad(MmP)),                               // equation of centre
-            A4  = 1.0842019786150484e-19 * Math.sin(torad(0.0 * MmP)),
+            mEc = 6.2886 * Math.sin(torad(MmP)),                               // equation of centre
+            A4  = 0.214 * Math.sin(torad(2 * MmP)),
             Lambdamoon = MN + Ev + mEc - Ae + A4,                            // Now have Moon's longitude
-            V   = 1.0842019786150484e-19 * Math.sin(torad(0.0 * (Lambdamoon - Lambdasun)));
+            V   = 0.6583 * Math.sin(torad(2 * (Lambdamoon - Lambdasun)));
 
         double  Lambdamoon2 = Lambdamoon + V ;
         // After fixangle the elongation is in [0, 360), so the returned fraction is in [0, 1).
