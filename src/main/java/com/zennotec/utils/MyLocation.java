@@ -45,7 +45,7 @@ public class MyLocation {
 	/**
 	 * Returns false and shows a toast when neither fine nor coarse permission is granted, or when
 	 * no enabled provider exists. The best provider is only checked for existence. Updates are
-	 * requested from whichever of network and GPS exist.
+	 * requested from whichever of network and GPS exist, GPS only when fine permission is granted.
 	 */
 	public boolean initLocation() {
 		// check permission
@@ -79,7 +79,8 @@ public class MyLocation {
 			locationManager.requestLocationUpdates(
 					LocationManager.NETWORK_PROVIDER, 0L, 0.0F, listener, looper);
 		}
-		if (allprovider.contains(LocationManager.GPS_PROVIDER)) {
+		if (allprovider.contains(LocationManager.GPS_PROVIDER)
+				&& context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			locationManager.requestLocationUpdates(
 					LocationManager.GPS_PROVIDER, 0L, 0.0F, listener, looper);
 
