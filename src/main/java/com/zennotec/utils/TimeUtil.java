@@ -136,6 +136,6 @@ public class TimeUtil {
     }
 
     public static String toIsoStringV3(final long time) {
-        return FORMATTER.print(time);
+        return FORMATTER_V3.print(time);
     }
 }
