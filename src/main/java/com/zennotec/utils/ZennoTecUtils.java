@@ -548,11 +548,12 @@ public class ZennoTecUtils {
 	public void delUri(Context context, Uri tempUri) {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(tempUri, null, null, null, null);
-		cursor.moveToFirst();
 		if (cursor != null) {
-			String path = cursor.getString(1);
-			File f = new File(path);
-			f.delete();
+			if (cursor.moveToFirst()) {
+				String path = cursor.getString(1);
+				File f = new File(path);
+				f.delete();
+			}
 			cursor.close();
 		}
 		cr.delete(tempUri, null, null);
@@ -604,6 +605,9 @@ public class ZennoTecUtils {
 			marketIntent.setClassName("com.android.browser",
 					"com.android.browser.BrowserActivity");
 
+		}
+		if (marketIntent.resolveActivity(theContext.getPackageManager()) == null) {
+			marketIntent.setComponent(null);
 		}
 		theContext.startActivity(marketIntent);
 	}
