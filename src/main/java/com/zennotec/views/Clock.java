@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -46,10 +47,10 @@ public class Clock extends View implements Runnable {
 		width = height ;
 
 		//获取表盘中心
-		handCenterWidthScale = attrs.getAttributeFloatValue(null, "handCenterWidthScale", width/2) ;
+		handCenterWidthScale = attrs.getAttributeFloatValue(null, "handCenterWidthScale", 0.5f) ;
 		// These scales are multiplied by width and height in onDraw, so they work as fractions of
 		// the side. For example, 0.5 on a 200 px clock puts the centre at 100.
-		handCenterHeightScale = attrs.getAttributeFloatValue(null, "handCenterHeightScale", height/2) ;
+		handCenterHeightScale = attrs.getAttributeFloatValue(null, "handCenterHeightScale", 0.5f) ;
 
 		//取分针和时针的大小
 		minuteHandSize = attrs.getAttributeIntValue(null, "minuteHandSize", 0) ;
@@ -94,6 +95,10 @@ public class Clock extends View implements Runnable {
 		p.setStyle(Paint.Style.STROKE);
 		p.setStrokeWidth(1);
 
+
+		if (bitmap != null) {
+			canvas.drawBitmap(bitmap, null, new Rect(0, 0, width, height), paint);
+		}
 
 		//draw red center point
 		paint.setColor(Color.RED);
@@ -171,6 +176,12 @@ public class Clock extends View implements Runnable {
 	//设定运行状态
 	public void setIsRun(boolean r){
 		isRun=r;
+	}
+
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(this);
+		handler.postDelayed(this, 1000);
 	}
 
 
