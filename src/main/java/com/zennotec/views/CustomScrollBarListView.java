@@ -19,8 +19,8 @@ public class CustomScrollBarListView extends ListView implements
 		this(context , null);
 	}
 	public CustomScrollBarListView(Context context, AttributeSet attrs) {
-		// A defStyle of -1 is passed to ListView.
-		this(context , attrs, -1);
+		// The theme's list view style is passed to ListView.
+		this(context , attrs, android.R.attr.listViewStyle);
 	}
 
 
