@@ -138,9 +138,7 @@ public abstract class Clock
 			{
 				if (hourAnimationQueue.isEmpty())
 				{
-					// This sets the hide flag on every drained queue, so the clock hides once both
-					// hands stop even if no hide was asked for.
-					hideIsWaitingForAnimationsToFinish = true;
+					// A hide that was asked for runs once both hands stop.
 					isHourAnimating = false;
 					hideIfWaiting();
 				}
@@ -168,7 +166,6 @@ public abstract class Clock
 			{
 				if (minuteAnimationQueue.isEmpty())
 				{
-					hideIsWaitingForAnimationsToFinish = true;
 					isMinuteAnimating = false;
 					hideIfWaiting();
 				}
@@ -638,6 +635,7 @@ public abstract class Clock
 		final Handler eventLoop = getHandler();
 		// Cancels any pending hide so a hide requested just before this cannot run after the show.
 		eventLoop.removeCallbacks(tryToHide);
+		hideIsWaitingForAnimationsToFinish = false;
 		eventLoop.removeCallbacks(tryToShow);
 		eventLoop.post(tryToShow);
 	}
