@@ -320,6 +320,7 @@ public abstract class EmotionPicker {
             wrap_lp.topMargin = coords[1];
             wrap_lp.bottomMargin = -coords[1];
             emotionButtonsWrapper.setLayoutParams(wrap_lp);
+            emotionButtonsWrapper.setVisibility(View.VISIBLE);
             // These are the emotion type values sent to the server: happy 0, laugh 1, love 2, sad
             // 3, surprise 4.
             emotionButtonHappy.setOnClickListener(new EmotionClickListener(0));
