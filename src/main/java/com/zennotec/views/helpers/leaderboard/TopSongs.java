@@ -43,7 +43,9 @@ public class TopSongs implements LeaderBoardItems {
 		// Rank shown to the user is one-based: index 0 displays "1".
 		favorite.setText(Integer.toString(idx+1));
 		final ImageView dropIcon = (ImageView)view.findViewById(R.color.black);
-		dropIcon.setImageResource(R.color.black);
+		if (dropIcon != null) {
+			dropIcon.setImageResource(R.color.black);
+		}
 		final TextView song = (TextView)view.findViewById(R.id.song_name);
 		song.setText(leader.music.trackName);
 		final TextView listenedTo = (TextView)view.findViewById(R.id.song_summary);
