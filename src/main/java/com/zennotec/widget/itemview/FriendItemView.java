@@ -41,6 +41,7 @@ public class FriendItemView extends LinearLayout implements ItemView {
 	private Context mContext;
 	private Hutils hutils;
 	private ImgProccess imgProccess;
+	private AsyncDownPhotoTask photoTask;
 
 	public FriendItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -74,6 +75,7 @@ public class FriendItemView extends LinearLayout implements ItemView {
 		CharSequence nametext;
 		try {
 
+			photoTask = null;
 			mitem = (FriendItem)item;
 			Friend friend = mitem.friend;
 			lables = mitem.lables;
@@ -142,7 +144,8 @@ public class FriendItemView extends LinearLayout implements ItemView {
 			if (!f.exists() || f.length() <= 0) {
 				String url = "http://" + photoIp
 						+ "/api/real/pic?f=jpg&n=" + photoName + "&w=100&h=100";
-				new AsyncDownPhotoTask(url, f, imageView).execute();
+				photoTask = new AsyncDownPhotoTask(url, f, imageView);
+				photoTask.execute();
 			} else {
 				imgProccess.showPhoto(f, imageView);
 			}
@@ -180,7 +183,9 @@ public class FriendItemView extends LinearLayout implements ItemView {
 			super.onPostExecute(result);
 			// Runs even when the download returned -1, so showPhoto must cope with a missing or
 			// partial file.
-			imgProccess.showPhoto(file, imageView);
+			if (photoTask == this) {
+				imgProccess.showPhoto(file, imageView);
+			}
 		}
 
 	}
