@@ -39,6 +39,7 @@ public abstract class HttpXmlParser extends HttpChannel {
 				path.mkdirs();
 			}
 			RandomAccessFile cache = new RandomAccessFile(mCache+".cache", "rwd");
+			cache.setLength(0);
 			byte[] b=new byte[1024];
 			int len;
 			while ((len=is.read(b))!=-1) {
@@ -62,7 +63,11 @@ public abstract class HttpXmlParser extends HttpChannel {
 		}
 		SAXParser saxParser = parserFactory.newSAXParser();
 		//数据解析
-		saxParser.parse(is, mHandler);
+		try {
+			saxParser.parse(is, mHandler);
+		} finally {
+			is.close();
+		}
 		if(mCache != null)
 		{
 			File f = new File(mCache);
@@ -72,7 +77,6 @@ public abstract class HttpXmlParser extends HttpChannel {
 			File d = new File(mCache+".cache");
 			d.renameTo(f);
 		}
-		is.close();
 	}
 	private class Input extends InputStream{
 		private RandomAccessFile mRaf;
@@ -82,6 +86,12 @@ public abstract class HttpXmlParser extends HttpChannel {
 		@Override
 		public int read() throws IOException {
 			return mRaf!=null ? mRaf.read() : 0;
+		}
+		@Override
+		public void close() throws IOException {
+			if(mRaf!=null){
+				mRaf.close();
+			}
 		}
 	}
 	public void setCache(String cacheFilename)
