@@ -24,8 +24,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Fills a Friend and its Response from the reply. A stack of open tag names sends each text chunk
- * by its own tag and, where names repeat, by its parent tag.
+ * Fills a Friend and its Response from the reply. A stack of open tag names sends each element's
+ * text by its own tag and, where names repeat, by its parent tag.
  */
 public class AddFrdHandler2 extends BaseHandler {
 	private Friend friend;
@@ -40,13 +40,10 @@ public class AddFrdHandler2 extends BaseHandler {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length) throws SAXException {
-		super.characters(ch, start, length);
-		String valueString = new String(ch, start, length);
+	private void handleText(String valueString) throws SAXException {
 		if (valueString != null) {
 			String tagString = tagStack.pop();
-			String tem = String.copyValueOf(ch).substring(start, start + length);
+			String tem = valueString;
 			// Tags directly under "c" are Friend fields. The same names under other parents are
 			// handled by the second dispatch below.
 			String fatherTagString = tagStack.pop();
@@ -375,6 +372,9 @@ public class AddFrdHandler2 extends BaseHandler {
 	 */
 	@Override
 	public void endElement(String uri, String localName, String name) throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, name);
 		if (localName.equals("v")) {
 			this.res.moments.add(this.currentMoment);

@@ -34,13 +34,8 @@ public class AppRecommendHandler extends BaseHandler {
 		super(mContext);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		// Text is routed by the last started tag. tagName is not cleared on end, so whitespace
-		// after a closing tag still reaches that tag's setter.
-		String tem = String.copyValueOf(ch).substring(start, start + length);
+	private void handleText(String tem) throws SAXException {
+		// Text is routed by tagName, which is the element now closing.
 		if (tagName.equals("k1")) {
 			data.setK1(tem);
 		} else if (tagName.equals("l1")) {
@@ -80,6 +75,9 @@ public class AppRecommendHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, name);
 		// A group is added with whatever item list it collected, which is null if it had no v
 		// items.

@@ -24,12 +24,8 @@ public class ChangeUserCoverHandler extends BaseHandler {
 		super(mContext);
 	}
 	
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		String con = new String(ch, start, length);
-		// tagName is null until the first element starts, so text before that is ignored.
+	private void handleText(String con) throws SAXException {
+		// Called from endElement, so tagName is the element now closing.
 		if (tagName != null) {
 			if (tagName.equals("uid")) {
 				data.setUid(con);
@@ -60,6 +56,9 @@ public class ChangeUserCoverHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, name);
 		tagName = null;
 		// Photos are attached when their element closes, after the name text has been set.
@@ -81,7 +80,7 @@ public class ChangeUserCoverHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
-		// tagName is cleared when an element closes, so text between elements is ignored.
+		// tagName names the element whose text endElement hands to handleText.
 		tagName = localName;
 		if (localName.equals("nsp")) {
 			user_icon = new PhotoInfo();

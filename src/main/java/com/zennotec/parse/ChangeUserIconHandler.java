@@ -23,12 +23,8 @@ public class ChangeUserIconHandler extends BaseHandler {
 		super(mContext);
 	}
 	
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		String con = new String(ch, start, length);
-		// Text before the first element is ignored while tagName is still null.
+	private void handleText(String con) throws SAXException {
+		// Called from endElement, so tagName is the element now closing.
 		if (tagName != null) {
 			if (tagName.equals("uid")) {
 				data.setUid(con);
@@ -58,6 +54,9 @@ public class ChangeUserIconHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, name);
 		tagName = null;
 		// Photos are handed to data only when their element closes, so the ns text is already in
@@ -80,8 +79,7 @@ public class ChangeUserIconHandler extends BaseHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
-		// The last started tag decides where following text goes, until tagName is cleared on
-		// end.
+		// tagName names the element whose text endElement hands to handleText.
 		tagName = localName;
 		if (localName.equals("nsp")) {
 			String ip = attributes.getValue("ip");

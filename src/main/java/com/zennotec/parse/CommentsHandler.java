@@ -12,8 +12,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Parses one comment into a single CommentData. Nested elements are tracked on a stack, so text
- * always goes to the innermost open tag.
+ * Parses one comment into a single CommentData. Nested elements are tracked on a stack; an
+ * element's text is handled as it closes, while its tag is on top.
  */
 public class CommentsHandler extends BaseHandler {
 
@@ -23,11 +23,7 @@ public class CommentsHandler extends BaseHandler {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		String s = new String(ch, start, length);
+	private void handleText(String s) throws SAXException {
 		// Pop followed by the push at the end acts as a peek. The tag must stay on the stack for
 		// endElement to pop.
 		String tag = tagStack.pop();
@@ -58,6 +54,9 @@ public class CommentsHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, qName);
 		tagStack.pop();
 	}

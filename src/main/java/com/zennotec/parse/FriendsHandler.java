@@ -27,12 +27,7 @@ public class FriendsHandler extends BaseHandler {
 	}
 
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		// Copies the whole buffer, then keeps only the characters from start to start + length.
-		String con = String.copyValueOf(ch).substring(start, start + length);
+	private void handleText(String con) throws SAXException {
 		if (tagName != null) {
 			if (tagName.equals("uid")) {
 				friend.uid = con;
@@ -61,6 +56,9 @@ public class FriendsHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, qName);
 		tagName = null;
 		if (localName.equals("v1")) {

@@ -29,11 +29,7 @@ public class GetSeenItsHandler extends BaseHandler  {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		String s = new String(ch, start, length);
+	private void handleText(String s) throws SAXException {
 		if (s == null)
 			return;
 		// Pop followed by the push below acts as a peek. The tag must remain for endElement.
@@ -75,6 +71,9 @@ public class GetSeenItsHandler extends BaseHandler  {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("v1")) {
 			// The user is added on close, after all its child text has been stored.

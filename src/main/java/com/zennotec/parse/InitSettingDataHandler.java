@@ -9,8 +9,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * Parses profile settings into one SettingData. Text goes to the field named by the last opened
- * element.
+ * Parses profile settings into one SettingData. An element's text goes to the field it names,
+ * when the element closes.
  */
 public class InitSettingDataHandler extends BaseHandler {
 
@@ -22,11 +22,7 @@ public class InitSettingDataHandler extends BaseHandler {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		String con = new String(ch, start, length);
+	private void handleText(String con) throws SAXException {
 		if (tagName != null) {
 			if (tagName.equals("cs")) {
 				data.setLocation(con);
@@ -69,6 +65,9 @@ public class InitSettingDataHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, qName);
 		// Icon and cover are attached only when their element closes. If either element is absent,
 		// data never receives it.

@@ -24,11 +24,7 @@ public class InviteFrdHandler extends BaseHandler {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		String data = String.copyValueOf(ch, start, length);
+	private void handleText(String data) throws SAXException {
 		if (tagName != null) {
 			if (tagName.equals("uid")) {
 				friend.uid = data;
@@ -67,6 +63,9 @@ public class InviteFrdHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, name);
 		tagName = null;
 		if (localName.equals("v1")) {

@@ -29,11 +29,7 @@ public class LoginHandler extends BaseHandler {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		String data = String.copyValueOf(ch, start, length);
+	private void handleText(String data) throws SAXException {
 		// The current element is on top; it is pushed back below so endElement's pop stays
 		// balanced.
 		String tagName = tagStack.pop();
@@ -59,8 +55,7 @@ public class LoginHandler extends BaseHandler {
 		} else if (tagName.equals("url")) {
 			user.url = data;
 		} else if (tagName.equals("des")) {
-			// Each characters call adds its own entry, so text delivered in pieces becomes several
-			// entries.
+			// Each des element adds one entry with its whole text.
 			list_des.add(data);
 		} else if (tagName.equals("ver")) {
 			user.ver = data;
@@ -83,6 +78,9 @@ public class LoginHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, name);
 		tagStack.pop();
 	}

@@ -44,14 +44,7 @@ public class MainRefreshVisableHandler extends BaseHandler {
     User user;
     Comment comment;
 
-    @Override
-    public void characters(char[] ch, int start, int length)
-            throws SAXException {
-        // SAX may deliver one element's text in several characters() calls, and each call here
-        // overwrites the field with only its own chunk.
-        String value = new String(ch, start, length);
-
-        super.characters(ch, start, length);
+    private void handleText(String value) throws SAXException {
         // Peeks by popping and pushing back at the end, so every branch below must leave the stack
         // as it found it. An early return skips the push and breaks every later pop.
         String tagName = tagStack.pop();
@@ -206,7 +199,7 @@ public class MainRefreshVisableHandler extends BaseHandler {
                 e.printStackTrace();
             }
         } else if (tagName.equals("csub")) {
-            // characters() never receives a null string, so this check never fires; a non-numeric
+            // handleText() never receives a null string, so this check never fires; a non-numeric
             // csub throws NumberFormatException out of the handler.
             if (value == null) {
                 return;
@@ -363,7 +356,7 @@ public class MainRefreshVisableHandler extends BaseHandler {
     @Override
     public void endDocument() throws SAXException {
         super.endDocument();
-        // The stack is dropped after parsing; calling characters() again without a new
+        // The stack is dropped after parsing; calling endElement() again without a new
         // startDocument would fail.
         tagStack = null;
     }
@@ -371,6 +364,9 @@ public class MainRefreshVisableHandler extends BaseHandler {
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
+        // Text is handled once, whole, when an element with no child element closes.
+        if (localName.equals(flagName) && text().length() > 0)
+            handleText(text());
         super.endElement(uri, localName, qName);
         if (localName.equals("v")) {
             // The moment is added when its v element closes, after all child lists have been

@@ -38,16 +38,11 @@ public class MomentHandler extends BaseHandler {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		String value;
+	private void handleText(String value) throws SAXException {
 		String tag;
 		int k = 0;
-		value = new String(ch, start, length);
-		// characters() is the only place that needs the current tag. Popping it is undone by the
-		// push at the end, so the stack is left as it was found.
+		// Popping the current tag is undone by the push at the end, so the stack is left as it was
+		// found.
 		tag = tagStack.pop();
 		if (tag != null) {
 			if (tag.equals("k1") || tag.equals("l1")) {
@@ -104,8 +99,7 @@ public class MomentHandler extends BaseHandler {
 			} else if (tag.equals("z")) {
 				String parent = tagStack.pop();
 				if (parent.equals("v")) {
-					// SAX may split one text node over several characters() calls, so the pieces
-					// are joined here. They are Base64-decoded only once, in endElement.
+					// The text is kept encoded here and Base64-decoded only once, in endElement.
 					if (currentMoment.subheadline != null) {
 						currentMoment.subheadline = currentMoment.subheadline+value;
 							
@@ -355,9 +349,12 @@ public class MomentHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, qName);
-		// The subheadline and comment body are decoded only here, once every text chunk has been
-		// joined.
+		// The subheadline and comment body are decoded only here, once their z text has been
+		// stored.
 		if (localName.equals("v")) {
 			currentMoment.subheadline = Base64Coder
 					.decodeString(currentMoment.subheadline);

@@ -28,13 +28,8 @@ public class PlaceHandler extends BaseHandler {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		String value;
+	private void handleText(String value) throws SAXException {
 		String tag;
-		value = new String(ch, start, length);
 		// The popped tag is also used as the log tag, so each value is logged under its element
 		// name.
 		tag = tagStack.pop();
@@ -89,6 +84,9 @@ public class PlaceHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("v")) {
 			// Adds the leader built since the matching v start. A second v adds a new leader

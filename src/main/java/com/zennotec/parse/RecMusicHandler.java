@@ -33,14 +33,9 @@ public class RecMusicHandler extends BaseHandler {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		// The parser may hand one text over in several chunks, so each field takes the whole text
-		// collected since the element opened. tagName keeps the last opened element and is never
-		// cleared on end, so text between tags is added to that field too. "pt" text is ignored.
-		String content = text();
+	private void handleText(String content) throws SAXException {
+		// Each field takes the element's whole text, however the parser split it. "pt" text is
+		// ignored.
 		if (tagName != null && !tagName.equals("pt")) {
 			if (tagName.equals("k1")) {
 				data.setK1(content);
@@ -76,6 +71,9 @@ public class RecMusicHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("vl")) {
 			if (music.musicInfos == null) {

@@ -24,12 +24,9 @@ public class RegHandler extends BaseHandler {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length) throws SAXException {
+	private void handleText(String data) throws SAXException {
 		// The top of the stack is the innermost open element; it is popped to read it and pushed
 		// back so endElement can pop it.
-		super.characters(ch, start, length);
-		String data = String.copyValueOf(ch, start, length);
 		String tagName = tagStack.pop();
 		Log.d(TAG, "tagName:" + tagName + " ==>" + data);
 		if (tagName.equals("ni")) {
@@ -60,6 +57,9 @@ public class RegHandler extends BaseHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, qName);
 		tagStack.pop();
 	}

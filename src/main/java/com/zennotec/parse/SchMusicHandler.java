@@ -31,14 +31,8 @@ public class SchMusicHandler extends BaseHandler {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		// Each field takes the element's whole text collected so far, however the parser split it.
-		// tagName is not reset when an element ends, so whitespace after a child is added to that
-		// child's field.
-		String content = text();
+	private void handleText(String content) throws SAXException {
+		// Each field takes the element's whole text, however the parser split it.
 		if (tagName != null && !tagName.equals("pt")) {
 			if (tagName.equals("k1")) {
 				musicData.setK1(content);
@@ -69,6 +63,9 @@ public class SchMusicHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("v")) {
 			musicData.setMusic(music);

@@ -21,13 +21,8 @@ public class SettingHandler extends BaseHandler {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-
-		String con = new String(ch, start, length);
-		// tagName keeps the last opened element, so text after it closes still goes to that field.
+	private void handleText(String con) throws SAXException {
+		// tagName is the element that is closing, so each field gets only its own text.
 		if (tagName != null) {
 			if (tagName.equals("cs")) {
 				data.setLocation(con);
@@ -69,6 +64,9 @@ public class SettingHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("nsp")) {
 			// The photo is attached on close, after its "ip" attribute and "ns" text are set.

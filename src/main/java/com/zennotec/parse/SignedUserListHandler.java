@@ -28,13 +28,7 @@ public class SignedUserListHandler extends BaseHandler {
 		super(context);
 	}
 
-	@Override
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		String content = String.copyValueOf(ch, start, length);
-		// tagName is null until the first element starts, so text before the root would throw
-		// here.
+	private void handleText(String content) throws SAXException {
 		if (tagName.equals("k1")) {
 			data.setK1(content);
 		} else if (tagName.equals("l1")) {
@@ -67,6 +61,9 @@ public class SignedUserListHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		// Text is handled once, whole, when an element with no child element closes.
+		if (localName.equals(flagName) && text().length() > 0)
+			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("v")) {
 			list.add(leader);
