@@ -304,19 +304,21 @@ public class MomentHandler extends BaseHandler {
 				if(value == null || "".equals(value)){
 					currentEmotion.emotion_type = -1;
 				}
+				String parent = tagStack.pop();
 				try {
-					String parent = tagStack.pop();
 					if (parent.equals("v")) {
 						currentMoment.currentEmotionType = Integer.valueOf(value);
 						
 					} else if(parent.equals("v2")){
 						currentEmotion.emotion_type = Integer.valueOf(value);
 					}
-					tagStack.push(parent);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-					currentEmotion.emotion_type = -1;
+					if (parent.equals("v2")) {
+						currentEmotion.emotion_type = -1;
+					}
 				}
+				tagStack.push(parent);
 				
 			}
 				

@@ -325,18 +325,20 @@ public class ZennotecMainHandler extends BaseHandler {
 				}
 				tagStack.push(tn1);
 			} else if (tn.equals("exp")) {
+				String tn1 = tagStack.pop();
 				try {
-					String tn1 = tagStack.pop();
 					if (tn1.equals("v")) {
 						moment.currentEmotionType = (Integer.valueOf(str));
 					} else if (tn1.equals("v2")) {
 						emotion.emotion_type = (Integer.valueOf(str));
 					}
-					tagStack.push(tn1);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-					emotion.emotion_type = -1;
+					if (tn1.equals("v2")) {
+						emotion.emotion_type = -1;
+					}
 				}
+				tagStack.push(tn1);
 			} else if (tn.equals("tps")) {
 				res.tps = str;
 			}
