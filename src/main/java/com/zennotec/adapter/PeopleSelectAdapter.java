@@ -108,6 +108,7 @@ public class PeopleSelectAdapter extends BaseAdapter {
 		// Resets the photo first so a recycled row never shows the previous person's picture while
 		// a new one loads.
 		peopleHolder.photo.setImageResource(R.drawable.people_friend_default);
+		peopleHolder.photo.setTag(R.id.activity_photo, null);
 		if (peopleType == People.PeopleType.NET) {
 			new AsyncPhotoTask(context,people.photoIp,people.photoName,peopleHolder.photo).onExcute();
 		} else {

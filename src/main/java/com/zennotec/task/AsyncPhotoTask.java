@@ -53,6 +53,8 @@ public class AsyncPhotoTask {
 		// The default picture is set first, so it stays visible when the name is empty or the
 		// download fails.
 		imageView.setImageResource(R.drawable.people_friend_default);// 默认加载小图片
+		// A recycled view shows only the picture of the task that bound it last.
+		imageView.setTag(R.id.activity_photo, this);
 		
 		if (Tools.isEmpty(pictureName)) {
 			return;
@@ -90,7 +92,7 @@ public class AsyncPhotoTask {
 					return false;
 				};
 				protected void onPostExecute(Boolean result) {
-					if (result) {
+					if (result && imageView.getTag(R.id.activity_photo) == AsyncPhotoTask.this) {
 						showImg();
 					}
 					super.onPostExecute(result);
