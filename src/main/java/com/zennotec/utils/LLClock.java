@@ -271,6 +271,7 @@ public abstract class LLClock {
     public void show() {
         final Handler handler = getHandler();
         handler.removeCallbacks(tryToHide);
+        hideIsWaitingForAnimationsToFinish = false;
         handler.removeCallbacks(tryToShow);
         handler.post(tryToShow);
     }

@@ -101,6 +101,7 @@ public abstract class Clock
 		public void onAnimationEnd()
 		{
 			isViewAnimatingIn = false;
+			hideIfWaiting();
 		}
 
 		@Override
@@ -132,7 +133,7 @@ public abstract class Clock
 		@Override
 		public void onAnimationEnd()
 		{
-			// When the queue is empty the hand is idle, so a pending hide is requested and tried;
+			// When the queue is empty the hand is idle, so a pending hide is tried;
 			// otherwise the next queued rotation runs straight after this one.
 			synchronized (hourAnimationQueueLock)
 			{
