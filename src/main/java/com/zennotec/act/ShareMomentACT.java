@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Editable;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -552,8 +551,8 @@ public class ShareMomentACT extends BaseActivity {
 			} finally {
 				Tools.closeStream(outStream);
 			}
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-					Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+					Uri.fromFile(momentFileTemp)));
 		}else {
 			Log.e("ShareMent", "路径无效"+momentData.pictureUri+"\n========"+zennoTecUtils.getPath(instance,Uri.parse(momentData.pictureUri)));
 		}
