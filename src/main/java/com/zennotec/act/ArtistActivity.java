@@ -102,6 +102,13 @@ public class ArtistActivity extends BaseActivity
 		super.onPause();
 		overlayPlayer.onPause();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mediaPlayer.release();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onResume()

@@ -166,7 +166,7 @@ public class FakeZennotecACT extends BaseLiaisonActivity {
 
 	@Override
 	protected void onDestroy() {
-
+		this.mediaPlayer.release();
 		super.onDestroy();
 		// The footer is detached and an empty adapter is installed so the list lets go of the feed
 		// adapter and its views. The -1 resource id is never inflated because the adapter holds no

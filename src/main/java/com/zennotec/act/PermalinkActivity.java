@@ -395,6 +395,13 @@ public class PermalinkActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		mediaPlayer.release();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// instance is set before super.onCreate so fail() and its dialogs have a context as early

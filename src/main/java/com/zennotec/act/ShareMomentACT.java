@@ -1143,6 +1143,7 @@ public class ShareMomentACT extends BaseActivity {
 			bitmap.recycle();
 		}
 		bitmap = null;
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 }

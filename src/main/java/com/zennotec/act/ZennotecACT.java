@@ -2205,6 +2205,7 @@ public class ZennotecACT extends BaseLiaisonActivity {
 
 	@Override
 	protected void onDestroy() {
+		mediaPlayer.release();
 		super.onDestroy();
 		// This pairs with registerReceiver in init().
 		unregisterReceiver(refreshReceiver);
