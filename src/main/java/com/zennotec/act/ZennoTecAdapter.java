@@ -686,7 +686,7 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 								// your own page it offers to change the avatar.
 								if (activity instanceof ZennotecACT) {
 									String uid2 = ((ZennotecACT) activity)
-											.getUserId_2();
+											.getFeedUserId();
 									String uid = HSetting
 											.getUserUid(activity);
 									if (!Tools.stringEquals(uid2, uid)) {
@@ -723,7 +723,7 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 						// Only the owner of the page may change the cover. Taps on other users'
 						// pages are ignored.
 						if (activity instanceof ZennotecACT) {
-							String uid2 = ((ZennotecACT) activity).getUserId_2();
+							String uid2 = ((ZennotecACT) activity).getFeedUserId();
 							String uid = HSetting.getUserUid(activity);
 							if (!Tools.stringEquals(uid2, uid)) {
 								return;

@@ -2361,7 +2361,7 @@ public class ZennotecACT extends BaseLiaisonActivity {
 		return dialog;
 	}
 
-	public String getUserId_2() {
+	public String getFeedUserId() {
 		return feedUserId;
 	}
 
