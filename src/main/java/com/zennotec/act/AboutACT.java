@@ -125,7 +125,7 @@ public class AboutACT extends BaseActivity{
 	private void checkUpdate(){
 		XMLRequestBodyers.CheckUpdXML updXML = new XMLRequestBodyers.CheckUpdXML(this);
 		progressDialog = dialogUtils.showProgress(progressDialog, R.string.connecting,true);
-		col = new XmlProtocol(HandlerFactory.creator(21,this),
+		col = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_CHECKUPD,this),
 				"http://api.service.example/api/real/user", updXML.toXml().getBytes(),dialog,this);
 		application.addTask(col.asTask(), 1);
 	}

@@ -69,7 +69,7 @@ public class CommonFriendsListACT extends BaseActivity  {
 		frdsXML.fuid = uid;
 		// Send the common-friends request for the uid passed in the intent. The dialog below
 		// receives the result and fills the list.
-		XmlProtocol frdsPro=new XmlProtocol(HandlerFactory.creator(6, instance), "http://api.service.example/api/real/",frdsXML.commonFriendsXml().getBytes(),dialog , instance);
+		XmlProtocol frdsPro=new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_FRIENDS, instance), "http://api.service.example/api/real/",frdsXML.commonFriendsXml().getBytes(),dialog , instance);
 		// 加入到任务池中
 		application.addTask(frdsPro.asTask());
 	}

@@ -141,7 +141,7 @@ public class ContactsACT extends BaseActivity {
 
 		XMLRequestBodyers.InviteFrdXML inviteFrdXML = new XMLRequestBodyers.InviteFrdXML(instance);
 		inviteFrdXML.uid = uid;
-		XmlProtocol invitePro = new XmlProtocol(HandlerFactory.creator(18, instance), "http://api.chat.example/api/real/",
+		XmlProtocol invitePro = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_CONTACT_REGISTER_FRIENDS, instance), "http://api.chat.example/api/real/",
 				inviteFrdXML.inviteFrdCommitXml().getBytes(), contraleDialog, instance);
 		application.addTask(invitePro.asTask());
 	}
@@ -439,7 +439,7 @@ public class ContactsACT extends BaseActivity {
 					XMLRequestBodyers.AddFrdXML frdXML = new XMLRequestBodyers.AddFrdXML(instance);
 					frdXML.f = 0;
 					frdXML.fuid = addf.uid;
-					XmlProtocol pro = new XmlProtocol(HandlerFactory.creator(8, instance), "http://api.chat.example/api/real/",
+					XmlProtocol pro = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_ADD_FRIENDS, instance), "http://api.chat.example/api/real/",
 							frdXML.addFrdCommitXml().getBytes(), addFrdDialog, instance);
 					application.addTask(pro.asTask());
 				}
@@ -475,7 +475,7 @@ public class ContactsACT extends BaseActivity {
 		XMLRequestBodyers.SendEmailsXML xml = new XMLRequestBodyers.SendEmailsXML(instance);
 		xml.email = email;
 		xml.phone = phoneNum;
-		XmlProtocol emailXML = new XmlProtocol(HandlerFactory.creator(4, instance), "http://api.chat.example/api/real/user",
+		XmlProtocol emailXML = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_BY_EMAIL, instance), "http://api.chat.example/api/real/user",
 				xml.invitByEmailAndPhoneXML().getBytes(), dialog, instance);
 		application.addTask(emailXML.asTask(), 1);
 	}

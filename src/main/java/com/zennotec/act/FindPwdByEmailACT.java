@@ -101,7 +101,7 @@ public class FindPwdByEmailACT extends BaseActivity {
 			XMLRequestBodyers.SendEmailsXML ssEmailsXML = new XMLRequestBodyers.SendEmailsXML(instance);
 			ssEmailsXML.email = email;
 			XmlProtocol findVerificationEmailXmlProtocol = new XmlProtocol(
-					HandlerFactory.creator(4, instance), "https://api.feedapp.example/api/real/user",
+					HandlerFactory.creator(HandlerFactory.TYPE_BY_EMAIL, instance), "https://api.feedapp.example/api/real/user",
 					ssEmailsXML.toXml().getBytes(), dialog, instance);
 			// The protocol's callback is the dialog field below; 1 is the task argument passed to
 			// addTask.

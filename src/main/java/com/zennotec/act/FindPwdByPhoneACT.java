@@ -105,7 +105,7 @@ public class FindPwdByPhoneACT extends BaseActivity {
 			// only the request body differs.
 			ssEmailsXML.tel = phoneNum;
 			XmlProtocol findVerificationEmailXmlProtocol = new XmlProtocol(
-					HandlerFactory.creator(4,
+					HandlerFactory.creator(HandlerFactory.TYPE_BY_EMAIL,
 							instance), "https://api.feedapp.example/api/real/user",
 					ssEmailsXML.toXml().getBytes(), dialog, instance);
 			application.addTask(findVerificationEmailXmlProtocol.asTask(),

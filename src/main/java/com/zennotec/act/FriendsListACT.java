@@ -271,7 +271,7 @@ public class FriendsListACT extends BaseActivity {
         friendsXML.fs = fs;
         XmlProtocol friendsPro = new XmlProtocol(
                 HandlerFactory.creator(
-                        6,
+                        HandlerFactory.TYPE_FRIENDS,
                         instance),
                 "http://api.app.example/api/real/", friendsXML.toXml()
                 .getBytes(), dialog, instance);
@@ -317,7 +317,7 @@ public class FriendsListACT extends BaseActivity {
 		addFrdXML.f = f;
 		addFrdXML.fuid = friend.uid;
 		XmlProtocol addFrdPro = new XmlProtocol(HandlerFactory.creator(
-				8, instance),
+				HandlerFactory.TYPE_ADD_FRIENDS, instance),
 				"http://api.app.example/api/real/", addFrdXML.addFrdCommitXml().getBytes(),
 				oprDialog, instance);
 		application.addTask(addFrdPro.asTask());
@@ -394,7 +394,7 @@ public class FriendsListACT extends BaseActivity {
                 delFXML.fuid = friend.uid;
 
                 XmlProtocol addFrdPro = new XmlProtocol(HandlerFactory.creator(
-						8, instance),
+						HandlerFactory.TYPE_ADD_FRIENDS, instance),
 						"http://api.app.example/api/real/", delFXML.toXml().getBytes(),
 						delDialog, instance);
 				application.addTask(addFrdPro.asTask());
@@ -589,7 +589,7 @@ public class FriendsListACT extends BaseActivity {
 					new HFormFile[] { hFormFile });
 
 			XmlProtocol postPro = new XmlProtocol(HandlerFactory.creator(
-					0, instance),
+					HandlerFactory.TYPE_BASE, instance),
 					"http://api.app.example/api/real/", pFileXML.toXmlBytes(),
 					uploadDialog, instance);
 			postPro.upload(true);

@@ -568,7 +568,7 @@ public class FriendsToolACT extends BaseActivity {
 		friendsXML.key = key;
 		FriendsToolACT.this.key = key;
 		XmlProtocol xmlPro = new XmlProtocol(
-				HandlerFactory.creator(15, instance),
+				HandlerFactory.creator(HandlerFactory.TYPE_SEARCHER_FRIENDS, instance),
 				"http://api.service.example/api/real/", friendsXML
 						.searchFriendsXML().getBytes(), searchDialog, instance);
 		FriendsToolACT.this.application.addTask(xmlPro.asTask());
@@ -723,7 +723,7 @@ public class FriendsToolACT extends BaseActivity {
 		frdXML.k1 = 0;
 		frdXML.g1 = 40;
 		frdXML.uid = uid;
-		XmlProtocol addFrdPro = new XmlProtocol(HandlerFactory.creator(7,
+		XmlProtocol addFrdPro = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_INVIT_FRIENDS,
 				instance), "http://api.service.example/api/real/", frdXML.toXml()
 				.getBytes(), hdialog, instance);
 		application.addTask(addFrdPro.asTask());
@@ -755,7 +755,7 @@ public class FriendsToolACT extends BaseActivity {
 			XMLRequestBodyers.PostFileXML pFileXML = new XMLRequestBodyers.PostFileXML(
 					instance, new HFormFile[] { hFormFile });
 			XmlProtocol postPro = new XmlProtocol(HandlerFactory.creator(
-					0, instance), "http://api.service.example/api/real/",
+					HandlerFactory.TYPE_BASE, instance), "http://api.service.example/api/real/",
 					pFileXML.toXmlBytes(), uploadDialog, instance);
 			postPro.upload(true);
 			application.addTask(postPro.asTask(), 1);
@@ -802,7 +802,7 @@ public class FriendsToolACT extends BaseActivity {
 		frdXML.k1 = loadedCount;
 		frdXML.g1 = 40;
 		frdXML.uid = uid;
-		XmlProtocol addFrdPro = new XmlProtocol(HandlerFactory.creator(7,
+		XmlProtocol addFrdPro = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_INVIT_FRIENDS,
 				instance), "http://api.service.example/api/real/", frdXML.toXml()
 				.getBytes(), hdialog, instance);
 		application.addTask(addFrdPro.asTask());
@@ -834,7 +834,7 @@ public class FriendsToolACT extends BaseActivity {
 
 			addFrdXML.f = 0;
 			addFrdXML.fuid = addFriend.uid;
-			XmlProtocol addFrdPro = new XmlProtocol(HandlerFactory.creator(8,
+			XmlProtocol addFrdPro = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_ADD_FRIENDS,
 					instance), "http://api.service.example/api/real/", addFrdXML
 					.addFrdCommitXml().getBytes(), dialog, instance);
 			application.addTask(addFrdPro.asTask());

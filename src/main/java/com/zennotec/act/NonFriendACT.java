@@ -340,7 +340,7 @@ public class NonFriendACT extends BaseLiaisonActivity
 		xml.f = state;
 		xml.fuid = friend.uid;
 
-		XmlProtocol server = new XmlProtocol(HandlerFactory.creator(8, instance), "http://api.chat-service.example/api/real/", xml.addFrdCommitXml().getBytes(), dialog, instance);
+		XmlProtocol server = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_ADD_FRIENDS, instance), "http://api.chat-service.example/api/real/", xml.addFrdCommitXml().getBytes(), dialog, instance);
 		application.addTask(server.asTask());
 	}
 	private HDialog dialog = new HDialog()

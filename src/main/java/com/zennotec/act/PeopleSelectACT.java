@@ -119,7 +119,7 @@ public class PeopleSelectACT extends BaseActivity{
 		XMLRequestBodyers.FriendsXML friensXML = new XMLRequestBodyers.FriendsXML(instance);
 		friensXML.fs = 0;
 		XmlProtocol friendsPro = new XmlProtocol(HandlerFactory.creator(
-				6, instance), "http://api.service.example/api/real/", friensXML.toXml()
+				HandlerFactory.TYPE_FRIENDS, instance), "http://api.service.example/api/real/", friensXML.toXml()
 				.getBytes(), reqFriendsDialog, instance);
 		application.addTask(friendsPro.asTask());
 	}
@@ -543,7 +543,7 @@ public class PeopleSelectACT extends BaseActivity{
 		//网络获取
 		XMLRequestBodyers.FriendsXML xml = new XMLRequestBodyers.FriendsXML(instance);
 		xml.key=key;
-		XmlProtocol xmlPro = new XmlProtocol(HandlerFactory.creator(15, instance), "http://api.service.example/api/real/", xml.searchFriendsXML()
+		XmlProtocol xmlPro = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_SEARCHER_FRIENDS, instance), "http://api.service.example/api/real/", xml.searchFriendsXML()
 				.getBytes(),searchDialog, instance);
 		application.addTask(xmlPro.asTask());
 	}

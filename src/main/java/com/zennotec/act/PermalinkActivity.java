@@ -596,7 +596,7 @@ public class PermalinkActivity extends BaseActivity
 				Toast.makeText(PermalinkActivity.this, R.string.failure_moment_deleted, Toast.LENGTH_SHORT).show();
 			}
 		};
-		XmlProtocol col = new XmlProtocol(HandlerFactory.creator(19, this), "http://api.service.example/api/real/hom",
+		XmlProtocol col = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_DELCOMMENT, this), "http://api.service.example/api/real/hom",
 				xml.toXml().getBytes(), delCommentDialog, this);
 		application.addTask(col.asTask(), 1);
 	}

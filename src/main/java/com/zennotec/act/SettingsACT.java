@@ -258,7 +258,7 @@ public class SettingsACT extends BaseActivity {
 					this);
 			xml.setUid(uid);
 
-			initDatacol = new XmlProtocol(HandlerFactory.creator(11, this),
+			initDatacol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_INIT_SETTING_DATA, this),
 					"http://api.socialapp.example/api/real/user", xml.toXml().getBytes(),
 					initDataDialog, SettingsACT.this);
 			application.addTask(initDatacol.asTask(), 1);
@@ -504,7 +504,7 @@ public class SettingsACT extends BaseActivity {
 			return;
 		}
 		mHandler.sendEmptyMessage(0);
-		setupcol = new XmlProtocol(HandlerFactory.creator(12, this),
+		setupcol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_SETTING_DATA, this),
 				"http://api.socialapp.example/api/real/user", xml.toXml().getBytes(), setupDialog,
 				SettingsACT.this);
 		application.addTask(setupcol.asTask(), 1);
@@ -803,7 +803,7 @@ public class SettingsACT extends BaseActivity {
 				instance);
 		xml.setCid(cid);
 		xml.setUid(HSetting.getUserUid(instance));
-		XmlProtocol setCovsyscol = new XmlProtocol(HandlerFactory.creator(10,
+		XmlProtocol setCovsyscol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_CHANGE_USER_COVER,
 				this), "http://api.socialapp.example/api/real/user", xml.toXml().getBytes(),
 				coverDialog, SettingsACT.this);
 		application.addTask(setCovsyscol.asTask(), 1);
@@ -842,7 +842,7 @@ public class SettingsACT extends BaseActivity {
 		mHandler.sendEmptyMessage(0);
 		XMLRequestBodyers.ChangeUserIconXML xml = new XMLRequestBodyers.ChangeUserIconXML(this, files);
 		xml.setUid(uid);
-		setIconcol = new XmlProtocol(HandlerFactory.creator(9, this), "http://api.socialapp.example/api/real/user",
+		setIconcol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_CHANGE_USER_ICON, this), "http://api.socialapp.example/api/real/user",
 				xml.toXmlBytes(), iconDialog, this);
 		setIconcol.upload(true);
 		application.addTask(setIconcol.asTask(), 1);
@@ -986,7 +986,7 @@ public class SettingsACT extends BaseActivity {
 		mHandler.sendEmptyMessage(0);
 		XMLRequestBodyers.ChangeUserCoverXML xml = new XMLRequestBodyers.ChangeUserCoverXML(this, files);
 		xml.setUid(uid);
-		setCovercol = new XmlProtocol(HandlerFactory.creator(10, this), "http://api.socialapp.example/api/real/user",
+		setCovercol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_CHANGE_USER_COVER, this), "http://api.socialapp.example/api/real/user",
 				xml.toXmlBytes(), coverDialog, this);
 		setCovercol.upload(true);
 		application.addTask(setCovercol.asTask(), 1);

@@ -627,7 +627,7 @@ public class ShareMomentACT extends BaseActivity {
 		String uid = HSetting.getUserUid(this);	
 		XMLRequestBodyers.WeiboListXml xml = new XMLRequestBodyers.WeiboListXml(this);	
 		xml.setUid(uid);
-		listcol = new XmlProtocol(HandlerFactory.creator(13, this), "http://api.share-service.example/api/real/user",xml.toXml().getBytes(), weibolist_dialog, this);		
+		listcol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_WEIBOLIST, this), "http://api.share-service.example/api/real/user",xml.toXml().getBytes(), weibolist_dialog, this);		
 		application.addTask(listcol.asTask(),1);
 	}
 	

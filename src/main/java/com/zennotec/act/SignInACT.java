@@ -261,7 +261,7 @@ public class SignInACT extends Activity   {
 			rb.uid = "";
 			
 			application = (MyApplication) getApplication();
-			loginPro = new XmlProtocol(HandlerFactory.creator(1, instance), "https://api.service.example/api/real/user", rb.toXml().getBytes(), 
+			loginPro = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_LOGIN, instance), "https://api.service.example/api/real/user", rb.toXml().getBytes(), 
 					dialog, instance);
 			application.addTask(loginPro.asTask(), 1);
 		}

@@ -120,9 +120,9 @@ public class VerifyCodeACT extends BaseActivity {
 			pwdXML.newpwd = npswd;
 			pwdXML.no = code;
 			pwdXML.mo = phoneNum;
-			// HandlerFactory.creator(5, ...) selects the response handler. The dialog field is the
+			// HandlerFactory.creator(HandlerFactory.TYPE_BY_CODE, ...) selects the response handler. The dialog field is the
 			// callback that gets the outcome.
-			XmlProtocol forgetXML = new XmlProtocol(HandlerFactory.creator(5, instance),
+			XmlProtocol forgetXML = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_BY_CODE, instance),
 					"https://api.service.example/api/real/user", pwdXML.toXml().getBytes(), dialog, instance);
 			application.addTask(forgetXML.asTask(), 1);
 		}

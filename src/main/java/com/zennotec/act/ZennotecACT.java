@@ -1073,7 +1073,7 @@ public class ZennotecACT extends BaseLiaisonActivity {
 		XMLRequestBodyers.ChangeUserIconXML xml = new XMLRequestBodyers.ChangeUserIconXML(this, files);
 		xml.setUid(HSetting.getUserUid(instance));
 		XmlProtocol xmlcol = new XmlProtocol(
-				HandlerFactory.creator(9, this),
+				HandlerFactory.creator(HandlerFactory.TYPE_CHANGE_USER_ICON, this),
 				"http://api.feedservice.example/api/real/user", xml.toXmlBytes(), iconDialog, this);
 		xmlcol.upload(true);
 		// The upload is queued on the application; iconDialog closes the progress dialog shown by
@@ -1121,7 +1121,7 @@ public class ZennotecACT extends BaseLiaisonActivity {
 		XMLRequestBodyers.ChangeUserCoverXML xml = new XMLRequestBodyers.ChangeUserCoverXML(this, files);
 		xml.setUid(HSetting.getUserUid(instance));
 		XmlProtocol xmlcol = new XmlProtocol(
-				HandlerFactory.creator(10, this),
+				HandlerFactory.creator(HandlerFactory.TYPE_CHANGE_USER_COVER, this),
 				"http://api.feedservice.example/api/real/user", xml.toXmlBytes(), coverDialog, this);
 		xmlcol.upload(true);
 		application.addTask(xmlcol.asTask(), 1);
@@ -2451,7 +2451,7 @@ public class ZennotecACT extends BaseLiaisonActivity {
 		xml.setCid(cid);
 		xml.setUid(HSetting.getUserUid(instance));
 		XmlProtocol xmlcol = new XmlProtocol(
-				HandlerFactory.creator(10, this),
+				HandlerFactory.creator(HandlerFactory.TYPE_CHANGE_USER_COVER, this),
 				"http://api.feedservice.example/api/real/user", xml.toXml().getBytes(), coverDialog, this);
 		application.addTask(xmlcol.asTask(), 1);
 	}

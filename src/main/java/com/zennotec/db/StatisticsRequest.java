@@ -37,7 +37,7 @@ public class StatisticsRequest {
 		Hutils.getStatisticsData(context, bodyer);
 
 		senddatacol = new XmlProtocol(
-				HandlerFactory.creator(14, context),
+				HandlerFactory.creator(HandlerFactory.TYPE_STATISTICS, context),
 				"http://api.service.example/api/real/user",
 				bodyer.toXml().getBytes(), dialog, context);
 		application.addTask(senddatacol.asTask(), 1);
@@ -50,7 +50,7 @@ public class StatisticsRequest {
 		bodyer.setQcode(Hutils.getChannel(context));
 		bodyer.setImei(Hutils.getIMEI(context));
 		bodyer.setImsi(Hutils.getIMSI(context));
-		XmlProtocol col = new XmlProtocol(HandlerFactory.creator(16, context),
+		XmlProtocol col = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_ACTACCOUNT, context),
 				"http://api.service.example/api/real/user", bodyer.toXml()
 						.getBytes(), actDialog, context);
 		application.addTask(col.asTask(), 1);
@@ -61,7 +61,7 @@ public class StatisticsRequest {
 		XMLRequestBodyers.UploadPlaceJWXML bodyer = new XMLRequestBodyers.UploadPlaceJWXML(
 				context);
 		bodyer.setTp(tp);
-		XmlProtocol col = new XmlProtocol(HandlerFactory.creator(17, context),
+		XmlProtocol col = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_UPLOADPLACE, context),
 				"http://api.service.example/api/real/user", bodyer.toXml()
 						.getBytes(), upDialog, context);
 		application.addTask(col.asTask(), 1);

@@ -481,7 +481,7 @@ public class EmotionPickerDeluxe extends EmotionPicker {
 			}
 		};
 
-		final XmlProtocol protocol = new XmlProtocol(HandlerFactory.creator(20, this.activity),
+		final XmlProtocol protocol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_DELPOSTMOMENT, this.activity),
 				"http://api.appservice.example/api/real/hom", body.toXml().getBytes(), hdialog, this.activity);
 
 		MyApplication application = (MyApplication) this.activity.getApplication();
