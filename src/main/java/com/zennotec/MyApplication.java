@@ -21,6 +21,7 @@ import com.zennotec.act.receiver.SendCacheData;
 import com.zennotec.db.ZennoTecContentProvider;
 import com.zennotec.image.ImageCache;
 import com.zennotec.model.AmbientMessage;
+import com.zennotec.model.Constants;
 import com.zennotec.model.RegisterSession;
 import com.zennotec.parse.pojo.BaseData;
 import com.zennotec.parse.pojo.DataCreator;
@@ -421,10 +422,10 @@ public class MyApplication extends Application {
 	
 	public void addTask(TaskPool.Task t,int type){
 		switch(type){
-			case 1:
+			case Constants.TASKTYPE_GET:
 				taskPool.addTask(t);
 				break;
-			case 2:
+			case Constants.TASKTYPE_DOWN:
 				if(down==null){
 					// The type 2 pool is made lazily on first use; any other type is ignored
 					// without error.

@@ -2,6 +2,7 @@ package com.zennotec;
 
 import android.app.Activity;
 
+import com.zennotec.model.Constants;
 import com.zennotec.parse.BaseHandler;
 import com.zennotec.parse.CommentsHandler;
 import com.zennotec.parse.ZennotecMainHandler;
@@ -57,7 +58,7 @@ public class ReadySkip {
 		// Queued only if stopped, so a reset while a request runs reuses the running task instead
 		// of adding a second one.
 		if(col.isStoped())
-			appliction.addTask(col.asTask(),1);
+			appliction.addTask(col.asTask(), Constants.TASKTYPE_GET);
 		return col;
 	}
 	
@@ -69,7 +70,7 @@ public class ReadySkip {
 			col.reset(h, url, postXML.toXmlBytes());
 		}
 		if(col.isStoped())
-			appliction.addTask(col.asTask(), 1);
+			appliction.addTask(col.asTask(), Constants.TASKTYPE_GET);
 		// Sets upload mode on every call, after queueing, including on reused protocols.
 		col.upload(true);
 		return col;
@@ -87,7 +88,7 @@ public class ReadySkip {
 		}
 
 		if(col.isStoped())
-			appliction.addTask(col.asTask(),1);
+			appliction.addTask(col.asTask(), Constants.TASKTYPE_GET);
 		return col;
 	}
 	
@@ -102,7 +103,7 @@ public class ReadySkip {
 			col.reset(h, url, groupXML.toBytes());
 		}
 		if(col.isStoped())
-			appliction.addTask(col.asTask(),1);
+			appliction.addTask(col.asTask(), Constants.TASKTYPE_GET);
 		return col;
 	}
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zennotec.HDialog;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.parse.HandlerFactory;
 import com.zennotec.parse.XMLRequestBodyers;
 import com.zennotec.parse.pojo.UpdData;
@@ -127,7 +128,7 @@ public class AboutACT extends BaseActivity{
 		progressDialog = dialogUtils.showProgress(progressDialog, R.string.connecting,true);
 		col = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_CHECKUPD,this),
 				"http://api.service.example/api/real/user", updXML.toXml().getBytes(),dialog,this);
-		application.addTask(col.asTask(), 1);
+		application.addTask(col.asTask(), Constants.TASKTYPE_GET);
 	}
 	
 	HDialog dialog = new HDialog() {

@@ -22,6 +22,7 @@ import com.zennotec.MyApplication;
 import com.zennotec.XmlProtocol;
 import com.zennotec.adapter.ActivityListAdapter;
 import com.zennotec.model.Activity;
+import com.zennotec.model.Constants;
 import com.zennotec.model.User;
 import com.zennotec.parse.ActListHandler;
 import com.zennotec.parse.ActivityData;
@@ -150,7 +151,7 @@ public class ActivityActivity extends BaseActivity {
 		}
 		actcol = new XmlProtocol(actListHandler, "http://api.service.example/api/real/act",
 				activityXML.toXml().getBytes(), dialog, this);
-		application.addTask(actcol.asTask(), 1);
+		application.addTask(actcol.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	HDialog dialog = new HDialog() {

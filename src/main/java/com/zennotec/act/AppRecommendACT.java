@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.zennotec.HDialog;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.parse.AppRecommendHandler;
 import com.zennotec.parse.XMLRequestBodyers;
 import com.zennotec.parse.pojo.AppRecommend;
@@ -96,7 +97,7 @@ public class AppRecommendACT extends BaseActivity {
 				dialog,AppRecommendACT.this);
 		// The reply arrives via the HDialog callbacks below: error() on failure, hit() once data
 		// is parsed into application.dataCreator.
-		application.addTask(actcol.asTask(), 1);
+		application.addTask(actcol.asTask(), Constants.TASKTYPE_GET);
 	}
 	
 	private HDialog dialog = new HDialog(){

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.zennotec.HDialog;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.model.Friend;
 import com.zennotec.model.GFriends;
 import com.zennotec.model.User;
@@ -233,7 +234,7 @@ public class CommonFriendsListACT extends BaseActivity  {
 							instance);
 					// The download is queued with priority 2. PhotoDialog shows the file once it
 					// has been written.
-					application.addTask(load.asTask(), 2);
+					application.addTask(load.asTask(), Constants.TASKTYPE_DOWN);
 				}
 			}
 		}

@@ -23,6 +23,7 @@ import com.zennotec.HDialog;
 import com.zennotec.MyApplication;
 import com.zennotec.XmlProtocol;
 import com.zennotec.adapter.MusicListAdapter;
+import com.zennotec.model.Constants;
 import com.zennotec.model.Music;
 import com.zennotec.parse.MusicData;
 import com.zennotec.parse.RecMusicHandler;
@@ -303,7 +304,7 @@ public class ComposeMusicACT extends BaseActivity {
 		reccol = new XmlProtocol(recMusicHandler, "http://api.service.example/api/real/", rmusic.toXml()
 				.getBytes(), dialog, this);
 		// Music requests are queued with priority 1.
-		application.addTask(reccol.asTask(), 1);
+		application.addTask(reccol.asTask(), Constants.TASKTYPE_GET);
 
 	}
 
@@ -339,7 +340,7 @@ public class ComposeMusicACT extends BaseActivity {
 
 		schcol = new XmlProtocol(schMusicHandler, "http://api.service.example/api/real/", smusic.toXml()
 				.getBytes(), dialog, this);
-		application.addTask(schcol.asTask(), 1);
+		application.addTask(schcol.asTask(), Constants.TASKTYPE_GET);
 
 	}
 

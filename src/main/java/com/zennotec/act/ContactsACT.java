@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.zennotec.HDialog;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.model.Friend;
 import com.zennotec.model.User;
 import com.zennotec.parse.HandlerFactory;
@@ -477,7 +478,7 @@ public class ContactsACT extends BaseActivity {
 		xml.phone = phoneNum;
 		XmlProtocol emailXML = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_BY_EMAIL, instance), "http://api.chat.example/api/real/user",
 				xml.invitByEmailAndPhoneXML().getBytes(), dialog, instance);
-		application.addTask(emailXML.asTask(), 1);
+		application.addTask(emailXML.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	private void search(String key) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zennotec.HDialog;
 import com.zennotec.MyApplication;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.model.User;
 import com.zennotec.parse.HandlerFactory;
 import com.zennotec.parse.XMLRequestBodyers;
@@ -105,7 +106,7 @@ public class FindPwdByEmailACT extends BaseActivity {
 					ssEmailsXML.toXml().getBytes(), dialog, instance);
 			// The protocol's callback is the dialog field below; 1 is the task argument passed to
 			// addTask.
-			application.addTask(findVerificationEmailXmlProtocol.asTask(), 1);
+			application.addTask(findVerificationEmailXmlProtocol.asTask(), Constants.TASKTYPE_GET);
 		} else {
 			this.dialogUtils.showAlertDialog(R.string.error_generic_title, R.string.error_email, null, null, -1, false);
 		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zennotec.HDialog;
 import com.zennotec.MyApplication;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.model.User;
 import com.zennotec.parse.HandlerFactory;
 import com.zennotec.parse.XMLRequestBodyers;
@@ -108,8 +109,7 @@ public class FindPwdByPhoneACT extends BaseActivity {
 					HandlerFactory.creator(HandlerFactory.TYPE_BY_EMAIL,
 							instance), "https://api.feedapp.example/api/real/user",
 					ssEmailsXML.toXml().getBytes(), dialog, instance);
-			application.addTask(findVerificationEmailXmlProtocol.asTask(),
-					1);
+			application.addTask(findVerificationEmailXmlProtocol.asTask(), Constants.TASKTYPE_GET);
 		} else {
 			this.dialogUtils.showAlertDialog(R.string.error_generic_title,
 					R.string.error_phone, null, null, -1, false);

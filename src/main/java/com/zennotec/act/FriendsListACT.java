@@ -595,8 +595,7 @@ public class FriendsListACT extends BaseActivity {
 			postPro.upload(true);
 			// This upload task is queued with the extra argument 1, unlike the other requests
 			// here.
-			application.addTask(postPro.asTask(),
-					1);
+			application.addTask(postPro.asTask(), Constants.TASKTYPE_GET);
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -758,7 +758,7 @@ public class FriendsToolACT extends BaseActivity {
 					HandlerFactory.TYPE_BASE, instance), "http://api.service.example/api/real/",
 					pFileXML.toXmlBytes(), uploadDialog, instance);
 			postPro.upload(true);
-			application.addTask(postPro.asTask(), 1);
+			application.addTask(postPro.asTask(), Constants.TASKTYPE_GET);
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(instance, R.string.upload_address_book_failure,

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.zennotec.HDialog;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.model.User;
 import com.zennotec.parse.HandlerFactory;
 import com.zennotec.parse.XMLRequestBodyers;
@@ -110,7 +111,7 @@ public class InviteACT extends BaseActivity {
                 this.dialog, instance);
         // The request runs as a queued application task; the outcome arrives only through the
         // hit() or error() callback.
-        application.addTask(emailXML.asTask(), 1);
+        application.addTask(emailXML.asTask(), Constants.TASKTYPE_GET);
     }
 
     private HDialog dialog = new HDialog() {

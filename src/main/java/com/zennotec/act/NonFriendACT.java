@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.zennotec.HDialog;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.model.Friend;
 import com.zennotec.model.Moment;
 import com.zennotec.parse.AddFrdHandler2;
@@ -413,7 +414,7 @@ public class NonFriendACT extends BaseLiaisonActivity
 			{
 				url = "http://" + friend.coverIp + "/api/real/pic?f=jpg&n=" + friend.covName + "&w=" + w + "&h=" + h;
 				Download download = new Download(url, covFile.toString(), new CovDialog(), instance);
-				application.addTask(download.asTask(), 2);
+				application.addTask(download.asTask(), Constants.TASKTYPE_DOWN);
 			}
 			else
 				showCov();
@@ -438,7 +439,7 @@ public class NonFriendACT extends BaseLiaisonActivity
 				url = "http://" + friend.photoIp + "/api/real/pic?f=jpg&n=" + friend.photoName + "&w=" + w + "&h=" + h;
 				Log.e(TAG, url);
 				Download download = new Download(url, photoFile.toString(), new PhotoDialog(), instance);
-				application.addTask(download.asTask(), 2);
+				application.addTask(download.asTask(), Constants.TASKTYPE_DOWN);
 			}
 		}
 	}

@@ -32,6 +32,7 @@ import com.zennotec.HDialog;
 import com.zennotec.ReadySkip;
 import com.zennotec.XmlProtocol;
 import com.zennotec.model.Comment;
+import com.zennotec.model.Constants;
 import com.zennotec.model.Moment;
 import com.zennotec.parse.HandlerFactory;
 import com.zennotec.parse.MomentHandler;
@@ -598,7 +599,7 @@ public class PermalinkActivity extends BaseActivity
 		};
 		XmlProtocol col = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_DELCOMMENT, this), "http://api.service.example/api/real/hom",
 				xml.toXml().getBytes(), delCommentDialog, this);
-		application.addTask(col.asTask(), 1);
+		application.addTask(col.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	public void setLocation(double[] latitu)

@@ -237,7 +237,7 @@ public class PlaceDetailACT extends BaseActivity implements View.OnClickListener
 		File local = new File(Constants.MAP_PLACE_PATH);
 		Download download = new Download(url, local.toString(), dialog1,
 				instance);
-		application.addTask(download.asTask(), 2);
+		application.addTask(download.asTask(), Constants.TASKTYPE_DOWN);
 	}
 	private void setTopViewData(Moment.Place data) {
 		this.setMapImg(data);

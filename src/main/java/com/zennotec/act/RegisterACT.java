@@ -608,7 +608,7 @@ public class RegisterACT extends BaseActivity {
 				"http://api.appservice.example/api/real/user", regXML.toXmlBytes(), submitdialog,
 				instance);
 		regPro.upload(true);
-		application.addTask(regPro.asTask(), 1);
+		application.addTask(regPro.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	private void jumpACT(User user) {

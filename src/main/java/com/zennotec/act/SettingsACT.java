@@ -261,7 +261,7 @@ public class SettingsACT extends BaseActivity {
 			initDatacol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_INIT_SETTING_DATA, this),
 					"http://api.socialapp.example/api/real/user", xml.toXml().getBytes(),
 					initDataDialog, SettingsACT.this);
-			application.addTask(initDatacol.asTask(), 1);
+			application.addTask(initDatacol.asTask(), Constants.TASKTYPE_GET);
 		} else {
 			isShowing = false;
 			dismissProgress();
@@ -507,7 +507,7 @@ public class SettingsACT extends BaseActivity {
 		setupcol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_SETTING_DATA, this),
 				"http://api.socialapp.example/api/real/user", xml.toXml().getBytes(), setupDialog,
 				SettingsACT.this);
-		application.addTask(setupcol.asTask(), 1);
+		application.addTask(setupcol.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	/**
@@ -806,7 +806,7 @@ public class SettingsACT extends BaseActivity {
 		XmlProtocol setCovsyscol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_CHANGE_USER_COVER,
 				this), "http://api.socialapp.example/api/real/user", xml.toXml().getBytes(),
 				coverDialog, SettingsACT.this);
-		application.addTask(setCovsyscol.asTask(), 1);
+		application.addTask(setCovsyscol.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	@Override
@@ -845,7 +845,7 @@ public class SettingsACT extends BaseActivity {
 		setIconcol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_CHANGE_USER_ICON, this), "http://api.socialapp.example/api/real/user",
 				xml.toXmlBytes(), iconDialog, this);
 		setIconcol.upload(true);
-		application.addTask(setIconcol.asTask(), 1);
+		application.addTask(setIconcol.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	/**
@@ -989,7 +989,7 @@ public class SettingsACT extends BaseActivity {
 		setCovercol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_CHANGE_USER_COVER, this), "http://api.socialapp.example/api/real/user",
 				xml.toXmlBytes(), coverDialog, this);
 		setCovercol.upload(true);
-		application.addTask(setCovercol.asTask(), 1);
+		application.addTask(setCovercol.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	/**

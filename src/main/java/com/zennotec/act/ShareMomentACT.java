@@ -507,7 +507,7 @@ public class ShareMomentACT extends BaseActivity {
 			xml.upload(true);
 		}
 		application.momentStack.push(sendData);
-		application.addTask(xml.asTask(), 1);
+		application.addTask(xml.asTask(), Constants.TASKTYPE_GET);
 		setResult(momentData.shareType);
 		if (isLomo) {
 			try {
@@ -575,7 +575,7 @@ public class ShareMomentACT extends BaseActivity {
 			Log.d(mapUri, "mapUri:" + mapUri);
 			File f = new File(Constants.MAP_PLACE_PATH);
 			Download download = new Download(mapUri, f.toString(), placeDialog, instance);
-			application.addTask(download.asTask(), 2);
+			application.addTask(download.asTask(), Constants.TASKTYPE_DOWN);
 			dashedBox.recycle();
 		}
 	}
@@ -628,7 +628,7 @@ public class ShareMomentACT extends BaseActivity {
 		XMLRequestBodyers.WeiboListXml xml = new XMLRequestBodyers.WeiboListXml(this);	
 		xml.setUid(uid);
 		listcol = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_WEIBOLIST, this), "http://api.share-service.example/api/real/user",xml.toXml().getBytes(), weibolist_dialog, this);		
-		application.addTask(listcol.asTask(),1);
+		application.addTask(listcol.asTask(), Constants.TASKTYPE_GET);
 	}
 	
 	HDialog weibolist_dialog = new HDialog() {
@@ -959,7 +959,7 @@ public class ShareMomentACT extends BaseActivity {
 					String picPhotoUrl = "http://"+server+"/api/real/pic?f=jpg"
 							+"&n="+name+"&w=100&h=100";
 					Download download = new Download(picPhotoUrl, f.toString(), new PhotoDialog(f,imageView), instance);
-					application.addTask(download.asTask(), 2);
+					application.addTask(download.asTask(), Constants.TASKTYPE_DOWN);
 				}
 			}
 		}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.zennotec.HDialog;
 import com.zennotec.MyApplication;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.model.User;
 import com.zennotec.parse.HandlerFactory;
 import com.zennotec.parse.XMLRequestBodyers;
@@ -263,7 +264,7 @@ public class SignInACT extends Activity   {
 			application = (MyApplication) getApplication();
 			loginPro = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_LOGIN, instance), "https://api.service.example/api/real/user", rb.toXml().getBytes(), 
 					dialog, instance);
-			application.addTask(loginPro.asTask(), 1);
+			application.addTask(loginPro.asTask(), Constants.TASKTYPE_GET);
 		}
 	}
 	

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.zennotec.HDialog;
 import com.zennotec.MyApplication;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.model.User;
 import com.zennotec.parse.HandlerFactory;
 import com.zennotec.parse.XMLRequestBodyers;
@@ -124,7 +125,7 @@ public class VerifyCodeACT extends BaseActivity {
 			// callback that gets the outcome.
 			XmlProtocol forgetXML = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_BY_CODE, instance),
 					"https://api.service.example/api/real/user", pwdXML.toXml().getBytes(), dialog, instance);
-			application.addTask(forgetXML.asTask(), 1);
+			application.addTask(forgetXML.asTask(), Constants.TASKTYPE_GET);
 		}
 
 	}

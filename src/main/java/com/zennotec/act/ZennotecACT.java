@@ -46,6 +46,7 @@ import com.zennotec.ReadySkip;
 import com.zennotec.XmlProtocol;
 import com.zennotec.dialogs.ListDialog;
 import com.zennotec.image.BitmapCache;
+import com.zennotec.model.Constants;
 import com.zennotec.model.Moment;
 import com.zennotec.model.Response;
 import com.zennotec.model.SysCover;
@@ -1078,7 +1079,7 @@ public class ZennotecACT extends BaseLiaisonActivity {
 		xmlcol.upload(true);
 		// The upload is queued on the application; iconDialog closes the progress dialog shown by
 		// message 0.
-		application.addTask(xmlcol.asTask(), 1);
+		application.addTask(xmlcol.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	/**
@@ -1124,7 +1125,7 @@ public class ZennotecACT extends BaseLiaisonActivity {
 				HandlerFactory.creator(HandlerFactory.TYPE_CHANGE_USER_COVER, this),
 				"http://api.feedservice.example/api/real/user", xml.toXmlBytes(), coverDialog, this);
 		xmlcol.upload(true);
-		application.addTask(xmlcol.asTask(), 1);
+		application.addTask(xmlcol.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	private HFormFile[] setCoverFile(Uri uri) {
@@ -2453,7 +2454,7 @@ public class ZennotecACT extends BaseLiaisonActivity {
 		XmlProtocol xmlcol = new XmlProtocol(
 				HandlerFactory.creator(HandlerFactory.TYPE_CHANGE_USER_COVER, this),
 				"http://api.feedservice.example/api/real/user", xml.toXml().getBytes(), coverDialog, this);
-		application.addTask(xmlcol.asTask(), 1);
+		application.addTask(xmlcol.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	class ComposerLauncher implements View.OnClickListener {

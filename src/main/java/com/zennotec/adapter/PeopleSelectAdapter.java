@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zennotec.HDialog;
 import com.zennotec.act.PeopleSelectACT;
+import com.zennotec.model.Constants;
 import com.zennotec.parse.Download;
 import com.zennotec.po.People;
 import com.zennotec.task.AsyncPhotoTask;
@@ -271,7 +272,7 @@ public class PeopleSelectAdapter extends BaseAdapter {
 		if (!f.exists() || f.length() <= 0) {
 			String url = "http://" + p.photoIp + "/api/real/pic?f=jpg&n=" + p.photoName + "&w=100&h=100";
 			Download download = new Download(url, f.toString(), new PhotoDialog(f, imageView), context);
-			((PeopleSelectACT) context).application.addTask(download.asTask(), 2);
+			((PeopleSelectACT) context).application.addTask(download.asTask(), Constants.TASKTYPE_DOWN);
 		} else {
 			imgProccess.showPhoto(f, imageView);
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zennotec.HDialog;
 import com.zennotec.MyApplication;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.parse.HandlerFactory;
 import com.zennotec.parse.XMLRequestBodyers;
 import com.zennotec.parse.pojo.ActAccountData;
@@ -40,7 +41,7 @@ public class StatisticsRequest {
 				HandlerFactory.creator(HandlerFactory.TYPE_STATISTICS, context),
 				"http://api.service.example/api/real/user",
 				bodyer.toXml().getBytes(), dialog, context);
-		application.addTask(senddatacol.asTask(), 1);
+		application.addTask(senddatacol.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	public void ActAccountReq() {
@@ -53,7 +54,7 @@ public class StatisticsRequest {
 		XmlProtocol col = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_ACTACCOUNT, context),
 				"http://api.service.example/api/real/user", bodyer.toXml()
 						.getBytes(), actDialog, context);
-		application.addTask(col.asTask(), 1);
+		application.addTask(col.asTask(), Constants.TASKTYPE_GET);
 	}
 	
 	public void uploadPlace(String tp) {
@@ -64,7 +65,7 @@ public class StatisticsRequest {
 		XmlProtocol col = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_UPLOADPLACE, context),
 				"http://api.service.example/api/real/user", bodyer.toXml()
 						.getBytes(), upDialog, context);
-		application.addTask(col.asTask(), 1);
+		application.addTask(col.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	HDialog dialog = new HDialog() {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.zennotec.HDialog;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.model.ItunesMusic;
 import com.zennotec.model.Music;
 import com.zennotec.parse.MusicData;
@@ -85,7 +86,7 @@ public class FuncMusicActivity extends FuncActivity {
         schMusicHandler.isFirst();
         XmlProtocol col = new XmlProtocol(schMusicHandler, "http://api.service.example/api/real/",
                 xml.toXml().getBytes(), new SearchDialog(query), this);
-        application.addTask(col.asTask(), 1);
+        application.addTask(col.asTask(), Constants.TASKTYPE_GET);
     }
 
     private class SearchDialog implements HDialog {

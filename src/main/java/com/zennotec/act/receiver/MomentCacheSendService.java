@@ -15,6 +15,7 @@ import android.util.Log;
 import com.zennotec.HDialog;
 import com.zennotec.MyApplication;
 import com.zennotec.XmlProtocol;
+import com.zennotec.model.Constants;
 import com.zennotec.parse.BaseHandler;
 import com.zennotec.parse.pojo.BaseData;
 
@@ -300,7 +301,7 @@ public class MomentCacheSendService extends Service {
 			}
 			// Nothing is sent here; the task is queued with the application, and its result comes
 			// back through ntifyDialog.
-			application.addTask(postMomentPro.asTask(), 1);
+			application.addTask(postMomentPro.asTask(), Constants.TASKTYPE_GET);
 		}
 	}
 	

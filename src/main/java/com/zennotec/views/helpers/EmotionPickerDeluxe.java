@@ -24,6 +24,7 @@ import com.zennotec.act.BaseActivity;
 import com.zennotec.act.ZennoTecAdapter;
 import com.zennotec.act.ZennotecACT;
 import com.zennotec.act.PermalinkActivity;
+import com.zennotec.model.Constants;
 import com.zennotec.model.Emotion;
 import com.zennotec.model.Moment;
 import com.zennotec.model.User;
@@ -485,7 +486,7 @@ public class EmotionPickerDeluxe extends EmotionPicker {
 				"http://api.appservice.example/api/real/hom", body.toXml().getBytes(), hdialog, this.activity);
 
 		MyApplication application = (MyApplication) this.activity.getApplication();
-		application.addTask(protocol.asTask(), 1);
+		application.addTask(protocol.asTask(), Constants.TASKTYPE_GET);
 	}
 
 	private void initDialog(final Moment moment) {
