@@ -666,19 +666,18 @@ public class ComposePlaceActivity extends BaseActivity{
 			Bundle bundle = msg.getData();
 			switch (msg.what)
 			{
-			// What 100 means is not stated here; it is handled as a location failure and closes
-			// the screen.
-			case 100:
+			// A location failure closes the screen.
+			case LocationHelper.CONNECT_FAILURE:
 				Toast.makeText(ComposePlaceActivity.this, R.string.location_error, 0).show();
 				dismissDialog();
 				ComposePlaceActivity.this.finish();
 				break;
-			case 103:
-				// 103 carries coordinates in the bundle and starts the nearby list load.
+			case LocationHelper.CONNECT_OK:
+				// The fix carries coordinates in the bundle and starts the nearby list load.
 				if (bundle != null)
 				{
-					latitude = bundle.getDouble("LATITUDE");
-					longitude = bundle.getDouble("LONGITUDE");
+					latitude = bundle.getDouble(LocationHelper.LATITUDE);
+					longitude = bundle.getDouble(LocationHelper.LONGITUDE);
 					isLocation = true;
 					pullData(longitude, latitude);
 				}

@@ -623,7 +623,7 @@ public class RegisterACT extends BaseActivity {
 		Intent intent = new Intent(instance, ZennotecACT.class);
 		new Hutils().intentPutUidAndName(intent, user.uid, user.username);
 		// Result code 101 hands the uid and name back to the caller.
-		setResult(101, intent);
+		setResult(FakeZennotecACT.REGISTER, intent);
 		finish();
 		application.startPushService();
 	}

@@ -313,10 +313,10 @@ public class RegisterNextACT extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		// Only result code 101 is handled. It is passed back to the caller and this screen closes.
+		// Only FakeZennotecACT.REGISTER is handled. It is passed back to the caller and this screen closes.
 		// Other codes leave the screen open.
 		switch (resultCode) {
-		case 101:
+		case FakeZennotecACT.REGISTER:
 			setResult(resultCode, intent);
 			finish();
 			break;

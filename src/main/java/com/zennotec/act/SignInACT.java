@@ -207,7 +207,7 @@ public class SignInACT extends Activity   {
 						new Hutils().intentPutUidAndName(it, null, u.username);
 						// Result 201 goes back to the caller with only the username in the intent;
 						// the uid argument is null.
-						setResult(201, it);
+						setResult(FakeZennotecACT.SIGNIN, it);
 						Hutils.UploadPlaceSend(SignInACT.this, "0");
 						finish();
 					}
@@ -299,7 +299,7 @@ public class SignInACT extends Activity   {
 					
 					Intent it = new Intent(instance, ZennotecACT.class);
 					new Hutils().intentPutUidAndName(it, null, application.dataCreator.getUserInstance().username);
-					setResult(201, it);
+					setResult(FakeZennotecACT.SIGNIN, it);
 					Hutils.UploadPlaceSend(SignInACT.this, "0");
 					finish();
 				}
