@@ -554,7 +554,7 @@ public class RegisterACT extends BaseActivity {
 
 			user = application.dataCreator.getUserInstance();
 			if (user != null) {
-				String status = user.srsh_s4;
+				String errorMessage = user.srsh_s4;
 				// On an OK status the user data is saved, this screen closes, and the placement
 				// report is sent.
 				if (Tools.stringEquals(user.srsh_s3, "OK")) {
@@ -562,7 +562,7 @@ public class RegisterACT extends BaseActivity {
 					Hutils.UploadPlaceSend(RegisterACT.this, "1");
 				} else {
 					dialogUtils.showAlertDialog(
-							getString(R.string.error_generic_title), status,
+							getString(R.string.error_generic_title), errorMessage,
 							null, callBack, RESULT_REGISTER,
 							false);
 				}

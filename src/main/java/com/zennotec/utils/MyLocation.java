@@ -27,7 +27,7 @@ public class MyLocation {
 	/**
 	 * The value is 60 000 ms, one minute. It is the newer/older window used by isBetterLocation.
 	 */
-	private final static int TWO_MINUTES = 1000 * 60 * 1;
+	private final static int SIGNIFICANT_TIME_DELTA = 1000 * 60 * 1;
 
 	private Context context;
 
@@ -162,8 +162,8 @@ public class MyLocation {
 
 		// Check whether the new location fix is newer or older
 		long timeDelta = location.getTime() - oldLocation.getTime();
-		boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-		boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+		boolean isSignificantlyNewer = timeDelta > SIGNIFICANT_TIME_DELTA;
+		boolean isSignificantlyOlder = timeDelta < -SIGNIFICANT_TIME_DELTA;
 		boolean isNewer = timeDelta > 0;
 
 		// A much newer location is taken, a much older one is worse

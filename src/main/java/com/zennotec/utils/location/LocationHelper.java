@@ -18,7 +18,7 @@ public class LocationHelper {
 	 * Despite the name, this is 30,000 ms; every "significantly newer/older" test in
 	 * getBetterLocation uses a 30-second window.
 	 */
-	private static final int TWO_MINUTES = 1000 * 30;
+	private static final int SIGNIFICANT_TIME_DELTA = 1000 * 30;
 
 	public static final String LATITUDE = "LATITUDE";
 	public static final String LONGITUDE = "LONGITUDE";
@@ -134,8 +134,8 @@ public class LocationHelper {
 		if (curLocation != null) {
 			// Check whether the new location fix is newer or older
 			long timeDelta = newLocation.getTime() - curLocation.getTime();
-			boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-			boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+			boolean isSignificantlyNewer = timeDelta > SIGNIFICANT_TIME_DELTA;
+			boolean isSignificantlyOlder = timeDelta < -SIGNIFICANT_TIME_DELTA;
 			boolean isNewer = timeDelta > 0;
 			if (isSignificantlyNewer) {
 				// If it's been more than 30 seconds since the current
