@@ -294,7 +294,7 @@ public class ComposeMusicACT extends BaseActivity {
 		}
 		// The page size is 40. hit() compares the returned count with this value to detect the
 		// last page.
-		rmusic.setG1(40);
+		rmusic.setG1(Constants.num_per_page);
 		// 处理请求数据返回的解析handler创建
 		RecMusicHandler recMusicHandler = new RecMusicHandler(this);
 		// 生成Xml协议对象
@@ -328,7 +328,7 @@ public class ComposeMusicACT extends BaseActivity {
 		} else {
 			smusic.setK1("1");
 		}
-		smusic.setG1(40);
+		smusic.setG1(Constants.num_per_page);
 		// A search also sends the user's uid and the trimmed query text.
 		smusic.setUid(HSetting.getUserUid(this));
 		smusic.setZ(content);
@@ -377,7 +377,7 @@ public class ComposeMusicACT extends BaseActivity {
 				}
 				// A page shorter than 40 is treated as the last page, even if the cursor reported
 				// more.
-				if (music.musicInfos.size() < 40) {
+				if (music.musicInfos.size() < Constants.num_per_page) {
 					isMore = false;
 				}
 

@@ -30,6 +30,7 @@ import com.zennotec.MyApplication;
 import com.zennotec.XmlProtocol;
 import com.zennotec.adapter.ComposePlaceAdapter;
 import com.zennotec.dialogs.SafeProgressDialog;
+import com.zennotec.model.Constants;
 import com.zennotec.model.FoursquarePlace;
 import com.zennotec.parse.ComposePlaceHandler;
 import com.zennotec.parse.PullData;
@@ -595,14 +596,14 @@ public class ComposePlaceActivity extends BaseActivity{
 			// Paging is judged by page size 20, matching g1 = "20" in the request: a first page
 			// under 20 rows, or a later response that grew the list by under 20, means no further
 			// page exists.
-			if (isFirst && list.size() < 20|| !isFirst && adapter != null && list.size() - adapter.getCount() < 20)
+			if (isFirst && list.size() < Constants.num_per_page_place|| !isFirst && adapter != null && list.size() - adapter.getCount() < Constants.num_per_page_place)
 			{
 					isMore = false;	
 			}
 		}
 		else 
 		{
-			if (isSearchFirst && list.size() < 20 || !isSearchFirst&& adapter != null && list.size()- adapter.getCount() < 20) 
+			if (isSearchFirst && list.size() < Constants.num_per_page_place || !isSearchFirst&& adapter != null && list.size()- adapter.getCount() < Constants.num_per_page_place) 
 			{
 				isSearchMore = false;		
 			}

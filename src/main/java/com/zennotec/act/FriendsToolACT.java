@@ -721,7 +721,7 @@ public class FriendsToolACT extends BaseActivity {
 		isMore = false;
 		XMLRequestBodyers.InviteFrdXML frdXML = new XMLRequestBodyers.InviteFrdXML(instance);
 		frdXML.k1 = 0;
-		frdXML.g1 = 40;
+		frdXML.g1 = Constants.num_per_page;
 		frdXML.uid = uid;
 		XmlProtocol addFrdPro = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_INVIT_FRIENDS,
 				instance), "http://api.service.example/api/real/", frdXML.toXml()
@@ -800,7 +800,7 @@ public class FriendsToolACT extends BaseActivity {
 		XMLRequestBodyers.InviteFrdXML frdXML = new XMLRequestBodyers.InviteFrdXML(instance);
 		Log.d("parser", "k1 = " + loadedCount);
 		frdXML.k1 = loadedCount;
-		frdXML.g1 = 40;
+		frdXML.g1 = Constants.num_per_page;
 		frdXML.uid = uid;
 		XmlProtocol addFrdPro = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_INVIT_FRIENDS,
 				instance), "http://api.service.example/api/real/", frdXML.toXml()

@@ -80,7 +80,7 @@ public class FuncMusicActivity extends FuncActivity {
         final String query = getEditTextContent(searchBox);
         XMLRequestBodyers.SchMusicXML xml = new XMLRequestBodyers.SchMusicXML(this);
         xml.setK1("1");
-        xml.setG1(40);
+        xml.setG1(Constants.num_per_page);
         xml.setZ(query);
         SchMusicHandler schMusicHandler = new SchMusicHandler(this);
         schMusicHandler.isFirst();
