@@ -133,7 +133,7 @@ public class RegisterACT extends BaseActivity {
 						// Request codes are offset so onActivityResult can tell photo from cover:
 						// capture uses 15 for a photo and 10 for a cover.
 						zennoTecUtils.startImageCapture(RegisterACT.this,
-								set_pic_cov == SET_PIC ? 15 : 10);
+								set_pic_cov == SET_PIC ? Constants.TAKE_PHOTO_PICTURE : Constants.TAKE_PICTURE);
 						break;
 					case 1:
 						// Gallery codes work out to 1+15=16 for a photo and 2+10=12 for a cover,
@@ -282,19 +282,19 @@ public class RegisterACT extends BaseActivity {
 		switch (requestCode) {
 		// Capture results are read back from the temp file whatever resultCode is, so a cancelled
 		// capture still reloads the last temp image.
-		case 10:
+		case Constants.TAKE_PICTURE:
 			getCoverForTakePicture();
 			break;
-		case 12:
+		case Constants.GRIDACT:
 			if (data != null) {
 				uri = data.getData();
 				getCoverForGrid(uri);
 			}
 			break;
-		case 15:
+		case Constants.TAKE_PHOTO_PICTURE:
 			getPhotoForTakePicture();
 			break;
-		case 16:
+		case Constants.GRIDACT_PHOTO:
 			if (data != null) {
 				uri = data.getData();
 				getPhotoFroGrid(uri);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zennotec.dialogs.ColorPickerDialog;
+import com.zennotec.model.Constants;
 import com.zennotec.utils.DialogUtils;
 import com.zennotec.utils.HSetting;
 import com.zennotec.utils.ImgProccess;
@@ -495,7 +496,7 @@ public class ScrawlActivity extends BaseActivity implements ColorPickerDialog.On
 					picSelectWindow.dismiss();
 				}
 				startActivityForResult(zennoTecUtils.openFileImageGridACT(),
-						20);
+						Constants.GRIDACT_SHARE_PICTURE);
 				break;
 			}
 			case R.id.camera_btn: {
@@ -503,7 +504,7 @@ public class ScrawlActivity extends BaseActivity implements ColorPickerDialog.On
 					picSelectWindow.dismiss();
 				}
 				zennoTecUtils.startCameraForPhotoResult(ScrawlActivity.this,
-						19);
+						Constants.TAKE_SHARE_PICTURE);
 				break;
 			}
 			}
@@ -556,7 +557,7 @@ public class ScrawlActivity extends BaseActivity implements ColorPickerDialog.On
 
 			switch (requestCode) {
 
-			case 19:
+			case Constants.TAKE_SHARE_PICTURE:
 
 				// For a camera shot, the image is read back from the URI stored in HSetting and
 				// not from the returned intent. The method returns early when the capture did not
@@ -567,7 +568,7 @@ public class ScrawlActivity extends BaseActivity implements ColorPickerDialog.On
 				}
 				break;
 
-			case 20:
+			case Constants.GRIDACT_SHARE_PICTURE:
 				// For a gallery pick, data is assumed non-null whenever the result is OK.
 				fileUri = data.getData();
 				break;
@@ -585,8 +586,8 @@ public class ScrawlActivity extends BaseActivity implements ColorPickerDialog.On
 					// A camera photo (19) is always scaled to the canvas size. A gallery pick (20)
 					// is scaled only when it is taller or wider than the canvas, so a smaller
 					// picture keeps its size.
-					if (requestCode == 19
-							|| (requestCode == 20 
+					if (requestCode == Constants.TAKE_SHARE_PICTURE
+							|| (requestCode == Constants.GRIDACT_SHARE_PICTURE 
 							&& (updateHeight < photo.getHeight() 
 							|| updateWidth < photo.getWidth()))) {
 

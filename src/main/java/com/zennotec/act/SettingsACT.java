@@ -722,11 +722,11 @@ public class SettingsACT extends BaseActivity {
 					} else {
 						if (item == 0) {
 							zennotecUtils.startImageCapture(SettingsACT.this,
-									id == SET_PIC ? 15 : 10);
+									id == SET_PIC ? Constants.TAKE_PHOTO_PICTURE : Constants.TAKE_PICTURE);
 						} else if (1 == item) {
 							Intent intent = zennotecUtils.openFileImageGridACT();
 							startActivityForResult(intent,
-									id == SET_PIC ? 16 : 12);
+									id == SET_PIC ? Constants.GRIDACT_PHOTO : Constants.GRIDACT);
 						}
 					}
 				}
@@ -749,11 +749,11 @@ public class SettingsACT extends BaseActivity {
 					} else {
 						if (item == 0) {
 							zennotecUtils.startImageCapture(SettingsACT.this,
-									id == SET_PIC ? 15 : 10);
+									id == SET_PIC ? Constants.TAKE_PHOTO_PICTURE : Constants.TAKE_PICTURE);
 						} else if (1 == item) {
 							Intent intent = zennotecUtils.openFileImageGridACT();
 							startActivityForResult(intent,
-									id == SET_PIC ? 16 : 12);
+									id == SET_PIC ? Constants.GRIDACT_PHOTO : Constants.GRIDACT);
 						} else if (2 == item) {
 							reqCovBase();
 						}
@@ -1052,17 +1052,17 @@ public class SettingsACT extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 15:
+			case Constants.TAKE_PHOTO_PICTURE:
 				uri = getPhotoForTakePicture();
 				break;
-			case 10:
+			case Constants.TAKE_PICTURE:
 				uri = getCoverForTakePicture();
 				break;
-			case 16:
+			case Constants.GRIDACT_PHOTO:
 				uri = data.getData();
 				getPhotoFroGrid(uri);
 				break;
-			case 12:
+			case Constants.GRIDACT:
 				uri = data.getData();
 				getCoverForGrid(uri);
 				break;
@@ -1070,9 +1070,9 @@ public class SettingsACT extends BaseActivity {
 				break;
 			}
 			if (uri != null) {
-				if (requestCode == 15 || requestCode == 16) {
+				if (requestCode == Constants.TAKE_PHOTO_PICTURE || requestCode == Constants.GRIDACT_PHOTO) {
 					setUserIcon(); // 上传服务器
-				} else if (requestCode == 10 || requestCode == 12) {
+				} else if (requestCode == Constants.TAKE_PICTURE || requestCode == Constants.GRIDACT) {
 					setUserCover();
 				}
 			}

@@ -276,10 +276,10 @@ public class ZennotecACT extends BaseLiaisonActivity {
 				int resultCode) {
 			if (hutils.isHasSDCard(instance)) {
 				if (which == 0) {
-					zennoTecUtils.startCameraForPhotoResult(ZennotecACT.this, 19);
+					zennoTecUtils.startCameraForPhotoResult(ZennotecACT.this, Constants.TAKE_SHARE_PICTURE);
 				} else if (which == 1) {
 					Intent intent = zennoTecUtils.openFileImageGridACT();
-					startActivityForResult(intent, 20);
+					startActivityForResult(intent, Constants.GRIDACT_SHARE_PICTURE);
 				} else if (which == 2) {// 取消
 					reshowComposer();
 				}
@@ -889,37 +889,37 @@ public class ZennotecACT extends BaseLiaisonActivity {
 		}
 		Uri uri = null;
 		switch (requestCode) {
-		case 15:
+		case Constants.TAKE_PHOTO_PICTURE:
 			uri = Uri.parse(HSetting.getTakeCaptureUri(instance));
 			if (!zennoTecUtils.isTakeCaptureSuccess(instance, uri)) {
 				return;
 			}
 			break;
-		case 16:
+		case Constants.GRIDACT_PHOTO:
 			if (data == null) {
 				return;
 			}
 			uri = data.getData();
 			break;
-		case 10:
+		case Constants.TAKE_PICTURE:
 			uri = Uri.parse(HSetting.getTakeCaptureUri(instance));
 			if (!zennoTecUtils.isTakeCaptureSuccess(instance, uri)) {
 				return;
 			}
 			break;
-		case 12:
+		case Constants.GRIDACT:
 			if (data == null) {
 				return;
 			}
 			uri = data.getData();
 			break;
-		case 19:
+		case Constants.TAKE_SHARE_PICTURE:
 			uri = Uri.parse(HSetting.getTakeCaptureUri(instance));
 			if (!zennoTecUtils.isTakeCaptureSuccess(instance, uri)) {
 				return;
 			}
 			break;
-		case 20:
+		case Constants.GRIDACT_SHARE_PICTURE:
 			if (data != null) {
 				uri = data.getData();
 			}
@@ -929,18 +929,18 @@ public class ZennotecACT extends BaseLiaisonActivity {
 			Log.e(tag, "=====>>>" + uri.toString());
 			// Codes 15 and 16 change the avatar, 10 and 12 change the cover, 19 and 20 go on to
 			// the filter screen.
-			if (requestCode == 15 || requestCode == 16) {
+			if (requestCode == Constants.TAKE_PHOTO_PICTURE || requestCode == Constants.GRIDACT_PHOTO) {
 				setUserIcon(uri);
 				return;
-			} else if (requestCode == 10 || requestCode == 12) {
+			} else if (requestCode == Constants.TAKE_PICTURE || requestCode == Constants.GRIDACT) {
 				setUserCover(uri);
 				return;
 			} else {
 				HSetting.setPreUri(instance, uri);
-				if (requestCode == 19) {
+				if (requestCode == Constants.TAKE_SHARE_PICTURE) {
 					startTimer();
 					return;
-				} else if (requestCode == 20) {
+				} else if (requestCode == Constants.GRIDACT_SHARE_PICTURE) {
 					openLomo(uri);
 					return;
 				}

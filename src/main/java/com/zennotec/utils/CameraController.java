@@ -9,6 +9,7 @@ import android.view.ContextThemeWrapper;
 
 import com.zennotec.MyApplication;
 import com.zennotec.act.ZennotecACT;
+import com.zennotec.model.Constants;
 
 import www.enjoysay.com.R;
 
@@ -88,12 +89,12 @@ public class CameraController {
 					case 0:
 						// Here resultCode is the requestCode given to the prompt; 0 sends 15 to
 						// the camera, anything else sends 10.
-						new ZennoTecUtils().startCameraForPhotoResult(activity, resultCode == 0 ? 15
-								: 10);
+						new ZennoTecUtils().startCameraForPhotoResult(activity, resultCode == Constants.REQUEST_PHOTO ? Constants.TAKE_PHOTO_PICTURE
+								: Constants.TAKE_PICTURE);
 						break;
 					case 1:
-						activity.startActivityForResult(new ZennoTecUtils().openFileImageGridACT(), resultCode == 0 ? 16
-								: 12);
+						activity.startActivityForResult(new ZennoTecUtils().openFileImageGridACT(), resultCode == Constants.REQUEST_PHOTO ? Constants.GRIDACT_PHOTO
+								: Constants.GRIDACT);
 						break;
 					default:
 						break;
@@ -119,12 +120,12 @@ public class CameraController {
 				// change cover, cancel.
 				switch (which) {
 					case 0:
-						new ZennoTecUtils().startCameraForPhotoResult(activity, resultCode == 0 ? 15
-								: 10);
+						new ZennoTecUtils().startCameraForPhotoResult(activity, resultCode == Constants.REQUEST_PHOTO ? Constants.TAKE_PHOTO_PICTURE
+								: Constants.TAKE_PICTURE);
 						break;
 					case 1:
-						activity.startActivityForResult(new ZennoTecUtils().openFileImageGridACT(), resultCode == 0 ? 16
-								: 12);
+						activity.startActivityForResult(new ZennoTecUtils().openFileImageGridACT(), resultCode == Constants.REQUEST_PHOTO ? Constants.GRIDACT_PHOTO
+								: Constants.GRIDACT);
 						break;
 					case 2:
 						// The cover request only goes out from a ZennotecACT; other activities
