@@ -140,6 +140,15 @@ public class AccountTest extends AppTestBase {
 		assertShows(server.store().covers.stream().filter(c -> c.cid().equals(cid)).findFirst().get().name(),
 				(ImageView) cover.findViewById(R.id.cover_image));
 
+		// Tapping the cover offers the camera or the gallery for it; backing out of the gallery keeps the system cover.
+		click(cover, R.id.cover_image);
+		AlertDialog coverChooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app().getString(R.string.set_cov), String.valueOf(shadowOf(coverChooser).getTitle()));
+		shadowOf(coverChooser).clickOnItem(1);
+		Intent pickCover = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pickCover.getAction());
+		shadowOf(cover).receiveResult(pickCover, Activity.RESULT_CANCELED, null);
+
 		// The photo comes from the gallery.
 		click(cover, R.id.user_image_blank);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -231,9 +235,16 @@ public class FeedTest extends AppTestBase {
 		assertTrue(waitFor(() -> rows(home).contains("Good evening")));
 		click(home, R.id.composer_buttons_show_hide_button);
 		click(home, R.id.composer_button_sleep);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 4, 26, 0, 0, DateTimeZone.UTC).getMillis());
+		try {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		} finally {
+			DateTimeUtils.setCurrentMillisSystem();
+		}
 		Dialog sleep = ShadowDialog.getLatestDialog();
 		assertTrue(sleep instanceof SleepDialog && sleep.isShowing());
+		ImageView moon = (ImageView) sleep.findViewById(R.id.sleep_moon);
+		assertEquals(R.drawable.sleep_moon5, shadowOf(moon.getDrawable()).getCreatedFromResId());
 		assertTrue(waitFor(() -> latest(ann).ctp == 6));
 		sleep.findViewById(R.id.sleep_wake_button).performClick();
 		assertTrue(waitFor(() -> rows(home).contains("Ann is awake")));

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,10 +19,13 @@ import com.zennotec.act.FriendsListACT;
 import com.zennotec.act.FriendsToolACT;
 import com.zennotec.act.InviteACT;
 import com.zennotec.act.NonFriendACT;
+import com.zennotec.model.Friend;
 import com.zennotec.utils.HSetting;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +62,22 @@ public class FriendsTest extends AppTestBase {
 		assertTrue(waitFor(() -> find(list, R.id.frd_list, "Bob") == null));
 		assertEquals(3, store.fs(me.uid, bob.uid));
 		assertEquals(3, store.fs(bob.uid, me.uid));
+	}
+
+	@Test
+	public void e1FriendRemovedElsewhereLeavesTheListWhenItReturns() {
+		Store.User me = user("Uma"), vic = user("Vic");
+		befriend(me, vic);
+		signIn(me);
+		click(launch(), R.id.right);
+		ActivityController<FriendsListACT> list = Robolectric.buildActivity(FriendsListACT.class,
+				shadowOf(app()).getNextStartedActivity()).setup();
+		row(list.get(), R.id.frd_list, "Vic");
+		list.pause().stop();
+		store.setFs(vic.uid, me.uid, 3);
+		list.restart().start().resume();
+		assertTrue(waitFor(list.get().findViewById(R.id.emptyView)::isShown));
+		assertTrue(waitFor(() -> find(list.get(), R.id.frd_list, "Vic") == null));
 	}
 
 	@Test
@@ -104,6 +124,7 @@ public class FriendsTest extends AppTestBase {
 		me.contacts.add(new String[] { "Kim", kim.phone, "" });
 		Contacts.rows.add(new String[] { "Kim Mobile", kim.phone, "" });
 		Contacts.rows.add(new String[] { "Lee Offline", other, "" });
+		Contacts.rows.add(new String[] { "Nia Nameonly", "", "" });
 		Activity hub = openHub(me);
 		ListView tools = hub.findViewById(R.id.list_view);
 		tools.performItemClick(row(hub, R.id.list_view, app().getString(R.string.invite_tool_contacts_title)), 0, 0);
@@ -113,6 +134,17 @@ public class FriendsTest extends AppTestBase {
 		assertTrue(waitFor(() -> store.fs(me.uid, kim.uid) == 1));
 		row(contacts, R.id.list_view, "Lee Offline").findViewById(R.id.button).performClick();
 		assertTrue(waitFor(() -> store.invitations.stream().anyMatch(i -> i[0].equals(me.uid) && i[3].equals(other))));
+		row(contacts, R.id.list_view, "Nia Nameonly").findViewById(R.id.button).performClick();
+		EditText search = contacts.findViewById(R.id.search_box);
+		search.requestFocus();
+		search.setText("Lee");
+		assertTrue(waitFor(() -> find(contacts, R.id.list_view, "Kim") == null));
+		search.clearFocus();
+		ListView list = contacts.findViewById(R.id.list_view);
+		View kimRow = row(contacts, R.id.list_view, "Kim");
+		list.performItemClick(kimRow, list.getPositionForView(kimRow), 0);
+		assertEquals(kim.uid, ((Friend) next().getIntent().getSerializableExtra("friend")).uid);
+		assertEquals(1, store.invitations.stream().filter(i -> i[0].equals(me.uid)).count());
 	}
 
 	@Test

@@ -163,6 +163,16 @@ public class MomentTest extends AppTestBase {
 	}
 
 	@Test
+	public void longThoughtShowsWholeOnTheDetailScreen() {
+		Store.User ann = user("Ann"), bob = user("Bob");
+		befriend(ann, bob);
+		String thought = "A long day at sea. ".repeat(1100);
+		FeedTest.post(bob, thought);
+		Activity detail = openFromFeed(ann, thought);
+		assertTrue(waitFor(() -> comments(detail).contains(thought)));
+	}
+
+	@Test
 	public void someoneElsesCommentCannotBeDeleted() {
 		Store.User ann = user("Ann"), bob = user("Bob"), eve = user("Eve");
 		befriend(ann, bob);

@@ -33,6 +33,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -73,7 +74,7 @@ public class SettingsTest extends AppTestBase {
 		Store.User ann = user("Ann");
 		Activity[] opened = openSettings(ann);
 		Activity settings = opened[1];
-		((EditText) settings.findViewById(R.id.settings_name)).setText("Annie");
+		((EditText) settings.findViewById(R.id.settings_name)).setText("Ann, Jr");
 		((EditText) settings.findViewById(R.id.settings_phone_num)).setText("5550100");
 		click(settings, R.id.birthday_text);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -87,23 +88,36 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(settings.isFinishing());
 
 		assertTrue(waitFor(() -> settings.getString(R.string.upd_success).equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("Annie", ann.name);
+		assertEquals("Ann, Jr", ann.name);
 		assertEquals("5550100", ann.phone);
 		assertEquals("1990-5-6", ann.birthday);
 		assertEquals("3", ann.settings.get("afs"));
 		assertEquals("2", ann.settings.get("mps"));
 		assertEquals("0", ann.settings.get("cs"));
-		assertEquals("Annie", HSetting.getUserName(app()));
+		assertEquals("Ann, Jr", HSetting.getUserName(app()));
 
 		click(opened[0], R.id.setting);
-		Activity again = next();
-		assertTrue(waitFor(() -> text(again, R.id.settings_name).equals("Annie")));
+		ActivityController<SettingsACT> reopened = Robolectric.buildActivity(SettingsACT.class,
+				shadowOf(app()).getNextStartedActivity()).setup();
+		Activity again = reopened.get();
+		assertTrue(waitFor(() -> text(again, R.id.settings_name).equals("Ann, Jr")));
 		assertEquals("5550100", text(again, R.id.settings_phone_num));
 		assertEquals("5/6/1990", text(again, R.id.birthday_text));
 		assertEquals(R.drawable.settings_phone_off, background(again, R.id.frd_req_phone));
 		assertEquals(R.drawable.settings_email_on, background(again, R.id.frd_req_post));
 		assertEquals(R.drawable.settings_email_off, background(again, R.id.comments_post));
 		assertEquals(R.drawable.settings_unchecked, background(again, R.id.settings_checked));
+
+		// Turning the phone builds the screen anew from the settings the load cached.
+		reopened.recreate();
+		Activity turned = reopened.get();
+		assertFalse("the connecting dialog is left showing", ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Ann, Jr", text(turned, R.id.settings_name));
+		assertEquals(R.drawable.settings_phone_off, background(turned, R.id.frd_req_phone));
+		click(turned, R.id.post_from_frd_phone);
+		turned.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		turned.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(waitFor(() -> "3".equals(ann.settings.get("ffs"))));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import com.quabemex.lomofilter.LomoFilterActivity;
 import com.zennotec.act.BaseActivity;
 import com.zennotec.act.ComposeMusicACT;
 import com.zennotec.act.EntryPointActivity;
+import com.zennotec.act.PeopleSelectACT;
 import com.zennotec.act.ShareMomentACT;
 import com.zennotec.act.ZennotecACT;
 import com.zennotec.act.funcs.FuncMusicActivity;
@@ -259,7 +260,9 @@ public class ShareTest extends AppTestBase {
 		Contacts.rows.add(new String[] { "Carl", "555-0101", "carl@mail.example" });
 		ActivityController<ZennotecACT> home = home(ann);
 		click(home.get(), R.id.composer_button_people);
-		Activity select = next();
+		ActivityController<PeopleSelectACT> people = Robolectric.buildActivity(PeopleSelectACT.class,
+				shadowOf(app()).getNextStartedActivity()).setup();
+		Activity select = people.get();
 		ListView list = (ListView) select.findViewById(R.id.people_list);
 		assertTrue(waitFor(() -> names(list).containsAll(List.of("Bob", "Carl"))));
 		EditText search = (EditText) select.findViewById(R.id.search_box);
@@ -272,6 +275,11 @@ public class ShareTest extends AppTestBase {
 		click(select, R.id.right);
 		Activity share = next();
 		((EditText) share.findViewById(R.id.edit_text)).setText("Lunch");
+		click(share, R.id.left);
+		result(share, select);
+		people.pause().stop().restart().start().resume();
+		click(select, R.id.right);
+		share = next();
 		click(share, R.id.right);
 		assertTrue(waitFor(() -> latest(ann) != null));
 		Store.Moment m = latest(ann);
@@ -306,6 +314,32 @@ public class ShareTest extends AppTestBase {
 		assertTrue(waitFor(() -> latest(ann) != null));
 		assertEquals(3, latest(ann).ctp);
 		assertEquals("at Ann's Bakery", latest(ann).headline);
+	}
+
+	@Test
+	public void anotherPlaceTappedAfterAddingOneIsShared() {
+		Store.User ann = user("Ann");
+		ActivityController<ZennotecACT> home = home(ann);
+		click(home.get(), R.id.composer_button_place);
+		Activity compose = next();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(116.4001);
+		here.setLatitude(39.9001);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		assertTrue(waitFor(() -> FeedTest.rows(compose).size() > 1));
+		((EditText) compose.findViewById(R.id.search_box)).setText("mall");
+		assertTrue(waitFor(() -> FeedTest.rows(compose).equals(List.of("City Mall", "1 Center Plaza", "mall", ""))));
+		ListView list = (ListView) compose.findViewById(R.id.list_view);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
+		Activity added = next();
+		click(added, R.id.left);
+		result(added, compose);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity share = next();
+		assertEquals(share.getString(R.string.at_places_me, "City Mall"), text(share, R.id.add_place_button));
 	}
 
 	@Test
