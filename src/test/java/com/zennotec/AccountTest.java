@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Store;
 import www.enjoysay.com.R;
 
-/** A3–A7: sign in, register, reset the password by email or by phone, the menu and sign out. */
+/** Sign in, register, reset the password by email or by phone, the menu and sign out. */
 public class AccountTest extends AppTestBase {
 
 	private static void type(Activity activity, int id, String text) {

@@ -52,7 +52,7 @@ import stubs.Store;
 
 import www.enjoysay.com.R;
 
-/** B1–B5: the home feed, a user's path, the composer, pictures from the header, exit and statistics. */
+/** The home feed, a user's path, the composer, pictures from the header, exit and statistics. */
 public class FeedTest extends AppTestBase {
 
 	/** A thought posted on the server by that user, as the share request leaves it. */

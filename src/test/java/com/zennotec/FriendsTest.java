@@ -32,12 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Store;
 import www.enjoysay.com.R;
 
-/** E1–E5: friend list, add-friends hub, contacts, invite, someone's profile and common friends. */
+/** Friend list, add-friends hub, contacts, invite, someone's profile and common friends. */
 public class FriendsTest extends AppTestBase {
 	private final Store store = server.store();
 
 	@Test
-	public void e1AcceptedRequestMakesBothFriends() {
+	public void acceptedRequestMakesBothFriends() {
 		Store.User me = user("Fay"), carol = user("Carol");
 		store.setFs(carol.uid, me.uid, 1);
 		Activity list = openFriends(me);
@@ -49,7 +49,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e1RemovedFriendLeavesBothLists() {
+	public void removedFriendLeavesBothLists() {
 		Store.User me = user("Gil"), bob = user("Bob");
 		befriend(me, bob);
 		Activity list = openFriends(me);
@@ -65,7 +65,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e1FriendRemovedElsewhereLeavesTheListWhenItReturns() {
+	public void friendRemovedElsewhereLeavesTheListWhenItReturns() {
 		Store.User me = user("Uma"), vic = user("Vic");
 		befriend(me, vic);
 		signIn(me);
@@ -81,7 +81,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e2UploadedContactsComeFirstInSuggestionsAndCanBeAdded() {
+	public void uploadedContactsComeFirstInSuggestionsAndCanBeAdded() {
 		Store.User me = user("Hana"), gus = user("Gus");
 		gus.phone = "5550" + gus.uid;
 		Contacts.rows.add(new String[] { "Gus Contact", gus.phone, "" });
@@ -98,7 +98,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e2SuggestionsArePagedAndSearchFindsPartOfAName() {
+	public void suggestionsArePagedAndSearchFindsPartOfAName() {
 		Store.User me = user("Ivo");
 		for (int i = 0; i < 41; i++)
 			user("Filler");
@@ -117,7 +117,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e3ContactsAddUsersAndInviteOthers() {
+	public void contactsAddUsersAndInviteOthers() {
 		Store.User me = user("Jon"), kim = user("Kim");
 		kim.phone = "5551" + kim.uid;
 		String other = "5552" + kim.uid;
@@ -148,7 +148,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e4InviteByEmail() {
+	public void inviteByEmail() {
 		Store.User me = user("Max");
 		Activity hub = openHub(me);
 		ListView tools = hub.findViewById(R.id.list_view);
@@ -162,7 +162,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e5ProfileOfARequesterRejects() {
+	public void profileOfARequesterRejects() {
 		Store.User me = user("Ned"), ola = user("Ola");
 		store.setFs(ola.uid, me.uid, 1);
 		Activity list = openFriends(me);
@@ -181,7 +181,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e5ProfileAddsAndListsCommonFriends() {
+	public void profileAddsAndListsCommonFriends() {
 		Store.User me = user("Pia"), quin = user("Quin"), rex = user("Rex");
 		quin.phone = "5553" + quin.uid;
 		me.contacts.add(new String[] { "Quin", quin.phone, "" });

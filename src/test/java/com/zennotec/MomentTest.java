@@ -42,7 +42,7 @@ import stubs.Store;
 
 import www.enjoysay.com.R;
 
-/** D1–D6: moment detail, the feed emotion picker, photo, video and artist, activity list, place detail. */
+/** Moment detail, the feed emotion picker, photo, video and artist, activity list, place detail. */
 public class MomentTest extends AppTestBase {
 
 	@Before

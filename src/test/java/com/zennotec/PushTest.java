@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import stubs.Store;
 import www.enjoysay.com.R;
 
-/** F4: the push service a sign-in starts, its notifications, and sign out stopping it. */
+/** The push service a sign-in starts, its notifications, and sign out stopping it. */
 public class PushTest extends AppTestBase {
 
 	/** Signs in on the sign-in screen; returns {start, sign in}. */

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Store;
 import www.enjoysay.com.R;
 
-/** F1-F3: settings, about with the update check and recommended apps, theme and splash screens. */
+/** Settings, about with the update check and recommended apps, theme and splash screens. */
 public class SettingsTest extends AppTestBase {
 
 	/** Signs in and opens Settings from the home feed's menu: {menu, settings}. */

@@ -73,7 +73,7 @@ import stubs.Store;
 
 import www.enjoysay.com.R;
 
-/** C1–C10: sharing a thought, a photo with filters, a doodle, people, a place, music; sync targets; resending. */
+/** Sharing a thought, a photo with filters, a doodle, people, a place, music; sync targets; resending. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest extends AppTestBase {
 

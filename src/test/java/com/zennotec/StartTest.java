@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import www.enjoysay.com.R;
 
-/** A1: the app's start routes by the stored uid. */
+/** The app's start routes by the stored uid. */
 public class StartTest extends AppTestBase {
 
 	@Test
