@@ -44,7 +44,7 @@ public class EntryPointActivity extends Activity {
 			Hutils.statisticsSend(getApplicationContext());
 			intent = new Intent(EntryPointActivity.this, ZennotecACT.class);
 			intent.putExtra("name", HSetting.getUserName(EntryPointActivity.this));
-			intent.putExtra("feedType", 1);
+			intent.putExtra("feedType", ZennotecACT.FeedType.MIXED);
 			
 			if( (ispush == null)|| (ispush.trim().equals("")) ){
 				Intent intents=new Intent("com.zennotec.push.ACTION_RECONNECT");

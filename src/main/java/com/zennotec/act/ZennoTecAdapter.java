@@ -131,7 +131,7 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 	/**
 	 * This only runs inside ZennotecACT and only when the response carries a cover. If the adapter
 	 * already has rows, item 0 is assumed to be a CoverRowModel and is updated in place. Otherwise
-	 * a cover row matching feedType is created first: types 0 and 2 get a friend cover, type 1
+	 * a cover row matching feedType is created first: FRIEND and SELF get a friend cover, MIXED
 	 * gets the dashboard cover.
 	 */
 	private void setCover(Response response) {
@@ -144,11 +144,11 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 					CoverRowModel model = null;
 					Log.d(tag, "feedType:" + feedType);
 					switch (feedType) {
-					case 0:
-					case 2:
+					case ZennotecACT.FeedType.FRIEND:
+					case ZennotecACT.FeedType.SELF:
 						model = new FriendCoverRowModel(response.cover);
 						break;
-					case 1:
+					case ZennotecACT.FeedType.MIXED:
 						model = new DashboardCoverRowModel(response.cover,
 								getFriendRequests(response));
 						break;
@@ -178,7 +178,7 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 			Log.e("out", " appendResult --> 数量:" + response.moments.size());
 			for (Moment moment : response.moments) {
 				if (!containsMomentId(moment.id)) {
-					if (feedType == 1) {
+					if (feedType == ZennotecACT.FeedType.MIXED) {
 						addMixedFeedMomentToEndOfFeed(moment);
 					} else {
 						addMomentToEndOfFeed(moment);
@@ -208,7 +208,7 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 				if (containsMomentId(moment.id)) {
 					updateMoment(moment);
 				} else {
-					if (feedType == 1) {
+					if (feedType == ZennotecACT.FeedType.MIXED) {
 						addMixedFeedMomentToTopOfFeed(moment);
 					} else {
 						addMomentToTopOfFeed(moment);
@@ -601,8 +601,8 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 
 			// This default cover tap is only attached outside feed types 0 and 3. Subclasses
 			// replace the listener in their own render.
-			if (cover != null && feedType != 0
-					&& feedType != 3) {
+			if (cover != null && feedType != ZennotecACT.FeedType.FRIEND
+					&& feedType != ZennotecACT.FeedType.NONFRIEND) {
 
 				holder.image.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
@@ -1079,7 +1079,7 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 			public void run() {
 				// Comments need a user id and are not offered when feedType is 3.
 				if (!ZennoTecUtils.hasNotUserId(activity)
-						&& feedType != 3) {
+						&& feedType != ZennotecACT.FeedType.NONFRIEND) {
 					Intent i = PermalinkActivity.intentForMoment(activity,
 							moment.id, true, moment.ctp);
 					activity.startActivityForResult(i, 4);
@@ -1211,7 +1211,7 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 				}
 				else {
 					if (!ZennoTecUtils.hasNotUserId(activity)
-							&& feedType != 3) {
+							&& feedType != ZennotecACT.FeedType.NONFRIEND) {
 						Intent i = PermalinkActivity.intentForMoment(activity,
 								moment.id, false, moment.ctp);
 						activity.startActivityForResult(i, 4);
@@ -1259,7 +1259,7 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 				Log.e("place==", "======city 3=======");
 			} else {
 				if (!ZennoTecUtils.hasNotUserId(activity)
-						&& feedType != 3) {
+						&& feedType != ZennotecACT.FeedType.NONFRIEND) {
 					Intent i = PermalinkActivity.intentForMoment(activity,
 							moment.id, false, moment.ctp);
 					activity.startActivityForResult(i, 4);
@@ -1375,8 +1375,8 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 					MIXED_THUMBNAIL_PADDING_LEFT_DP);
 			int rightOffset;
 
-			if (feedType == 0
-					|| feedType == 2) {
+			if (feedType == ZennotecACT.FeedType.FRIEND
+					|| feedType == ZennotecACT.FeedType.SELF) {
 
 				leftOffset = USER_PAGE_PHOTO_PADDING_LEFT_DP;
 
@@ -1396,7 +1396,7 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 					- rightOffset;
 
 			// The dashboard's author avatar column takes 52 dp from the width.
-			if (feedType == 1) {
+			if (feedType == ZennotecACT.FeedType.MIXED) {
 
 				int photo_w = ViewUtils.dipToPx(activity,
 						AUTHOR_AVATAR_WIDTH_DP);
@@ -1505,8 +1505,8 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 
 			int userpage_leftOffset;
 
-			if (feedType == 0
-					|| feedType == 2) {
+			if (feedType == ZennotecACT.FeedType.FRIEND
+					|| feedType == ZennotecACT.FeedType.SELF) {
 				userpage_leftOffset = ViewUtils.dipToPx(activity,
 						USER_PAGE_OFFSET_LEFT_DP);
 			}
@@ -1881,7 +1881,7 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 								Log.e("place==", "======place 2=======");
 							} else {
 								if (!ZennoTecUtils.hasNotUserId(activity)
-										&& feedType != 3) {
+										&& feedType != ZennotecACT.FeedType.NONFRIEND) {
 									Intent i = PermalinkActivity
 											.intentForMoment(activity,
 													moment.id, false,
@@ -2063,7 +2063,7 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 							public void onClick(View v) {
 
 								if (!ZennoTecUtils.hasNotUserId(activity)
-										&& feedType != 3) {
+										&& feedType != ZennotecACT.FeedType.NONFRIEND) {
 
 									Hutils.updateStatistics(activity,"comment_click");
 									Intent i = PermalinkActivity
@@ -2095,7 +2095,7 @@ public abstract class ZennoTecAdapter extends ArrayAdapter {
 		protected int getMainContentWidth() {
 			int offset = MAIN_CONTENT_OFFSET_LEFT_DP + COMMENT_BUTTON_WIDTH_DP;
 
-			if (feedType != 1) {
+			if (feedType != ZennotecACT.FeedType.MIXED) {
 				offset += USER_PAGE_OFFSET_LEFT_DP;
 			}
 

@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.zennotec.MyApplication;
+import com.zennotec.act.ZennotecACT;
 import com.zennotec.db.ZennoTecContentProvider;
 import com.zennotec.db.StatisticsRequest;
 import com.zennotec.model.Constants;
@@ -802,7 +803,7 @@ public class Hutils {
 		
 		intent.putExtra("uid", uid);
 		intent.putExtra("name", name);
-		intent.putExtra("feedType", 1);
+		intent.putExtra("feedType", ZennotecACT.FeedType.MIXED);
 	}
 	
 	/**

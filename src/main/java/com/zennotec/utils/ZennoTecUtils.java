@@ -652,7 +652,7 @@ public class ZennoTecUtils {
 			Intent intent = new Intent(activity, ZennotecACT.class);
 			intent.putExtra("uid", u.uid);
 			intent.putExtra("name", u.username);
-			intent.putExtra("feedType", 2);
+			intent.putExtra("feedType", ZennotecACT.FeedType.SELF);
 			activity.startActivity(intent);
 		} else {
 			HDefaultDialog d = new HDefaultDialog() {
@@ -718,7 +718,7 @@ public class ZennoTecUtils {
 			Intent intent = new Intent(activity, ZennotecACT.class);
 			intent.putExtra("uid", user.uid);
 			intent.putExtra("name", user.username);
-			intent.putExtra("feedType", 2);
+			intent.putExtra("feedType", ZennotecACT.FeedType.SELF);
 			activity.startActivity(intent);
 		}else {
 			if (Tools.stringEquals(u.state, "0")) {
