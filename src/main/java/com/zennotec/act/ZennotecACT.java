@@ -73,6 +73,7 @@ import com.zennotec.views.ObservableListView;
 import com.zennotec.views.animation.ComposerButtonAnimation;
 import com.zennotec.views.animation.ComposerButtonGrowAnimationIn;
 import com.zennotec.views.animation.ComposerButtonGrowAnimationOut;
+import com.zennotec.views.animation.InOutAnimation;
 import com.zennotec.views.helpers.ActivityPopUpBar;
 import com.zennotec.views.helpers.Clock;
 import com.zennotec.views.helpers.EmotionPickerDeluxe;
@@ -705,7 +706,7 @@ public class ZennotecACT extends BaseLiaisonActivity {
 		composerButtonsShowHideButtonIcon.startAnimation(rotateStoryAddButtonIn);
 
 		composerButtonsShowHideButton.startAnimation(translate);
-		ComposerButtonAnimation.startAnimations(composerButtonsWrapper, 0);
+		ComposerButtonAnimation.startAnimations(composerButtonsWrapper, InOutAnimation.Direction.IN);
 	}
 
 	private void animaIn() {
@@ -755,7 +756,7 @@ public class ZennotecACT extends BaseLiaisonActivity {
 		composerButtonsShowHideButtonIcon
 				.startAnimation(rotateStoryAddButtonOut);
 		composerButtonsShowHideButton.startAnimation(translate);
-		ComposerButtonAnimation.startAnimations(composerButtonsWrapper, 1);
+		ComposerButtonAnimation.startAnimations(composerButtonsWrapper, InOutAnimation.Direction.OUT);
 	}
 
 	private void toggleComposerButtons2() {

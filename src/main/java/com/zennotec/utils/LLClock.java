@@ -77,8 +77,8 @@ public abstract class LLClock {
         target = rootView.findViewById(R.id.clock_target);
         this.now = getNow();
         this.mDateTime = null;
-        animIn = new ClockAnimation(0, rootView, new InAnimListener());
-        animOut = new ClockAnimation(1, rootView, new OutAnimListener());
+        animIn = new ClockAnimation(InOutAnimation.Direction.IN, rootView, new InAnimListener());
+        animOut = new ClockAnimation(InOutAnimation.Direction.OUT, rootView, new OutAnimListener());
     }
 
     private static float getHourAngle(DateTime now) {
@@ -306,7 +306,7 @@ public abstract class LLClock {
         private final int translateAmount;
 
         public ClockAnimation(int direction, View child, Animation.AnimationListener listener) {
-            // Direction 0 builds the in animation and 1 the out animation, each 300 ms.
+            // Direction IN builds the in animation and OUT the out animation, each 300 ms.
             super(direction, 300, new View[0]);
             translateAmount = ViewUtils.dipToPx(child.getContext().getApplicationContext(), 20);
             setAnimationListener(listener);
