@@ -2591,7 +2591,7 @@ public class ZennotecACT extends BaseLiaisonActivity {
 				// The cover clock text is refreshed every minute. The loop stops by itself once
 				// the list is gone or empty, and updateClock removes any pending copy before
 				// restarting it.
-				handler.postDelayed(this, 60 * 1000);
+				handler.postDelayed(this, Constants.CLOCK_UPDATE_GAP);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import com.zennotec.HDialog;
 import com.zennotec.XmlProtocol;
 import com.zennotec.model.Constants;
 import com.zennotec.model.ItunesMusic;
+import com.zennotec.model.Moment;
 import com.zennotec.model.Music;
 import com.zennotec.parse.MusicData;
 import com.zennotec.parse.SchMusicHandler;
@@ -140,7 +141,7 @@ public class FuncMusicActivity extends FuncActivity {
     }
     @Override
     protected int getMomentType() {
-        return 1;
+        return Moment.MomentType.music;
     }
     @Override
     public String getName() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zennotec.dialogs.SafeDialog;
 import com.zennotec.model.FoursquarePlace;
+import com.zennotec.model.Moment;
 import com.zennotec.model.User;
 import com.zennotec.utils.AbstractTextWatcher;
 import com.zennotec.utils.IntentBuilder;
@@ -57,7 +58,7 @@ public class ShareMomentActivity extends FuncActivity {
         } else {
             // Shared-in content always starts as type 3 with the stream URI, if any, as its image.
             momentData = new MomentData();
-            momentData.momentType = 3;
+            momentData.momentType = Moment.MomentType.photo;
             Object stream = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
             String value = stream != null ? stream.toString() : null;
             momentData.localImageUri = value;
@@ -88,7 +89,7 @@ public class ShareMomentActivity extends FuncActivity {
             String text = s.toString().trim();
             // Type 5 stores the caption as a thought, every other type as a comment; updateCaption
             // reads it back by the same rule.
-            if (momentData.momentType == 5) {
+            if (momentData.momentType == Moment.MomentType.thought) {
                 momentData.thought = text;
             } else {
                 momentData.comment = text;
@@ -370,7 +371,7 @@ public class ShareMomentActivity extends FuncActivity {
     }
 
     private void updateCaption() {
-        if (momentData.momentType == 5) {
+        if (momentData.momentType == Moment.MomentType.thought) {
             editText.setText(momentData.thought);
         } else {
             editText.setText(momentData.comment);
@@ -413,7 +414,7 @@ public class ShareMomentActivity extends FuncActivity {
             String action = getIntent().getAction();
             return (Intent.ACTION_SEND.equals(action))?getString(R.string.dialog_cancel):getString(R.string.button_prev);
         } else {
-            if(extra.momentType == 3){
+            if(extra.momentType == Moment.MomentType.photo){
                 return getString(R.string.dialog_cancel);
             } else {
                 String action = getIntent().getAction();
