@@ -408,7 +408,7 @@ public class MyApplication extends Application {
 	private void initTashPool() {
 		if(taskPool==null){
 			// Created only once; addTask type 1 and addTask(t) both use this pool.
-			taskPool=new TaskPool(1,4,10000);
+			taskPool=new TaskPool(1,4,TaskPool.DEFAULT_RELEASE_DELAY);
 		}
 	}
 	
@@ -429,7 +429,7 @@ public class MyApplication extends Application {
 				if(down==null){
 					// The type 2 pool is made lazily on first use; any other type is ignored
 					// without error.
-					down=new TaskPool(1, 15, 10000);
+					down=new TaskPool(1, 15, TaskPool.DEFAULT_RELEASE_DELAY);
 				}
 				down.addTask(t);
 				break;

@@ -16,6 +16,7 @@ import com.zennotec.ReadySkip;
 import com.zennotec.XmlProtocol;
 import com.zennotec.dialogs.SafeDialog;
 import com.zennotec.dialogs.SafeWindow;
+import com.zennotec.model.Constants;
 import com.zennotec.parse.BaseHandler;
 import com.zennotec.parse.XMLRequestBodyers;
 import com.zennotec.utils.HSetting;
@@ -143,7 +144,7 @@ public class SleepDialog extends Dialog {
 		public void run() {
 			updateClock();
 			// Refreshes every minute after the first post in show.
-			handler.postDelayed(this, 60000);
+			handler.postDelayed(this, Constants.CLOCK_UPDATE_GAP);
 		}
 	}
 
@@ -198,9 +199,9 @@ public class SleepDialog extends Dialog {
 		final long elapsedTime = end - start;
 		String durationString = "";
 		// Format the duration.
-		long hour = elapsedTime / (60 * 60 * 1000);
-		long minitues = elapsedTime % (60 * 60 * 1000) / (60 * 1000);
-		long seconds = elapsedTime % (60 * 60 * 1000) % (60 * 1000) / 1000;
+		long hour = elapsedTime / TimeUtil.MS_PER_HOUR;
+		long minitues = elapsedTime % TimeUtil.MS_PER_HOUR / TimeUtil.MS_PER_MINUTE;
+		long seconds = elapsedTime % TimeUtil.MS_PER_HOUR % TimeUtil.MS_PER_MINUTE / TimeUtil.MS_PER_SECOND;
 		Log.e(tag, "hour = " + hour + " , minitues = " + minitues
 				+ " , seconds = " + seconds);
 		// Only indices 0 to 5 receive the hour argument; 6 and 7 get minutes and seconds, 8 to 10

@@ -22,6 +22,7 @@ import com.zennotec.MyApplication;
 import com.zennotec.ReadySkip;
 import com.zennotec.XmlProtocol;
 import com.zennotec.act.ZennotecACT;
+import com.zennotec.model.Constants;
 import com.zennotec.model.User;
 import com.zennotec.parse.XMLRequestBodyers;
 import com.zennotec.parse.pojo.DataCreator;
@@ -332,7 +333,7 @@ public class ZennoTecUtils {
 				Bitmap bitmap = BitmapFactory.decodeStream(inputstream, null, o);
 
 				bitmap = imgProccess.imageCrop(bitmap);
-				buffer = imgProccess.decodeBitmapForPhoto(bitmap, 400, 400);
+				buffer = imgProccess.decodeBitmapForPhoto(bitmap, Constants.PHOTO_PIC_WH, Constants.PHOTO_PIC_WH);
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
