@@ -30,20 +30,20 @@ public class CameraController {
 		this.activity = activity;
 	}
 
-	public void promptToTakeOrChoosePhoto(Activity activity, int requestCode, int resultCode, String title) {
-		promptToTakeOrChoosePhoto(activity, requestCode, resultCode, title, null);
+	public void promptToTakeOrChoosePhoto(Activity activity, int photoOrCover, int galleryRequestCode, String title) {
+		promptToTakeOrChoosePhoto(activity, photoOrCover, galleryRequestCode, title, null);
 	}
 
-	public void promptToTakeOrChoosePhoto(Activity activity, int requestCode, int resultCode, String title, final Runnable onCancel) {
+	public void promptToTakeOrChoosePhoto(Activity activity, int photoOrCover, int galleryRequestCode, String title, final Runnable onCancel) {
 		// Without a camera the prompt is skipped and the gallery opens straight away, using
-		// resultCode as the request code.
+		// galleryRequestCode as the request code.
 		if (!((MyApplication) activity.getApplication()).hasCamera()) {
-			activity.startActivityForResult(new ZennoTecUtils().openFileImageGridACT(), resultCode);
+			activity.startActivityForResult(new ZennoTecUtils().openFileImageGridACT(), galleryRequestCode);
 		} else {
 			if (dialog == null || !dialog.isShowing()) {
 				this.onCancel = onCancel;
 			}
-			initStartDialog(title, requestCode);
+			initStartDialog(title, photoOrCover);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class CameraController {
 		}
 	}
 
-	private void initStartDialog(String title, int requestCode) {
+	private void initStartDialog(String title, int photoOrCover) {
 		// Only one prompt at a time: a second call while the dialog is showing does nothing.
 		if (dialog == null || !dialog.isShowing()) {
 			// The title decides the layout: only the set-cover title adds the third "change cover"
@@ -64,11 +64,11 @@ public class CameraController {
 				String[] items = new String[] { activity.getString(R.string.camare), activity.getString(R.string.local),
 						activity.getString(R.string.change_cover), activity.getString(R.string.cancel) };
 				Context context = new ContextThemeWrapper(activity, android.R.style.Theme_Light);
-				dialog = new DialogUtils(activity).showChoiceAlertDialog(title, context, items, photoWithCoverCallBack, requestCode, 0, false);
+				dialog = new DialogUtils(activity).showChoiceAlertDialog(title, context, items, photoWithCoverCallBack, photoOrCover, 0, false);
 			} else {
 				String[] items = new String[] { activity.getString(R.string.camare), activity.getString(R.string.local), activity.getString(R.string.cancel) };
 				Context context = new ContextThemeWrapper(activity, android.R.style.Theme_Light);
-				dialog = new DialogUtils(activity).showChoiceAlertDialog(title, context, items, photoCallBack, requestCode, 0, false);
+				dialog = new DialogUtils(activity).showChoiceAlertDialog(title, context, items, photoCallBack, photoOrCover, 0, false);
 			}
 		}
 	}
@@ -76,7 +76,7 @@ public class CameraController {
 	private DialogUtils.DialogCallBack photoCallBack = new DialogUtils.DialogCallBack() {
 
 		@Override
-		public void doPositiveClick(DialogInterface dialogInterface, int which, int resultCode) {
+		public void doPositiveClick(DialogInterface dialogInterface, int which, int photoOrCover) {
 			if (which == 2 && onCancel != null) {
 				onCancel.run();
 				return;
@@ -87,13 +87,12 @@ public class CameraController {
 				// the request code sent on depends on whether the caller passed 0
 				switch (which) {
 					case 0:
-						// Here resultCode is the requestCode given to the prompt; 0 sends 15 to
-						// the camera, anything else sends 10.
-						new ZennoTecUtils().startCameraForPhotoResult(activity, resultCode == Constants.REQUEST_PHOTO ? Constants.TAKE_PHOTO_PICTURE
+						// A photo prompt asks the camera for a photo result, any other for a cover.
+						new ZennoTecUtils().startCameraForPhotoResult(activity, photoOrCover == Constants.REQUEST_PHOTO ? Constants.TAKE_PHOTO_PICTURE
 								: Constants.TAKE_PICTURE);
 						break;
 					case 1:
-						activity.startActivityForResult(new ZennoTecUtils().openFileImageGridACT(), resultCode == Constants.REQUEST_PHOTO ? Constants.GRIDACT_PHOTO
+						activity.startActivityForResult(new ZennoTecUtils().openFileImageGridACT(), photoOrCover == Constants.REQUEST_PHOTO ? Constants.GRIDACT_PHOTO
 								: Constants.GRIDACT);
 						break;
 					default:
@@ -110,7 +109,7 @@ public class CameraController {
 
 	private DialogUtils.DialogCallBack photoWithCoverCallBack = new DialogUtils.DialogCallBack() {
 		@Override
-		public void doPositiveClick(DialogInterface dialogInterface, int which, int resultCode) {
+		public void doPositiveClick(DialogInterface dialogInterface, int which, int photoOrCover) {
 			if (which == 3 && onCancel != null) {
 				onCancel.run();
 				return;
@@ -120,11 +119,11 @@ public class CameraController {
 				// change cover, cancel.
 				switch (which) {
 					case 0:
-						new ZennoTecUtils().startCameraForPhotoResult(activity, resultCode == Constants.REQUEST_PHOTO ? Constants.TAKE_PHOTO_PICTURE
+						new ZennoTecUtils().startCameraForPhotoResult(activity, photoOrCover == Constants.REQUEST_PHOTO ? Constants.TAKE_PHOTO_PICTURE
 								: Constants.TAKE_PICTURE);
 						break;
 					case 1:
-						activity.startActivityForResult(new ZennoTecUtils().openFileImageGridACT(), resultCode == Constants.REQUEST_PHOTO ? Constants.GRIDACT_PHOTO
+						activity.startActivityForResult(new ZennoTecUtils().openFileImageGridACT(), photoOrCover == Constants.REQUEST_PHOTO ? Constants.GRIDACT_PHOTO
 								: Constants.GRIDACT);
 						break;
 					case 2:
