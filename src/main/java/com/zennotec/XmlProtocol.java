@@ -105,7 +105,7 @@ public class XmlProtocol extends ActivityHandler{
 	
 	
 	public void gzip(boolean gzip) {
-		mTask.GZIP(gzip);
+		mTask.setGZIP(gzip);
 	}
 	
 

@@ -391,17 +391,17 @@ public abstract class BaseActivity extends Activity
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("ACTION_FINISH_NON_HOME_ACTIVITIES")) {
-				boolean continueShow2 = false ;
+				boolean homeNotAtRoot = false ;
 				ActivityManager activityManager = (ActivityManager)getSystemService(ACTIVITY_SERVICE) ;
 				// Only the front task is checked; if its root is not ZennotecACT, home is brought
 				// up with CLEAR_TOP before this activity finishes, keeping the push flag.
 				List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1); 
 				if(tasksInfo != null && tasksInfo.size() > 0) {
 					if(!tasksInfo.get(0).baseActivity.getClassName().equals("com.zennotec.act.ZennotecACT")) {
-						continueShow2 = true ;
+						homeNotAtRoot = true ;
 					}
 				}
-				if(continueShow2) {
+				if(homeNotAtRoot) {
 					Intent intentTo = new Intent(context,ZennotecACT.class) ;
 					intentTo.addFlags(Intent. FLAG_ACTIVITY_CLEAR_TOP) ;
 					if((is_push_started != null) && is_push_started.equals("IS_PUSH_STARTED")) {

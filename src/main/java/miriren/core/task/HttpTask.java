@@ -49,7 +49,7 @@ public class HttpTask extends EventTask {
 	 * 设置是否使用gzip压缩方式
 	 * @param b
 	 */
-	public void GZIP(boolean b){
+	public void setGZIP(boolean b){
 		isGZIP = b;
 	}
 	/**
