@@ -291,14 +291,7 @@ public class ShareTest extends AppTestBase {
 	@Test
 	public void placeNearbyOrAddedIsShared() {
 		Store.User ann = user("Ann");
-		ActivityController<ZennotecACT> home = home(ann);
-		click(home.get(), R.id.composer_button_place);
-		Activity compose = next();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLongitude(116.4041);
-		here.setLatitude(39.9151);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		Activity compose = placeScreen(ann, 116.4041, 39.9151);
 		assertTrue(waitFor(() -> FeedTest.rows(compose).size() > 1 && FeedTest.rows(compose).get(0).equals("Central Park Cafe")));
 		((EditText) compose.findViewById(R.id.search_box)).setText("noodle");
 		assertTrue(waitFor(() -> FeedTest.rows(compose).equals(List.of("Golden Noodle House", "8 Market Street", "noodle", ""))));
@@ -318,15 +311,7 @@ public class ShareTest extends AppTestBase {
 
 	@Test
 	public void anotherPlaceTappedAfterAddingOneIsShared() {
-		Store.User ann = user("Ann");
-		ActivityController<ZennotecACT> home = home(ann);
-		click(home.get(), R.id.composer_button_place);
-		Activity compose = next();
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLongitude(116.4001);
-		here.setLatitude(39.9001);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		Activity compose = placeScreen(user("Ann"), 116.4001, 39.9001);
 		assertTrue(waitFor(() -> FeedTest.rows(compose).size() > 1));
 		((EditText) compose.findViewById(R.id.search_box)).setText("mall");
 		assertTrue(waitFor(() -> FeedTest.rows(compose).equals(List.of("City Mall", "1 Center Plaza", "mall", ""))));
@@ -340,6 +325,18 @@ public class ShareTest extends AppTestBase {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Activity share = next();
 		assertEquals(share.getString(R.string.at_places_me, "City Mall"), text(share, R.id.add_place_button));
+	}
+
+	/** Opens the place composer from the user's feed and gives the device a location there. */
+	private static Activity placeScreen(Store.User u, double longitude, double latitude) {
+		click(home(u).get(), R.id.composer_button_place);
+		Activity compose = next();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(longitude);
+		here.setLatitude(latitude);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		return compose;
 	}
 
 	@Test
