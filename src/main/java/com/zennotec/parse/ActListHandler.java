@@ -28,7 +28,6 @@ public class ActListHandler extends BaseHandler {
 	User						for_actor_u;
 	PhotoInfo					user_photo, user_icon;
 	boolean						isFirst		= false;
-	StringBuilder				text		= new StringBuilder();
 	public ActListHandler(final Context context) {
 		super(context);
 	}
@@ -42,13 +41,7 @@ public class ActListHandler extends BaseHandler {
 	}
 
 	@Override
-	public void characters(final char[] ch, final int start, final int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		text.append(ch, start, length);
-	}
-
-	private void handleText(final String value) {
+	protected void handleText(final String value) throws SAXException {
 		// Pops the current tag to read it and pushes it back at the end, so the stack is unchanged
 		// afterwards.
 		final String tag = tagStack.pop();
@@ -114,10 +107,6 @@ public class ActListHandler extends BaseHandler {
 	public void endElement(final String uri, final String localName,
 			final String name) throws SAXException {
 		super.endElement(uri, localName, name);
-		if (text.length() > 0) {
-			handleText(text.toString());
-		}
-		text.setLength(0);
 		// Balances the push in startElement.
 		tagStack.pop();
 		if (localName.equals("v")) {
@@ -150,7 +139,6 @@ public class ActListHandler extends BaseHandler {
 			final String name, final Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		tagStack.push(localName);
-		text.setLength(0);
 		if (localName.equals("v")) {
 			act = new Activity();
 		} else if (localName.equals("ns")) {// 用户头像

@@ -17,20 +17,13 @@ import org.xml.sax.SAXException;
 public class AddFrdHandler extends BaseHandler {
 	private Friend							friend;
 	private Stack<String>				tagStack;
-	private final StringBuilder			text	= new StringBuilder();
 
 	public AddFrdHandler(final Context context) {
 		super(context);
 	}
 
 	@Override
-	public void characters(final char[] ch, final int start, final int length)
-			throws SAXException {
-		super.characters(ch, start, length);
-		text.append(ch, start, length);
-	}
-
-	private void handleText(final String value) {
+	protected void handleText(final String value) throws SAXException {
 		// The current tag is peeked by popping it and pushing it back at the end; its parent is
 		// read the same way.
 		final String preTag = tagStack.pop();
@@ -71,10 +64,6 @@ public class AddFrdHandler extends BaseHandler {
 	public void endElement(final String uri, final String localName,
 			final String name) throws SAXException {
 		super.endElement(uri, localName, name);
-		if (text.length() > 0) {
-			handleText(text.toString());
-			text.setLength(0);
-		}
 		// Balances the push in startElement so the top stays the current element.
 		tagStack.pop();
 	}
@@ -93,9 +82,8 @@ public class AddFrdHandler extends BaseHandler {
 			final String name, final Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
 		tagStack.push(localName);
-		text.setLength(0);
 		// The server address comes from the ip attribute, while the name comes from the element
-		// text in characters.
+		// text in handleText.
 		if (localName.equals("ns")) {
 			friend.photoIp = attributes.getValue("ip");
 		} else if (localName.equals("cv")) {

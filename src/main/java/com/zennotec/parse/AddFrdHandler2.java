@@ -40,7 +40,8 @@ public class AddFrdHandler2 extends BaseHandler {
 		super(context);
 	}
 
-	private void handleText(String valueString) throws SAXException {
+	@Override
+	protected void handleText(String valueString) throws SAXException {
 		if (valueString != null) {
 			String tagString = tagStack.pop();
 			String tem = valueString;
@@ -372,9 +373,6 @@ public class AddFrdHandler2 extends BaseHandler {
 	 */
 	@Override
 	public void endElement(String uri, String localName, String name) throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, name);
 		if (localName.equals("v")) {
 			this.res.moments.add(this.currentMoment);

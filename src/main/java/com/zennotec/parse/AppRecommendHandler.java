@@ -34,7 +34,8 @@ public class AppRecommendHandler extends BaseHandler {
 		super(mContext);
 	}
 
-	private void handleText(String tem) throws SAXException {
+	@Override
+	protected void handleText(String tem) throws SAXException {
 		// Text is routed by tagName, which is the element now closing.
 		if (tagName.equals("k1")) {
 			data.setK1(tem);
@@ -75,9 +76,6 @@ public class AppRecommendHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, name);
 		// A group is added with whatever item list it collected, which is null if it had no v
 		// items.

@@ -77,10 +77,19 @@ public class BaseHandler extends DefaultHandler {
 		return text.toString();
 	}
 
+	/**
+	 * Receives the whole text of an element that has no child element, once, as it closes and
+	 * before the rest of endElement runs. Handlers that read element text override it.
+	 */
+	protected void handleText(String text) throws SAXException {
+	}
+
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
+		if (localName.equals(flagName) && text.length() > 0)
+			handleText(text());
 		if (inHeader) {
 			if (localName.equals("r3")) {
 				data.srsh_r3 = text();

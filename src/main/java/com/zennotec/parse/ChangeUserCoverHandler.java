@@ -24,7 +24,8 @@ public class ChangeUserCoverHandler extends BaseHandler {
 		super(mContext);
 	}
 	
-	private void handleText(String con) throws SAXException {
+	@Override
+	protected void handleText(String con) throws SAXException {
 		// Called from endElement, so tagName is the element now closing.
 		if (tagName != null) {
 			if (tagName.equals("uid")) {
@@ -56,9 +57,6 @@ public class ChangeUserCoverHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, name);
 		tagName = null;
 		// Photos are attached when their element closes, after the name text has been set.

@@ -23,7 +23,8 @@ public class ChangeUserIconHandler extends BaseHandler {
 		super(mContext);
 	}
 	
-	private void handleText(String con) throws SAXException {
+	@Override
+	protected void handleText(String con) throws SAXException {
 		// Called from endElement, so tagName is the element now closing.
 		if (tagName != null) {
 			if (tagName.equals("uid")) {
@@ -54,9 +55,6 @@ public class ChangeUserIconHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, name);
 		tagName = null;
 		// Photos are handed to data only when their element closes, so the ns text is already in

@@ -23,7 +23,8 @@ public class CommentsHandler extends BaseHandler {
 		super(context);
 	}
 
-	private void handleText(String s) throws SAXException {
+	@Override
+	protected void handleText(String s) throws SAXException {
 		// Pop followed by the push at the end acts as a peek. The tag must stay on the stack for
 		// endElement to pop.
 		String tag = tagStack.pop();
@@ -54,9 +55,6 @@ public class CommentsHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		tagStack.pop();
 	}

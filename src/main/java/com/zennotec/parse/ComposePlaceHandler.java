@@ -34,7 +34,8 @@ public class ComposePlaceHandler extends BaseHandler {
 		isFirst = true;
 	}
 
-	private void handleText(String s) throws SAXException {
+	@Override
+	protected void handleText(String s) throws SAXException {
 		if ("wz".equals(flagName)) {
 			// Writes to the place opened by the most recent "wz" start tag; the text is
 			// Base64-decoded.
@@ -53,9 +54,6 @@ public class ComposePlaceHandler extends BaseHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		if ("wz".equals(localName)) {
 			mFoursquarePlaceData.listPlace.add(place);

@@ -27,7 +27,8 @@ public class FriendsHandler extends BaseHandler {
 	}
 
 
-	private void handleText(String con) throws SAXException {
+	@Override
+	protected void handleText(String con) throws SAXException {
 		if (tagName != null) {
 			if (tagName.equals("uid")) {
 				friend.uid = con;
@@ -56,9 +57,6 @@ public class FriendsHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		tagName = null;
 		if (localName.equals("v1")) {

@@ -27,7 +27,8 @@ public class FriendsSearchHandler extends BaseHandler {
 	}
 
 
-	private void handleText(String con) throws SAXException {
+	@Override
+	protected void handleText(String con) throws SAXException {
 		if (tagName != null) {
 			if (tagName.equals("uid")) {
 				friend.uid = con;
@@ -53,9 +54,6 @@ public class FriendsSearchHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("v1")) {
 			// Created lazily, so the list stays null when there are no results.

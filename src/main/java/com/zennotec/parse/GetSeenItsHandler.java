@@ -29,7 +29,8 @@ public class GetSeenItsHandler extends BaseHandler  {
 		super(context);
 	}
 
-	private void handleText(String s) throws SAXException {
+	@Override
+	protected void handleText(String s) throws SAXException {
 		if (s == null)
 			return;
 		// Pop followed by the push below acts as a peek. The tag must remain for endElement.
@@ -71,9 +72,6 @@ public class GetSeenItsHandler extends BaseHandler  {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("v1")) {
 			// The user is added on close, after all its child text has been stored.

@@ -53,7 +53,8 @@ public class GetSysCoverHandler extends BaseHandler {
 		} 
 	}
 
-	private void handleText(String con) throws SAXException {
+	@Override
+	protected void handleText(String con) throws SAXException {
 		// Logs each element's text at debug level.
 		Log.d(TAG, "tagName:"+tagName+" ==> "+con);
 		if (tagName != null) {
@@ -76,9 +77,6 @@ public class GetSysCoverHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("v")) {
 			// Created lazily, so covSets stays null when the document has no "v".

@@ -22,7 +22,8 @@ public class InitSettingDataHandler extends BaseHandler {
 		super(context);
 	}
 
-	private void handleText(String con) throws SAXException {
+	@Override
+	protected void handleText(String con) throws SAXException {
 		if (tagName != null) {
 			if (tagName.equals("cs")) {
 				data.setLocation(con);
@@ -65,9 +66,6 @@ public class InitSettingDataHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		// Icon and cover are attached only when their element closes. If either element is absent,
 		// data never receives it.

@@ -24,7 +24,8 @@ public class InviteFrdHandler extends BaseHandler {
 		super(context);
 	}
 
-	private void handleText(String data) throws SAXException {
+	@Override
+	protected void handleText(String data) throws SAXException {
 		if (tagName != null) {
 			if (tagName.equals("uid")) {
 				friend.uid = data;
@@ -63,9 +64,6 @@ public class InviteFrdHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, name);
 		tagName = null;
 		if (localName.equals("v1")) {

@@ -29,7 +29,8 @@ public class LoginHandler extends BaseHandler {
 		super(context);
 	}
 
-	private void handleText(String data) throws SAXException {
+	@Override
+	protected void handleText(String data) throws SAXException {
 		// The current element is on top; it is pushed back below so endElement's pop stays
 		// balanced.
 		String tagName = tagStack.pop();
@@ -78,9 +79,6 @@ public class LoginHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, name);
 		tagStack.pop();
 	}

@@ -44,7 +44,8 @@ public class MainRefreshVisableHandler extends BaseHandler {
     User user;
     Comment comment;
 
-    private void handleText(String value) throws SAXException {
+    @Override
+    protected void handleText(String value) throws SAXException {
         // Peeks by popping and pushing back at the end, so every branch below must leave the stack
         // as it found it. An early return skips the push and breaks every later pop.
         String tagName = tagStack.pop();
@@ -364,9 +365,6 @@ public class MainRefreshVisableHandler extends BaseHandler {
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
-        // Text is handled once, whole, when an element with no child element closes.
-        if (localName.equals(flagName) && text().length() > 0)
-            handleText(text());
         super.endElement(uri, localName, qName);
         if (localName.equals("v")) {
             // The moment is added when its v element closes, after all child lists have been

@@ -38,7 +38,8 @@ public class MomentHandler extends BaseHandler {
 		super(context);
 	}
 
-	private void handleText(String value) throws SAXException {
+	@Override
+	protected void handleText(String value) throws SAXException {
 		String tag;
 		int k = 0;
 		// Popping the current tag is undone by the push at the end, so the stack is left as it was
@@ -351,9 +352,6 @@ public class MomentHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		// The subheadline and comment body are decoded only here, once their z text has been
 		// stored.

@@ -28,7 +28,8 @@ public class PlaceHandler extends BaseHandler {
 		super(context);
 	}
 
-	private void handleText(String value) throws SAXException {
+	@Override
+	protected void handleText(String value) throws SAXException {
 		String tag;
 		// The popped tag is also used as the log tag, so each value is logged under its element
 		// name.
@@ -84,9 +85,6 @@ public class PlaceHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("v")) {
 			// Adds the leader built since the matching v start. A second v adds a new leader

@@ -33,7 +33,8 @@ public class RecMusicHandler extends BaseHandler {
 		super(context);
 	}
 
-	private void handleText(String content) throws SAXException {
+	@Override
+	protected void handleText(String content) throws SAXException {
 		// Each field takes the element's whole text, however the parser split it. "pt" text is
 		// ignored.
 		if (tagName != null && !tagName.equals("pt")) {
@@ -71,9 +72,6 @@ public class RecMusicHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("vl")) {
 			if (music.musicInfos == null) {

@@ -24,7 +24,8 @@ public class RegHandler extends BaseHandler {
 		super(context);
 	}
 
-	private void handleText(String data) throws SAXException {
+	@Override
+	protected void handleText(String data) throws SAXException {
 		// The top of the stack is the innermost open element; it is popped to read it and pushed
 		// back so endElement can pop it.
 		String tagName = tagStack.pop();
@@ -57,9 +58,6 @@ public class RegHandler extends BaseHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		tagStack.pop();
 	}

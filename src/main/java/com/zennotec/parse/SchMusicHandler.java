@@ -31,7 +31,8 @@ public class SchMusicHandler extends BaseHandler {
 		super(context);
 	}
 
-	private void handleText(String content) throws SAXException {
+	@Override
+	protected void handleText(String content) throws SAXException {
 		// Each field takes the element's whole text, however the parser split it.
 		if (tagName != null && !tagName.equals("pt")) {
 			if (tagName.equals("k1")) {
@@ -63,9 +64,6 @@ public class SchMusicHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("v")) {
 			musicData.setMusic(music);

@@ -21,7 +21,8 @@ public class SettingHandler extends BaseHandler {
 		super(context);
 	}
 
-	private void handleText(String con) throws SAXException {
+	@Override
+	protected void handleText(String con) throws SAXException {
 		// tagName is the element that is closing, so each field gets only its own text.
 		if (tagName != null) {
 			if (tagName.equals("cs")) {
@@ -64,9 +65,6 @@ public class SettingHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("nsp")) {
 			// The photo is attached on close, after its "ip" attribute and "ns" text are set.

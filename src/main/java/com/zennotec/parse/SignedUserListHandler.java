@@ -28,7 +28,8 @@ public class SignedUserListHandler extends BaseHandler {
 		super(context);
 	}
 
-	private void handleText(String content) throws SAXException {
+	@Override
+	protected void handleText(String content) throws SAXException {
 		if (tagName.equals("k1")) {
 			data.setK1(content);
 		} else if (tagName.equals("l1")) {
@@ -61,9 +62,6 @@ public class SignedUserListHandler extends BaseHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		// Text is handled once, whole, when an element with no child element closes.
-		if (localName.equals(flagName) && text().length() > 0)
-			handleText(text());
 		super.endElement(uri, localName, qName);
 		if (localName.equals("v")) {
 			list.add(leader);
