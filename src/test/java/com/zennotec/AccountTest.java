@@ -113,7 +113,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerWithGalleryPhotoAndSystemCover() {
+	public void registerWithGalleryPhotoAndSystemCover() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		byte[] jpg = Store.image(0x336699, 64, 48, "jpg");
@@ -157,8 +157,11 @@ public class AccountTest extends AppTestBase {
 		shadowOf(cover).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		assertEquals(View.VISIBLE, cover.findViewById(R.id.user_image).getVisibility());
 
-		click(cover, R.id.right);
-		assertTrue(waitFor(cover::isFinishing));
+		// The password and the rest go over https.
+		httpsOnly(() -> {
+			click(cover, R.id.right);
+			assertTrue(waitFor(cover::isFinishing));
+		});
 		returnTo(info, cover);
 		returnTo(start, info);
 		assertTrue(next() instanceof ZennotecACT);

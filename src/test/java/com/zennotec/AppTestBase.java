@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.zennotec.act.EntryPointActivity;
 import com.zennotec.utils.HSetting;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -199,6 +201,19 @@ public abstract class AppTestBase {
 			}
 		}
 		return false;
+	}
+
+	/** Runs the step with plain http leading nowhere, so only what the app sends over https arrives. */
+	protected static void httpsOnly(Runnable step) throws IOException {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket gone = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		}
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** Lets delayed main-looper tasks (splash fades, timers) of the next period run. */

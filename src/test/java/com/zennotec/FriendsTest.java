@@ -117,7 +117,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void contactsAddUsersAndInviteOthers() {
+	public void contactsAddUsersAndInviteOthers() throws Exception {
 		Store.User me = user("Jon"), kim = user("Kim");
 		kim.phone = "5551" + kim.uid;
 		String other = "5552" + kim.uid;
@@ -132,8 +132,11 @@ public class FriendsTest extends AppTestBase {
 		assertTrue(contacts instanceof ContactsACT);
 		row(contacts, R.id.list_view, "Kim").findViewById(R.id.button).performClick();
 		assertTrue(waitFor(() -> store.fs(me.uid, kim.uid) == 1));
-		row(contacts, R.id.list_view, "Lee Offline").findViewById(R.id.button).performClick();
-		assertTrue(waitFor(() -> store.invitations.stream().anyMatch(i -> i[0].equals(me.uid) && i[3].equals(other))));
+		// A contact's number goes over https.
+		httpsOnly(() -> {
+			row(contacts, R.id.list_view, "Lee Offline").findViewById(R.id.button).performClick();
+			assertTrue(waitFor(() -> store.invitations.stream().anyMatch(i -> i[0].equals(me.uid) && i[3].equals(other))));
+		});
 		row(contacts, R.id.list_view, "Nia Nameonly").findViewById(R.id.button).performClick();
 		EditText search = contacts.findViewById(R.id.search_box);
 		search.requestFocus();
@@ -148,7 +151,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	@Test
-	public void inviteByEmail() {
+	public void inviteByEmail() throws Exception {
 		Store.User me = user("Max");
 		Activity hub = openHub(me);
 		ListView tools = hub.findViewById(R.id.list_view);
@@ -156,8 +159,10 @@ public class FriendsTest extends AppTestBase {
 		Activity invite = next();
 		assertTrue(invite instanceof InviteACT);
 		((TextView) invite.findViewById(R.id.invite_email_address)).setText("newcomer" + me.uid + "@mail.example");
-		click(invite, R.id.right);
-		assertTrue(waitFor(() -> ShadowToast.showedToast(app().getString(R.string.invite_sended))));
+		httpsOnly(() -> {
+			click(invite, R.id.right);
+			assertTrue(waitFor(() -> ShadowToast.showedToast(app().getString(R.string.invite_sended))));
+		});
 		assertTrue(store.invitations.stream().anyMatch(i -> i[2].equals("newcomer" + me.uid + "@mail.example")));
 	}
 

@@ -476,7 +476,7 @@ public class ContactsACT extends BaseActivity {
 		XMLRequestBodyers.SendEmailsXML xml = new XMLRequestBodyers.SendEmailsXML(instance);
 		xml.email = email;
 		xml.phone = phoneNum;
-		XmlProtocol emailXML = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_BY_EMAIL, instance), "http://api.chat.example/api/real/user",
+		XmlProtocol emailXML = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_BY_EMAIL, instance), "https://api.chat.example/api/real/user",
 				xml.invitByEmailAndPhoneXML().getBytes(), dialog, instance);
 		application.addTask(emailXML.asTask(), Constants.TASKTYPE_GET);
 	}

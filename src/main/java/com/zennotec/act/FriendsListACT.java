@@ -590,7 +590,7 @@ public class FriendsListACT extends BaseActivity {
 
 			XmlProtocol postPro = new XmlProtocol(HandlerFactory.creator(
 					HandlerFactory.TYPE_BASE, instance),
-					"http://api.app.example/api/real/", pFileXML.toXmlBytes(),
+					"https://api.app.example/api/real/", pFileXML.toXmlBytes(),
 					uploadDialog, instance);
 			postPro.upload(true);
 			// This upload task is queued with the extra argument 1, unlike the other requests

@@ -755,7 +755,7 @@ public class FriendsToolACT extends BaseActivity {
 			XMLRequestBodyers.PostFileXML pFileXML = new XMLRequestBodyers.PostFileXML(
 					instance, new HFormFile[] { hFormFile });
 			XmlProtocol postPro = new XmlProtocol(HandlerFactory.creator(
-					HandlerFactory.TYPE_BASE, instance), "http://api.service.example/api/real/",
+					HandlerFactory.TYPE_BASE, instance), "https://api.service.example/api/real/",
 					pFileXML.toXmlBytes(), uploadDialog, instance);
 			postPro.upload(true);
 			application.addTask(postPro.asTask(), Constants.TASKTYPE_GET);

@@ -107,7 +107,7 @@ public class InviteACT extends BaseActivity {
         // Handler type 4 parses the reply into the shared data creator, which hit() then reads
         // back.
         XmlProtocol emailXML = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_BY_EMAIL, instance),
-                "http://api.socialapp.example/api/real/user", sendEmailXML.invitByEmailAndPhoneXML().getBytes(),
+                "https://api.socialapp.example/api/real/user", sendEmailXML.invitByEmailAndPhoneXML().getBytes(),
                 this.dialog, instance);
         // The request runs as a queued application task; the outcome arrives only through the
         // hit() or error() callback.

@@ -605,7 +605,7 @@ public class RegisterACT extends BaseActivity {
 		regXML.cid = application.registerSession.cid;
 		regXML.la_lo = latitu;
 		regPro = new XmlProtocol(HandlerFactory.creator(HandlerFactory.TYPE_REGIST, instance),
-				"http://api.appservice.example/api/real/user", regXML.toXmlBytes(), submitdialog,
+				"https://api.appservice.example/api/real/user", regXML.toXmlBytes(), submitdialog,
 				instance);
 		regPro.upload(true);
 		application.addTask(regPro.asTask(), Constants.TASKTYPE_GET);
