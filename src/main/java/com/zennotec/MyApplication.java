@@ -364,13 +364,13 @@ public class MyApplication extends Application {
 			if(component.getClassName().contains(ZennotecACT.class.getSimpleName())){
 				needRefreshFlag =ReFreshFlag.REFRESH;
 				Class<?> classType = Class.forName(component.getClassName());
-				// Creates a fresh instance of the top activity by reflection and calls
-				// threadForRefresh on it, not on the running activity.
-				Object classInstance = classType.newInstance();
+				// threadForRefresh runs on the running feed, the one resumed last.
+				Object classInstance = ZennotecACT.lastResumed;
 				Method emptyAddMethod = classType.getMethod("threadForRefresh");
 				Log.d(tag, "forceRefresh invoke");
 				try {
-					emptyAddMethod.invoke(classInstance);
+					if (classInstance != null)
+						emptyAddMethod.invoke(classInstance);
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
 				}
@@ -384,8 +384,6 @@ public class MyApplication extends Application {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		} catch (InstantiationException e) {
 			e.printStackTrace();
 		}
 	}

@@ -388,8 +388,11 @@ public class ShareTest extends AppTestBase {
 
 	@Test
 	public void failedPostIsCachedAndResentOnceWhenTheNetworkIsBack() throws Exception {
-		Store.User ann = user("Ann");
+		Store.User ann = user("Ann"), bob = user("Bob");
+		befriend(ann, bob);
+		FeedTest.post(bob, "Bob was here");
 		ActivityController<ZennotecACT> home = home(ann);
+		assertTrue(waitFor(() -> FeedTest.rows(home.get()).contains("Bob was here")));
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket gone = new ServerSocket(0)) {
@@ -420,6 +423,8 @@ public class ShareTest extends AppTestBase {
 		service.withIntent(startedService()).startCommand(0, 2);
 		assertTrue(waitFor(() -> latest(ann) != null && !cached[0].exists()));
 		assertEquals("Sent later", latest(ann).text);
+		// The home screen on top shows the resent moment without being left.
+		assertTrue(waitFor(() -> FeedTest.rows(home.get()).contains("Sent later")));
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		service.withIntent(startedService()).startCommand(0, 3);

@@ -147,6 +147,8 @@ public class ZennotecACT extends BaseLiaisonActivity {
 	private View qaBar;
 	private View listFooter;
 	private ObservableListView mListView;
+	/** The feed resumed last and not yet destroyed, which MyApplication.forceRefresh refreshes. */
+	public static ZennotecACT lastResumed;
 	private Clock clockScrollerHelper;
 	private MyMediaPlayer mediaPlayer;
 	private ProgressBar progressbar;
@@ -2187,6 +2189,7 @@ public class ZennotecACT extends BaseLiaisonActivity {
 	@Override
 	protected void onResume() {
 		mStoped = false;
+		lastResumed = this;
 		now = DateTime.now();
 		if (clockScrollerHelper != null) {
 			clockScrollerHelper.hide();
@@ -2212,6 +2215,9 @@ public class ZennotecACT extends BaseLiaisonActivity {
 		// This pairs with registerReceiver in init().
 		unregisterReceiver(refreshReceiver);
 		feedUserId = null;
+		if (lastResumed == this) {
+			lastResumed = null;
+		}
 	}
 
 	/**
