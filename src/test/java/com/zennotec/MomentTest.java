@@ -246,6 +246,7 @@ public class MomentTest extends AppTestBase {
 		m.musicIcon = "album1";
 		Activity artist = openFromFeed(ann, "City Rain - Luna Park");
 		assertTrue(artist instanceof ArtistActivity);
+		assertEquals(View.VISIBLE, artist.findViewById(android.R.id.content).getVisibility());
 		assertEquals(View.GONE, artist.findViewById(R.id.artist_overlay_player).getVisibility());
 
 		// Nothing the server sends makes a video moment, so the host starts the video screen itself.

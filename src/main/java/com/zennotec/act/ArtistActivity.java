@@ -83,6 +83,7 @@ public class ArtistActivity extends BaseActivity
 		overlayPlayer = new OverlayPlayer(this, mediaPlayer, overlayView);
 		
 		onTopSongClickListener = new OnTopSongClickListener();
+		showRootView();
 	}
 	
 	private void setTopView() {
