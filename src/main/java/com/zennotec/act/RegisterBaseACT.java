@@ -29,6 +29,7 @@ public abstract class RegisterBaseACT extends BaseActivity {
 		saveState();
 		Intent intent = new Intent();
 		intent.putExtra("session", registerSession);
+		setResult(RESULT_BACK_PRESSED, intent);
 		super.onBackPressed();
 	}
 
@@ -65,9 +66,8 @@ public abstract class RegisterBaseACT extends BaseActivity {
 	}
 
 	private void initRegistSession(Intent intent, Bundle savedInstanceState) {
-		// A non-null intent means savedInstanceState is never consulted, and an activity's intent
-		// is normally non-null.
-		if (intent != null) {
+		// A saved session, kept across recreation, comes before the one the intent brought.
+		if (intent != null && savedInstanceState == null) {
 			RegisterSession nuxsession = (RegisterSession) intent
 					.getSerializableExtra("session");
 			if (nuxsession != null) {
