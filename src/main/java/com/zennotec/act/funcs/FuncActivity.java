@@ -203,6 +203,8 @@ public abstract class FuncActivity extends BaseActivity {
         // Layout must be set before any lookup, and the button init steps need the views found by
         // initHeader.
         setContentView(getResourceId());
+        okText = getString(R.string.confirm);
+        cancelText = getString(R.string.cancel);
         setUpViews();
         initHeader();
         initNextButton();
