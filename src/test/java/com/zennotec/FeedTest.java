@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import com.zennotec.act.ShareMomentACT;
 import com.zennotec.act.SleepDialog;
 import com.zennotec.act.ZennotecACT;
 import com.zennotec.utils.HSetting;
+import com.zennotec.views.ObservableListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -124,6 +127,15 @@ public class FeedTest extends AppTestBase {
 		assertTrue(waitFor(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1));
 		View footer = list.getChildAt(list.getChildCount() - 1);
 		assertEquals(View.GONE, footer.findViewById(R.id.progressbar).getVisibility());
+
+		// A finger drawn down turns the list back up, and at the top its scroll position reads the top again.
+		ObservableListView feed = (ObservableListView) list;
+		long t = SystemClock.uptimeMillis();
+		feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
+		for (int i = 1; i <= 200 && feed.getFirstVisiblePosition() > 0; i++)
+			feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, 50 + 30 * i, 0));
+		assertEquals(0, feed.getFirstVisiblePosition());
+		assertEquals(0f, feed.computeVerticalScrollOffsetFactor(), 0f);
 	}
 
 	@Test

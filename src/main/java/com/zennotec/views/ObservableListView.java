@@ -17,6 +17,7 @@ public class ObservableListView extends ListView {
 	private static final int SMOOTH_FACTOR = 100;
 	private int mOldVSoffset;
 	private int mScrollDirection;
+	private VelocityTracker mVelocityTracker;
 	private final int []mItemCoords = new int[2];
 
 	public ObservableListView(Context context) {
@@ -148,17 +149,22 @@ public class ObservableListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A fresh tracker sees only this one event, so the velocity here comes from that single
-        // movement. Up and cancel events leave the direction unchanged.
-        VelocityTracker velocityTracker = VelocityTracker.obtain();
+        // One tracker follows the gesture, so the velocity comes from its movements so far. Up and
+        // cancel events leave the direction unchanged and end the gesture.
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+        VelocityTracker velocityTracker = mVelocityTracker;
         velocityTracker.addMovement(event);
         
         final int action = event.getAction();
         if (action != MotionEvent.ACTION_UP && action !=MotionEvent.ACTION_CANCEL) {
             velocityTracker.computeCurrentVelocity(1000);
             mScrollDirection = ScrollDirection.fromVelocity(mScrollDirection, velocityTracker);
+        } else {
+            velocityTracker.recycle();
+            mVelocityTracker = null;
         }
-        velocityTracker.recycle();
         return super.onTouchEvent(event);
     }
 
