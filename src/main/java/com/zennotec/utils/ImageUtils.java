@@ -170,8 +170,8 @@ public class ImageUtils {
   }
 
   public static void showImageErrorDialog(Activity activity) {
-    SafeDialog.show(new AlertDialog.Builder(activity).setTitle(R.id.feed_activity_item_emotions)
-      .setMessage(R.id.feed_activity_item_emotions_divider).setPositiveButton(R.id.qa_bar, null).create(), activity);
+    SafeDialog.show(new AlertDialog.Builder(activity).setTitle(R.string.error_generic_title)
+      .setMessage(R.string.loading_picture_failure).setPositiveButton(R.string.confirm, null).create(), activity);
   }
 
   /**
