@@ -356,7 +356,11 @@ public class MyApplication extends Application {
 		Log.e(tag, "forceRefresh=======");
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
-		// Only the single top task is read; an empty list throws here.
+		// Only the single top task is read. With none, as when a post or resend ends after the
+		// app's task is gone, there is no feed to refresh.
+		if (runningTasks.isEmpty()) {
+			return;
+		}
 		ActivityManager.RunningTaskInfo rti = runningTasks.get(0);
 		ComponentName component = rti.topActivity;
 		try {

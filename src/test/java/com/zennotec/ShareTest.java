@@ -172,6 +172,15 @@ public class ShareTest extends AppTestBase {
 		assertEquals("Hello world", latest(ann).text);
 		back(share, home);
 		assertTrue(waitFor(() -> FeedTest.rows(home.get()).contains("Hello world")));
+
+		// The reply to a thought that comes after the app's task has gone is taken without a crash.
+		click(home.get(), R.id.composer_button_thought);
+		Activity later = next();
+		((EditText) later.findViewById(R.id.edit_text)).setText("Left behind");
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of());
+		click(later, R.id.right);
+		assertTrue(waitFor(() -> ((MyApplication) app()).needRefreshFlag == MyApplication.ReFreshFlag.REFRESH));
+		assertEquals("Left behind", latest(ann).text);
 	}
 
 	@Test
