@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Store;
@@ -132,13 +133,16 @@ public class FriendsTest extends AppTestBase {
 		assertTrue(contacts instanceof ContactsACT);
 		row(contacts, R.id.list_view, "Kim").findViewById(R.id.button).performClick();
 		assertTrue(waitFor(() -> store.fs(me.uid, kim.uid) == 1));
-		// A contact's number goes over https.
+		// A contact's number goes over https, and its reply may come once a search without it has begun.
+		EditText search = contacts.findViewById(R.id.search_box);
 		httpsOnly(() -> {
 			row(contacts, R.id.list_view, "Lee Offline").findViewById(R.id.button).performClick();
-			assertTrue(waitFor(() -> store.invitations.stream().anyMatch(i -> i[0].equals(me.uid) && i[3].equals(other))));
+			search.setText("Kim");
+			assertTrue(waitFor(() -> store.invitations.stream().anyMatch(i -> i[0].equals(me.uid) && i[3].equals(other))
+					&& !ShadowDialog.getLatestDialog().isShowing()));
 		});
+		search.setText("");
 		row(contacts, R.id.list_view, "Nia Nameonly").findViewById(R.id.button).performClick();
-		EditText search = contacts.findViewById(R.id.search_box);
 		search.requestFocus();
 		search.setText("Lee");
 		assertTrue(waitFor(() -> find(contacts, R.id.list_view, "Kim") == null));

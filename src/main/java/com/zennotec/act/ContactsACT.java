@@ -561,6 +561,9 @@ public class ContactsACT extends BaseActivity {
 						friends.get(index).state = 0;
 					} else {
 						int i = searchFriends.indexOf(addf);
+						if (i == -1) {
+							return;
+						}
 						searchFriends.get(i).state = 0;
 					}
 					itemAdapter.notifyDataSetChanged();
