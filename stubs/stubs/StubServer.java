@@ -31,8 +31,9 @@ import javax.net.ssl.SSLSocket;
  * 127.0.0.1 that answers the client's XML protocol from in-memory state
  * (Store, Commands). The hosts in the app are placeholders, so the JVM's proxy settings
  * (http.proxyHost/Port, https.proxyHost/Port) point at this server: plain requests arrive with an
- * absolute URI, https ones (logon, reg, sendemail, sendcode, forpass, invitation, backup) as CONNECT, answered over TLS
- * with a certificate made at run time by keytool and trusted through javax.net.ssl.trustStore.
+ * absolute URI, https ones (logon, reg, sendemail, sendcode, forpass, invitation, backup) as
+ * CONNECT, answered over TLS with a certificate made at run time by keytool and trusted through
+ * javax.net.ssl.trustStore.
  * POST bodies are dispatched on their <k>; GET /api/real/pic?f=&n=&w=&h= serves stored pictures
  * for any host (replies name Store.PIC_HOST), and static map requests get a plain picture.
  */
@@ -41,8 +42,11 @@ public final class StubServer {
 	private static final String PIC_PATH = "/api/real/pic";
 	/** Map pictures the app asks of maps.google.com; answered with a plain map-coloured picture. */
 	private static final String MAP_PATH = "/maps/api/staticmap";
-	/** Names in the certificate: the hosts the app reaches over https, and any other .example host. */
-	private static final String[] HOSTS = { "*.example", "api.service.example", "api.feedapp.example", "api.appservice.example",
+	/**
+	 * Names in the certificate: the hosts the app reaches over https, each by name, as the JDK's host
+	 * check takes no wildcard over a whole top-level name such as *.example.
+	 */
+	private static final String[] HOSTS = { "api.service.example", "api.feedapp.example", "api.appservice.example",
 			"api.chat.example", "api.socialapp.example", "api.app.example" };
 	private static final String TLS_DIR = "stubs.tls.dir";
 	private static Path keyStore;

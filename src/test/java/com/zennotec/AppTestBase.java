@@ -203,12 +203,17 @@ public abstract class AppTestBase {
 		return false;
 	}
 
+	/** A loopback port that nothing listens on. */
+	protected static String deadPort() throws IOException {
+		try (ServerSocket gone = new ServerSocket(0)) {
+			return String.valueOf(gone.getLocalPort());
+		}
+	}
+
 	/** Runs the step with plain http leading nowhere, so only what the app sends over https arrives. */
 	protected static void httpsOnly(Runnable step) throws IOException {
 		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket gone = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
-		}
+		System.setProperty("http.proxyPort", deadPort());
 		try {
 			step.run();
 		} finally {

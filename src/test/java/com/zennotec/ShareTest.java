@@ -49,7 +49,6 @@ import com.zennotec.views.PaintPathView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -404,9 +403,7 @@ public class ShareTest extends AppTestBase {
 		assertTrue(waitFor(() -> FeedTest.rows(home.get()).contains("Bob was here")));
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket gone = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
-		}
+		System.setProperty("http.proxyPort", deadPort());
 		ServiceController<MomentCacheSendService> service;
 		File[] cached;
 		try {
